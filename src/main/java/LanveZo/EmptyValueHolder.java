@@ -1,0 +1,7 @@
+package LanveZo;
+
+/**
+ * Declares no members; behaves exactly like ValueHolder.
+ */
+class EmptyValueHolder extends ValueHolder {
+}

@@ -1,0 +1,199 @@
+package LanveZo;
+
+/**
+ * This class is used to wrap and unwrap cryptographic keys. The basic algorithm comes from RFC 3394. The default initial value,
+ * per RFC 3394 is {0xA6, 0xA6, 0xA6, 0xA6, 0xA6, 0xA6, 0xA6, 0xA6}.
+ *
+ */
+public class KeyWrap {
+
+	/**
+	 * Default IV.
+	 */
+	private static final byte[] DEFAULT_IV = { (byte) 0xa6, (byte) 0xa6, (byte) 0xa6, (byte) 0xa6, (byte) 0xa6, (byte) 0xa6, (byte) 0xa6, (byte) 0xa6 };
+
+	/**
+	 * IV Length.
+	 */
+	private static final int IV_LENGTH = 8;
+
+	/**
+	 * Copies a long value into an array, big-endian. No type checking is performed, caller is responsible for ensuring that buf contains enough space.
+	 *
+	 * @param dat
+	 *            value to be copied
+	 * @param buf
+	 *            buffer to be copied to
+	 * @param pos
+	 *            position in buffer where value should be put
+	 */
+	private static void writeLong(long dat, byte[] buf, int pos) {
+		for (int i = 7; i >= 0; i--) {
+			buf[pos + i] = (byte) (dat & 0xffL);
+			dat >>>= 8;
+		}
+	}
+
+	/**
+	 * Wraps a specified key using a specified key.
+	 *
+	 * @param wrappingKey
+	 *            Key used for wrapping
+	 * @param plaintext
+	 *            Key to be wrapped
+	 * @return wrapped key
+	 * @throws Exception
+	 *             if a problem occurs during the wrapping operation
+	 */
+	public byte[] wrap(byte[] wrappingKey, byte[] plaintext, int offset, int length) throws Exception {
+		return wrap(wrappingKey, null, plaintext, offset, length);
+	}
+
+	/**
+	 * Wraps a specified key using a specified key & IV.
+	 *
+	 * @param wrappingKey
+	 *            Key used for wrapping
+	 * @param iv
+	 *            IV used for wrapping
+	 * @param plaintext
+	 *            Key to be wrapped
+	 * @return wrapped key
+	 * @throws Exception
+	 *             if a problem occurs during the wrapping operation
+	 */
+	public byte[] wrap(byte[] wrappingKey, byte[] iv, byte[] plaintext, int offset, int length) throws Exception {
+
+		if (iv == null || iv.length == 0) {
+			iv = DEFAULT_IV;
+		}
+
+		if ((length < 16) || (length % 8 != 0) || (iv.length != 8)) {
+			throw new CryptoException("Invalid length.");
+		}
+
+		CipherBuilder k = new CipherBuilder();
+		k.setMode(1);
+		k.setAlgorithm(2);
+		k.setKey(wrappingKey);
+		CipherEngine c = k.createEncryptor();
+
+		byte[] ciphertext = new byte[length + 8];
+
+		byte[] temp = new byte[16];
+
+		int n = length / 8;
+
+		// copy initial IV into new array.
+		System.arraycopy(iv, 0, ciphertext, 0, IV_LENGTH);
+
+		// copy plaintext into array.
+		System.arraycopy(plaintext, offset, ciphertext, IV_LENGTH, length);
+
+		for (int j = 0; j <= 5; j++) {
+			for (int i = 1; i <= n; i++) {
+				System.arraycopy(ciphertext, 0, temp, 0, IV_LENGTH);
+				System.arraycopy(ciphertext, (i * IV_LENGTH), temp, IV_LENGTH, IV_LENGTH);
+
+				c.process(temp, 0, temp.length, temp, 0);
+
+				// now, put i ^ t in A
+				writeLong(i + (n * j), ciphertext, 0);
+				for (int q = 0; q < 8; q++) {
+					ciphertext[q] ^= temp[q];
+				}
+
+				System.arraycopy(temp, IV_LENGTH, ciphertext, (i * 8), IV_LENGTH);
+			}
+		}
+
+		return ciphertext;
+	}
+
+	/**
+	 * Unwraps (decrypts) a wrapped key using a specified key.
+	 *
+	 * @param wrappingKey
+	 *            key used for unwrapping the key
+	 * @param ciphertext
+	 *            wrapped key
+	 * @return unwrapped key
+	 * @throws Exception
+	 *             if problems occur during the unwrapping process
+	 */
+	public byte[] unwrap(byte[] wrappingKey, byte[] ciphertext, int offset, int length) throws Exception {
+		return unwrap(wrappingKey, null, ciphertext, offset, length);
+	}
+
+	/**
+	 * Unwraps (decrypts) a wrapped key using a specified key & IV.
+	 *
+	 * @param wrappingKey
+	 *            key used for unwrapping the key
+	 * @param iv
+	 *            IV used for unwrapping
+	 * @param ciphertext
+	 *            wrapped key
+	 * @return unwrapped key
+	 * @throws Exception
+	 *             if problems occur during the unwrapping process
+	 */
+	public byte[] unwrap(byte[] wrappingKey, byte[] iv, byte[] ciphertext, int offset, int length) throws Exception {
+
+		if (iv == null || iv.length == 0) {
+			iv = DEFAULT_IV;
+		}
+		if ((length < 16) || (length % 8 != 0) || (iv.length != 8)) {
+			throw new CryptoException("Invalid length.");
+		}
+
+		CipherBuilder k = new CipherBuilder();
+		k.setMode(1);
+		k.setAlgorithm(2);
+		k.setKey(wrappingKey);
+		CipherEngine c = k.createDecryptor();
+
+		byte[] plaintext = new byte[length - 8];
+		byte[] A = new byte[8];
+		byte[] temp = new byte[16];
+
+		int n = (length / 8) - 1;
+
+		// copy chipertext[0] into A
+		System.arraycopy(ciphertext, offset, A, 0, IV_LENGTH);
+
+		// copy ciphertext to plaintext
+		System.arraycopy(ciphertext, offset + 8, plaintext, 0, plaintext.length);
+
+		for (int j = 5; j >= 0; j--) {
+			for (int i = n; i > 0; i--) {
+				// now, put i ^ t in A
+				writeLong(i + (n * j), temp, 0);
+				for (int q = 0; q < 8; q++) {
+					temp[q] ^= A[q];
+				}
+
+				// now A | R[i]
+				System.arraycopy(plaintext, (i - 1) * 8, temp, 8, IV_LENGTH);
+
+				c.process(temp, 0, temp.length, temp, 0);
+
+				// get A
+				System.arraycopy(temp, 0, A, 0, 8);
+
+				// get R[i-1...]
+				System.arraycopy(temp, 8, plaintext, (i - 1) * 8, IV_LENGTH);
+
+			}
+		}
+
+		for (int j = 0; j < 8; j++) {
+			if (iv[j] != (A[j])) {
+				throw new CryptoException("Integrity check failed.");
+			}
+		}
+
+		return plaintext;
+	}
+
+}

@@ -1,0 +1,7 @@
+package LanveZo;
+
+/**
+ * Declares nothing of its own; all behaviour is inherited from SettingsBase.
+ */
+class MySqlDefaultSettings extends SettingsBase {
+}

@@ -1,0 +1,8 @@
+package LanveZo;
+
+public abstract class ProtocolBase 
+{
+    protected ProtocolBase()
+    {
+    }
+}

@@ -1,0 +1,73 @@
+package LanveZo;
+
+import java.net.MalformedURLException;
+import java.net.URI;
+import java.net.URISyntaxException;
+
+public class UriWrapper {
+    private URI uri;
+
+    public UriWrapper(final String url) throws URISyntaxException {
+        this.uri = new URI(url);
+    }
+
+    public String getHost() {
+        return this.uri.getHost();
+    }
+
+    public String getPathName() {
+        return this.uri.getPath();
+    }
+
+    public String getPathValue() {
+        return this.uri.getPath();
+    }
+
+    public int getPortNumber() {
+        final int port = (this.uri.getPort() > 0) ? this.uri.getPort() : this.getDefaultPort();
+        return port;
+    }
+
+    private int getDefaultPort() {
+        final String scheme = this.getScheme();
+        int port = -1;
+        if (scheme.equals("http")) {
+            port = 80;
+        }
+        else if (scheme.equals("https")) {
+            port = 443;
+        }
+        else if (scheme.equals("ftp")) {
+            port = 21;
+        }
+        else if (scheme.equals("ssh")) {
+            port = 22;
+        }
+        return port;
+    }
+
+    public String getScheme() {
+        return this.uri.getScheme();
+    }
+
+    public boolean isDefaultPort() {
+        final boolean res = this.getPortNumber() == this.getDefaultPort();
+        return res;
+    }
+
+    public String getBaseUri() throws URISyntaxException {
+        return this.resolveParentUri(false);
+    }
+
+    public String resolveParentUri(final boolean ignoreQparams) throws URISyntaxException {
+        return (StringUtil.isDirectoryPath(this.uri.getPath()) ? this.uri.resolve("..") : this.uri.resolve(".")).toString();
+    }
+
+    public String resolvePath(final String name) throws MalformedURLException {
+        return this.resolvePathOption(name, false);
+    }
+
+    public String resolvePathOption(final String name, final boolean ignoreQparams) throws MalformedURLException {
+        return this.uri.resolve(this.uri.getPath() + name).toString();
+    }
+}
