@@ -1,0 +1,17 @@
+package LanveZo;
+
+/** Server settings the tests read from the environment; the defaults match what .ci/run creates. */
+final class TestSettings {
+    static final String MYSQL_HOST = env("MYSQL_HOST", "127.0.0.1");
+    static final int MYSQL_PORT = Integer.parseInt(env("MYSQL_PORT", "3306"));
+    static final String MYSQL_USER = env("MYSQL_USER", "lanvezo");
+    static final String MYSQL_PASSWORD = env("MYSQL_PASSWORD", "lanvezo-test");
+    static final String MYSQL_DATABASE = env("MYSQL_DATABASE", "lanvezo_test");
+
+    private TestSettings() {}
+
+    static String env(String name, String fallback) {
+        String v = System.getenv(name);
+        return v == null || v.isEmpty() ? fallback : v;
+    }
+}
