@@ -1,0 +1,7 @@
+package LanveZo;
+
+/**
+ * Options a connection hands to its network layer.
+ */
+public interface ConnectionOptions {
+}
