@@ -34,7 +34,7 @@ class MySqlConnectionProperties2 extends ConnectionPropertyBase {
     if (propertyDefinitions == null) {
       // Entry layout per property, by offset: 0 name, 1 display name, 2 type ("String", "boolean"
       // or "int"), 3 default as text, 4 comma-separated allowed values or empty, 5 description, 6
-      // to 10 "true"/"false" flags, 7 a category name or empty, 11 space-separated tokens such as
+      // and 8 to 10 "true"/"false" flags, 7 a category name or empty, 11 space-separated tokens such as
       // VARIANT, PASSWORD, MULTILINE, CATORDINAL=n and ORDINAL=n.
       propertyDefinitions = new String[] {
           "Characterset", "Characterset", "String", "", "", "The default client character set used by the provider. For example, 'utf8'.", "false", "", "true", "false", "false", "", 

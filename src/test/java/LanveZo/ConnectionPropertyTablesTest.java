@@ -1,0 +1,69 @@
+package LanveZo;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertSame;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.util.List;
+import java.util.Set;
+import java.util.function.BiPredicate;
+import org.junit.jupiter.api.Test;
+
+class ConnectionPropertyTablesTest {
+    record Edition(ConnectionPropertyBase table, String word, int records,
+                   BiPredicate<ConnectionPropertyBase, String> hook) {}
+
+    static final List<Edition> EDITIONS = List.of(
+            new Edition(ConnectionProperties.INSTANCE, "connector", 142, ConnectionPropertyBase::isConnectorProperty),
+            new Edition(MySqlConnectionProperties.instance, "synch", 147, ConnectionPropertyBase::isSyncFlag),
+            new Edition(MySqlConnectionProperties2.instance, "odatah", 142, ConnectionPropertyBase::matchesOdaPrefix),
+            new Edition(MySqlConnectionProperties3.instance, "jdbc", 50, ConnectionPropertyBase::matchesProtocol),
+            new Edition(MySqlConnectionSettings.instance, "tableau", 142, ConnectionPropertyBase::isTableau),
+            new Edition(MySqlProperties.INSTANCE, "datahubh", 147, ConnectionPropertyBase::matchesAlias));
+
+    static String[] record(String[] table, String name) {
+        for (int i = 0; i < table.length; i += 12) {
+            if (table[i].equals(name)) {
+                return java.util.Arrays.copyOfRange(table, i, i + 12);
+            }
+        }
+        throw new AssertionError(name + " missing");
+    }
+
+    @Test
+    void eachTableGivesItsRecordsAndMatchesOnlyItsEditionWord() {
+        for (Edition e : EDITIONS) {
+            String[] table = e.table().getPropertyDefinitions();
+            assertSame(table, e.table().getConnectionProperties(), e.word());
+            assertEquals(12 * e.records(), table.length, e.word());
+            String[] port = record(table, "Port");
+            assertEquals(List.of("Port", "String", "3306", "true", "Authentication", "false"),
+                    List.of(port[0], port[2], port[3], port[6], port[7], port[10]), e.word());
+            assertEquals("NONE,TUNNEL,SOCKS4,SOCKS5", record(table, "FirewallType")[4], e.word());
+            assertEquals("true", record(table, "Password")[10], e.word());
+            for (Edition other : EDITIONS) {
+                assertEquals(other == e, other.hook().test(e.table(), other.word().toUpperCase()),
+                        e.word() + " asked " + other.word());
+            }
+            assertTrue(e.hook().test(e.table(), Character.toUpperCase(e.word().charAt(0)) + e.word().substring(1)));
+            assertEquals(false, e.hook().test(e.table(), null), e.word());
+            assertEquals(false, e.hook().test(e.table(), e.word() + " "), e.word());
+        }
+    }
+
+    @Test
+    void everyRecordKeepsTheTwelveFieldLayout() {
+        Set<String> flags = Set.of("true", "false");
+        for (Edition e : EDITIONS) {
+            String[] t = e.table().getPropertyDefinitions();
+            for (int i = 0; i < t.length; i += 12) {
+                String at = e.word() + " " + t[i];
+                assertTrue(Set.of("String", "boolean", "int").contains(t[i + 2]), at);
+                for (int f : new int[] {6, 8, 9, 10}) {
+                    assertTrue(flags.contains(t[i + f]), at + " field " + f);
+                }
+                assertEquals(String.valueOf(!t[i + 5].isEmpty()), t[i + 8], at);
+            }
+        }
+    }
+}
