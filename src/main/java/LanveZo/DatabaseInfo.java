@@ -1,0 +1,24 @@
+package LanveZo;
+
+/**
+ * A database (catalog) on the server.
+ */
+public class DatabaseInfo {
+    private final String name;
+
+    public DatabaseInfo(String name) {
+        this.name = name;
+    }
+
+    public static DatabaseInfo[] fromNames(String[] names) {
+        DatabaseInfo[] infos = new DatabaseInfo[names.length];
+        for (int i = 0; i < names.length; i++) {
+            infos[i] = new DatabaseInfo(names[i]);
+        }
+        return infos;
+    }
+
+    public String getName() {
+        return this.name;
+    }
+}

@@ -1,0 +1,8 @@
+package LanveZo;
+
+/**
+ * The kind of a literal in generated SQL.
+ */
+public enum LiteralType {
+    NUMBER
+}
