@@ -40,10 +40,11 @@ public class MySqlClientConnection {
 	private int timeout;
 	private Vector<ProcedureCache> procedureCache;
 	private int threadId;
+	private int serverCharsetIndex;
 	private MessageLogger logger;
 	private ValueConverter converter;
 	private long maxChunkBufferSize = 536870912;
-	private int maxBytesInFlight = ReceiveBuffer.MAX_BUFFER_SIZE;
+	private int maxBytesInFlight = ReceiveBuffer.DEFAULT_BUFFER_SIZE;
 	private int netWriteTimeout = -1;
 	private boolean cursorFetch = false;
 	private boolean forwardOnly = false;
@@ -66,7 +67,6 @@ public class MySqlClientConnection {
 			}
 		} else {
 			converter = ValueConverter.DEFAULT.clone();
-			converter.setDefaultCharset(((ConnectionImpl)this.link).getOptions().getCharset());
 		}
 		configure(hostName, portNumber, databaseName, userName, userPassword,
 				useProxy, proxyHost, proxyPort, proxyUser, proxyPassword,
@@ -120,7 +120,8 @@ public class MySqlClientConnection {
 		firewallType = 0;
 		timeout = 30;
 		session = new ConnectionInfo();
-		session.setClientFlags(763525);
+		// CLIENT_LOCAL_FILES (0x80) is not announced: LOCAL INFILE requests are refused.
+		session.setClientFlags(763397);
 		session.setServerInfo(0);
 		threadId = 0;
 		logger = new MessageLogger();
@@ -132,10 +133,7 @@ public class MySqlClientConnection {
 		
 		if (useProxy) {
 			packetStream.setUseProxy(true);
-			packetStream.setProxyHost(proxyHost);
-			packetStream.setProxyPort(proxyPort);
-			packetStream.setProxyUser(proxyUser);
-			packetStream.setProxyPassword(proxyPassword);
+			packetStream.setProxyParams(proxyPort, proxyHost, proxyUser, proxyPassword);
 			packetStream.setProxyDatabase(proxyDatabase);
 		}
 		
@@ -190,7 +188,7 @@ public class MySqlClientConnection {
 			sshClientCertSubject = value;
 		} else if (b.equalsIgnoreCase("SSHClientCertType")) {
 			sshClientCertType = toSslCertType(value);
-		} else if (b.equalsIgnoreCase("firewallhost")) {
+		} else if (b.equalsIgnoreCase("firewallserver")) {
 			firewallHost.set(value);
 		} else if (b.equalsIgnoreCase("firewalluser")) {
 			firewallUser.set(value);
@@ -466,7 +464,7 @@ public class MySqlClientConnection {
 				PacketUtil.writeQuit(buf);
 				sendPacket(conn, buf, (byte)0, false);
 			} catch (Exception e) {
-				logger.log(0, "Error", ErrorFormatter.format(e));
+				logger.log(0, "Error", ExceptionMessages.format(e));
 			}
 			conn.setConnected(false);
 			conn.getReceiveBuffer().flushCache();
@@ -485,17 +483,17 @@ public class MySqlClientConnection {
 		sql.set("SHOW CREATE ");
 		sql.append(procedureType);
 		sql.append(" ");
-		sql.append(name.quote('`'));
+		sql.append(name.toQuotedString('`'));
 		p.clear();
 		QueryExecutor task = new QueryExecutor();
 		task.setup(session, sql.getText(), getActiveLogger());
 		MySqlResultSet ds = new MySqlResultSet(null, this);
-		ds.setZeroDatesToNull(zeroDatesToNull);
+		ds.setZeroDateToNull(zeroDatesToNull);
 		task.execute(ds);
 		while (ds.next()) {
 			// Column 2 of SHOW CREATE holds the CREATE statement text. Only the first row is used,
 			// and no rows or empty text both mean "unknown".
-			String s = (String)ds.getValue(2, 12);
+			String s = (String)ds.getObjectValue(2, 12);
 			if (PathUtil.isEmpty(s)) {
 				throw ErrorFactory.create("CallSP", 
 						"Unknown store procedure '{0}'.", 
@@ -588,6 +586,7 @@ public class MySqlClientConnection {
 			session.setServerInfo(handshake.getServerCapabilities());
 			session.setServerInfo(handshake.getServerVersion());
 			threadId = handshake.getThreadId();
+			serverCharsetIndex = handshake.getCharsetIndex();
 			if (useSSL) {
 				PacketWriter buf = new PacketWriter();
 				PacketUtil.writeSslRequest(session.getClientFlags(), maxAllowedPacket, buf);
@@ -623,9 +622,10 @@ public class MySqlClientConnection {
 				// Plugin switching is used only when both the server capabilities and the client
 				// flags carry bit 0x80000. Otherwise the old-password scramble is answered with
 				// the original handshake data.
-				boolean noPluginAuth = (capabilityFlags1 & loginFlags & 0x80000) == 0;
+				// A bare 0xFE (no plugin name) asks for the old password too.
+				boolean noPluginAuth = (capabilityFlags1 & loginFlags & 0x80000) == 0 || packet.length == 5;
 				if (noPluginAuth) {
-					packet = authOldPassword(password.getText(), authPluginData, seq);
+					packet = authOldPassword(password.getText(), java.util.Arrays.copyOf(authPluginData, 8), seq);
 				} else {
 					ByteReader reader = new ByteReader(packet);
 					reader.setPosition(5);
@@ -677,8 +677,10 @@ public class MySqlClientConnection {
 				logger.log(0, "Error", "Response: Unexpected packet from server.");
 				throw ErrorFactory.create("Handshake", "Invalid response packet from server.", new Object[0]);
 			}
+		} catch (ServerErrorException e) {
+			throw e;
 		} catch (Exception e) {
-			throw new ProtocolException("Handshake", ErrorFormatter.format(e));
+			throw new ProtocolException("Handshake", ExceptionMessages.format(e));
 		}
 	}
 	
@@ -738,7 +740,13 @@ public class MySqlClientConnection {
 				sendPacket(packetStream, buf, seq, true);
 				rs = packetStream.getInput().readPacket(true);
 				seq = (byte)(PacketUtil.getSequence(rs) + 1);
+				// 0x01 carries the status (3 or 4) in the next byte; OK or ERR ends the exchange.
 				state  = PacketUtil.getPacketType(rs);
+				if (state == 1) {
+					state = rs[5] & 0xff;
+				} else {
+					finished = true;
+				}
 			} else if (state == PACKET_TYPE_4) {
 				byte[] passwordBytes = PathUtil.getBytes(password, "ASCII");
 				PacketWriter buf = new PacketWriter();
@@ -763,13 +771,13 @@ public class MySqlClientConnection {
 			} else if (state == STATE_REQUEST_KEY) {
 				PacketWriter buf = new PacketWriter();
 				// A single 0x02 byte asks the server for its public key. The reply body after the
-				// 4-byte header is kept as the key.
+				// 4-byte header and the 0x01 marker is kept as the key.
 				buf.writeByte(0x02);
 				sendPacket(packetStream, buf, seq, true);
 				rs = packetStream.getInput().readPacket(true);
 				ByteReader reader = new ByteReader(rs);
-				reader.setPosition(4);
-				serverKey = new byte[rs.length - 4];
+				reader.setPosition(5);
+				serverKey = new byte[rs.length - 5];
 				reader.read(serverKey, 0, serverKey.length);
 				seq =  (byte)(PacketUtil.getSequence(rs) + 1);
 				state = PACKET_TYPE_4;
@@ -793,8 +801,8 @@ public class MySqlClientConnection {
 		task.setup(session, "SHOW VARIABLES", logger);
 		task.execute(ds);
 		while (ds.next()) {
-			String name = (String)ds.getValue(0, 12);
-			String value = (String)ds.getValue(1, 12);
+			String name = (String)ds.getObjectValue(0, 12);
+			String value = (String)ds.getObjectValue(1, 12);
 			if (name != null && value != null) {
 				session.setVariable(name, value);
 			}
@@ -808,9 +816,9 @@ public class MySqlClientConnection {
 		task.setup(session, "SHOW COLLATION", logger);
 		task.execute(ds);
 		while (ds.next()) {
-			int id = (Integer)ds.getValue(2, 4);
-			String charsetName = (String)ds.getValue(1, 12);
-			if (charsetName != null) {
+			Integer id = (Integer)ds.getObjectValue(2, 4);
+			String charsetName = (String)ds.getObjectValue(1, 12);
+			if (charsetName != null && id != null) {
 				session.addCharset(id, charsetName);
 			}
 		}
@@ -819,7 +827,7 @@ public class MySqlClientConnection {
 		csFinal.set(charset.getText());
 		if (csFinal.length() == 0) {
 			// 未指定のときはハンドシェイクで受け取った値から文字セットを決める
-			csFinal.set(session.getCharsetName(threadId));
+			csFinal.set(session.getCharsetName(serverCharsetIndex));
 		}
 		String oldCS1 = session.getVariable("character_set_client");
 		String oldCS2 = session.getVariable("character_set_connection");
@@ -923,7 +931,7 @@ public class MySqlClientConnection {
 		try {
 			return tokenizer.read();
 		} catch (Exception e) {
-			throw new ProtocolException("CallSP", ErrorFormatter.format(e));
+			throw new ProtocolException("CallSP", ExceptionMessages.format(e));
 		}
 	}
 	

@@ -16,12 +16,15 @@ class MySqlConnection implements DataReceiver
 	private int errorState;
 	private ReceiveBuffer receiveBuffer;
 
-	private ServerReply lastReply;
+	private PacketReader lastReply;
 	private MessageLogger logger;
 	private String serverName;
 
 	private NetworkChannel connection;
 	private boolean flushOnSend;
+	private String serverVersion;
+	private String sslMode;
+	private PacketReader input;
 
 	public MySqlConnection(String host, int port)
 	{
@@ -93,6 +96,7 @@ class MySqlConnection implements DataReceiver
 
 	public void setLogger(MessageLogger logger)
 	{
+		this.logger = logger;
 		this.connection.setLogger(logger);
 	}
 
@@ -111,7 +115,7 @@ class MySqlConnection implements DataReceiver
 			out[0] = SslCertVerifier.verify(this.serverName, null, cert, out[0]);
 		} catch (ProtocolException e) {
 			if (this.logger != null) {
-				this.logger.log(0, "", ExceptionFormatter.format(e));
+				this.logger.log(0, "", ExceptionMessages.format(e));
 			}
 		}
 
@@ -143,7 +147,7 @@ class MySqlConnection implements DataReceiver
 		} catch (ProtocolException ex) {
 			this.errorState = 3;
 			if (this.logger != null) {
-				this.logger.log(0, "Error: MySqlMessenger.FireDataIn", ErrorFormatter.format(ex));
+				this.logger.log(0, "Error: MySqlMessenger.FireDataIn", ExceptionMessages.format(ex));
 			}
 		}
 	}
@@ -192,7 +196,7 @@ class MySqlConnection implements DataReceiver
 
 	}
 
-	public ServerReply receiveReply() throws ProtocolException
+	public PacketReader receiveReply() throws ProtocolException
 	{
 		long time = System.currentTimeMillis();
 		long timeout = time + 1000 * this.connection.getTimeout();
@@ -214,7 +218,7 @@ class MySqlConnection implements DataReceiver
 			this.receiveBuffer.resume();
 		}
 
-		this.lastReply = new ServerReply(this);
+		this.lastReply = new PacketReader(this);
 		this.receiveBuffer.drainTo(this.lastReply);
 		if (this.logger != null && this.logger.getLogLevel() >= 3) {
 			LinkedList rows = this.lastReply.getPackets();
@@ -228,7 +232,7 @@ class MySqlConnection implements DataReceiver
 		return this.lastReply;
 	}
 
-	public ServerReply sendPacket(byte[] data, boolean mode) throws ProtocolException
+	public PacketReader sendPacket(byte[] data, boolean mode) throws ProtocolException
 	{
 		this.receiveBuffer.reset();
 		if (this.logger != null) {
@@ -261,7 +265,7 @@ class MySqlConnection implements DataReceiver
 		}
 	}
 
-	public ServerReply getLastReply()
+	public PacketReader getLastReply()
 	{
 		return this.lastReply;
 	}
@@ -362,6 +366,109 @@ class MySqlConnection implements DataReceiver
 	public int getSentLength()
 	{
 		return this.connection.getSentLength();
+	}
+
+	public void setServerVersion(String version)
+	{
+		this.serverVersion = version;
+	}
+
+	/** SSH tunnel on or off; the tunnel's server is set by setProxyParams. */
+	public void setUseProxy(boolean useProxy)
+	{
+		this.connection.setUseSsh(useProxy);
+	}
+
+	/** The SSH server's host-key fingerprint. */
+	public void setProxyDatabase(String fingerprint)
+	{
+		this.connection.setSshHostKey(fingerprint);
+	}
+
+	/** "NONE" or "EXPLICIT" (TLS started by startSsl after the SSL request). */
+	public void setSslMode(String mode)
+	{
+		this.sslMode = mode;
+	}
+
+	public void setSslClientCert(int type, String cert, String password, String subject)
+	{
+		this.connection.setSslClientCert(type, cert, password, subject);
+	}
+
+	public void setSshClientCert(int type, String cert, String password, String subject)
+	{
+		this.connection.setSshClientCert(type, cert, password);
+	}
+
+	/** The certificate the server must show (see SslCertVerifier); "*" accepts any. */
+	public void setSslServerCert(String cert)
+	{
+		this.serverName = cert;
+	}
+
+	public void setFirewallHost(String host)
+	{
+		this.connection.setFirewallHost(host);
+	}
+
+	public void setFirewallPort(int port)
+	{
+		this.connection.setFirewallPort(port);
+	}
+
+	public void setFirewallType(int type)
+	{
+		this.connection.setFirewallType(type);
+	}
+
+	public void setFirewallUser(String user)
+	{
+		this.connection.setFirewallUser(user);
+	}
+
+	public void setFirewallPassword(String password)
+	{
+		this.connection.setFirewallPassword(password);
+	}
+
+	/** false closes the connection. */
+	public void setConnected(boolean connected)
+	{
+		if (!connected) {
+			this.connection.disconnect();
+		}
+	}
+
+	public void connect() throws ProtocolException
+	{
+		try {
+			this.connection.connect();
+		} catch (IllegalStateException ex) {
+			throw new ProtocolException("Connect", ex.getMessage());
+		}
+	}
+
+	public void startSsl() throws ProtocolException
+	{
+		this.connection.startSsl();
+	}
+
+	/** The reader of packets that arrive outside a command, such as the greeting. */
+	public PacketReader getInput()
+	{
+		if (this.input == null) {
+			this.input = new PacketReader(this);
+		}
+		return this.input;
+	}
+
+	public void write(byte[] data, boolean flush) throws ProtocolException
+	{
+		this.writeBytes(data);
+		if (flush) {
+			this.flushPending();
+		}
 	}
 
 	@Override

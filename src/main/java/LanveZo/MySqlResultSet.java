@@ -71,7 +71,7 @@ public class MySqlResultSet implements ResultSetBase, ResultRows, QueryOutcome {
 		this.statement = statement;
 
 		if (statement != null)
-			this.converter = this.statement.getServerVersion();
+			this.converter = this.statement.getConverter();
 		else
 			this.converter = null;
 
@@ -130,7 +130,7 @@ public class MySqlResultSet implements ResultSetBase, ResultRows, QueryOutcome {
 
 				// Error packet
 				if (packetType == 255) {
-					ErrorPacket errorMessage = PacketCodec.parseError(new ByteReader(packet), connection.getEncoding(), connection.getCharset());
+					ErrorPacket errorMessage = PacketCodec.parseError(new ByteReader(packet), connection.getClientFlags(), connection.getCharset());
 					// Error 1053 is raised as ServerErrorException and every other code as
 					// DataContextException.
 					if (errorMessage.getErrorCode() == 1053)
@@ -301,6 +301,7 @@ public class MySqlResultSet implements ResultSetBase, ResultRows, QueryOutcome {
 		this.connection = connection;
 		this.packetReader = packetReader;
 		state = STATE_IDLE;
+		started = false;
 
 		hasMoreResults = false;
 
@@ -414,7 +415,7 @@ public class MySqlResultSet implements ResultSetBase, ResultRows, QueryOutcome {
 
 			// OK result
 			if (type == 0) {
-				ResultPacketInfo rs = PacketCodec.parseResultHeader(new ByteReader(packet), connection.getEncoding(), connection.getCharset());
+				ResultPacketInfo rs = PacketCodec.parseResultHeader(new ByteReader(packet), connection.getClientFlags(), connection.getCharset());
 				state = STATE_HEADER;
 				updateCount = rs.getUpdateCount();
 
@@ -444,11 +445,11 @@ public class MySqlResultSet implements ResultSetBase, ResultRows, QueryOutcome {
 			ErrorPacket errorMessage = null;
 
 			try {
-				errorMessage = PacketCodec.parseError(new ByteReader(packet), connection.getEncoding(), connection.getCharset());
+				errorMessage = PacketCodec.parseError(new ByteReader(packet), connection.getClientFlags(), connection.getCharset());
 				if (errorMessage.getErrorCode() == 1053)
 					throw new ServerErrorException("QueryResult", errorMessage.getServerMessage());
 			} catch (DecodeException ex) {
-				throw new DataContextException("QueryResult", ExceptionText.format(ex));
+				throw new DataContextException("QueryResult", ExceptionMessages.format(ex));
 			}
 
 			hasMoreResults = false;
@@ -692,7 +693,7 @@ public class MySqlResultSet implements ResultSetBase, ResultRows, QueryOutcome {
 		extendedProperties.add("ProviderType");
 		extendedProperties.add(field.getProviderType() + "");
 
-		boolean nullable = !field.isNullable();
+		boolean nullable = field.isNullable();
 		boolean autoIncrement = field.isAutoIncrement();
 		boolean unique = field.isUnique();
 
@@ -718,7 +719,7 @@ public class MySqlResultSet implements ResultSetBase, ResultRows, QueryOutcome {
 			if (field.length > NO_VALUE) {
 				// BIT column
 				if (16 == field.type)
-					str = "" + BufferDecoder.decodeBits(rowData.buffer, field.offset, field.length);
+					str = "" + ConvertUtil.bytesToLong(rowData.buffer, field.offset, field.length);
 				// DATETIME or TIMESTAMP column
 				else if (12 == field.type || 7 == field.type) {
 					// DATETIME and TIMESTAMP text is decoded only for a VARCHAR target. Date
@@ -873,7 +874,8 @@ public class MySqlResultSet implements ResultSetBase, ResultRows, QueryOutcome {
 			int length = strValue.length();
 			int pointIndex = strValue.lastIndexOf('.');
 			if (pointIndex > 0 & pointIndex < length - 1) {
-				millisecond = Integer.parseInt(strValue.substring(pointIndex + 1));
+				// the fraction has 1 to 6 digits; its first three are the milliseconds
+				millisecond = Integer.parseInt((strValue.substring(pointIndex + 1) + "00").substring(0, 3));
 				second = Integer.parseInt(strValue.substring(pointIndex - 2, pointIndex));
 				minute = Integer.parseInt(strValue.substring(pointIndex - 5, pointIndex - 3));
 				// Hours are everything before the "MM:SS" part, so more than two hour digits are
@@ -966,7 +968,7 @@ public class MySqlResultSet implements ResultSetBase, ResultRows, QueryOutcome {
 				field.setCharset(connection.getCharsetByIndex(field.charsetIndex));
 
 			} catch (DecodeException ex) {
-				throw new DataContextException("QueryResult", ExceptionText.format(ex));
+				throw new DataContextException("QueryResult", ExceptionMessages.format(ex));
 			}
 
 			fs.add(field);
@@ -983,7 +985,7 @@ public class MySqlResultSet implements ResultSetBase, ResultRows, QueryOutcome {
 				// more results flag
 				hasMoreResults = (eofPacket.getStatusFlags() & 8) > 0;
 			} catch (DecodeException ex) {
-				throw new DataContextException("QueryResult", ExceptionText.format(ex));
+				throw new DataContextException("QueryResult", ExceptionMessages.format(ex));
 			}
 		}
 
@@ -1092,7 +1094,7 @@ public class MySqlResultSet implements ResultSetBase, ResultRows, QueryOutcome {
 				// gives 123 × 10^6 = 123000000.
 				int nanosecond;
 				if (col.length == 29)
-					nanosecond = Integer.parseInt(new String(rowData.buffer, col.offset + 20, col.offset + col.length));
+					nanosecond = Integer.parseInt(new String(rowData.buffer, col.offset + 20, col.length - 20));
 				else
 					nanosecond = (col.length == 19) ? 0 : Integer.parseInt(new String(rowData.buffer, col.offset + 20, col.length - 20))
 							*(int)Math.pow(10, 9 - (col.length - 20));

@@ -35,8 +35,8 @@ class ReceiveBuffer {
 	/** The amount of received bytes that have not been released yet. */
 	private int pendingBytes = 0;
 
-	/** Amount of time to wait on the lock. */
-	private int waitTime = 0;
+	/** Amount of time to wait on the lock; a waiting reader wakes at least this often. */
+	private int waitTime = 20;
 
 	/** The minimum size of the receive buffer. */
 	private static final long MIN_BUFFER_SIZE = 64 << 20;
@@ -363,7 +363,7 @@ class ReceiveBuffer {
 	 * @param pkt
 	 *            the reply receiving the packets
 	 */
-	public void drainTo(ServerReply pkt) {
+	public void drainTo(PacketReader pkt) {
 		synchronized (this.lock) {
 			if (this.packets != null) {
 				for (int x = 0; x < this.packets.size(); x++) {
@@ -376,9 +376,11 @@ class ReceiveBuffer {
 	}
 
 	/**
-	 * Discards the queued packets and any partial packet data.
+	 * Discards the queued packets and any partial packet data, and restarts the flow-control count.
 	 */
 	public void reset() {
+		pendingBytes = 0;
+		throttled = false;
 		packets = null;
 		bufferLength = 0;
 		nextPacketLength = -1;

@@ -7,6 +7,8 @@ final class TestSettings {
     static final String MYSQL_USER = env("MYSQL_USER", "lanvezo");
     static final String MYSQL_PASSWORD = env("MYSQL_PASSWORD", "lanvezo-test");
     static final String MYSQL_DATABASE = env("MYSQL_DATABASE", "lanvezo_test");
+    /** A second MariaDB with a TLS certificate, same user and database. */
+    static final int MYSQL_SSL_PORT = Integer.parseInt(env("MYSQL_SSL_PORT", "3307"));
 
     private TestSettings() {}
 

@@ -1,0 +1,7 @@
+package LanveZo;
+
+/**
+ * A live connection of the data-access layer.
+ */
+public interface ConnectionBase {
+}

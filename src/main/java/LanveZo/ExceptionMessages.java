@@ -1,0 +1,19 @@
+package LanveZo;
+
+/**
+ * The text of an exception, as shown to a user.
+ */
+final class ExceptionMessages {
+
+	private ExceptionMessages() {
+	}
+
+	/** The exception's message, or its class name when it has none. */
+	static String format(Exception e) {
+		if (e == null) {
+			return "";
+		}
+		String message = e.getMessage();
+		return (message == null) ? e.getClass().getName() : message;
+	}
+}

@@ -1,0 +1,8 @@
+package LanveZo;
+
+/**
+ * What running a statement gives back.
+ */
+public interface QueryOutcome {
+	int getUpdateCount();
+}

@@ -1,0 +1,17 @@
+package LanveZo;
+
+import java.util.List;
+
+/**
+ * A column of a query result. Its name is the column's label in the result.
+ */
+class ResultColumnImpl extends ColumnMetadata {
+
+	public ResultColumnImpl(int position, String schema, String table, String column, String refTable, String alias,
+			String refColumn, int typeCode, int unused, int size, int precision, int scale, boolean flag1, boolean flag2,
+			boolean flag3, boolean nullable, boolean flag5, boolean unique, boolean autoIncrement, String description,
+			Object tag, List extendedProperties) {
+		super(position, null, schema, table, alias, typeCode, unused, size, precision, scale, flag1, flag2, flag3, nullable,
+				flag5, unique, autoIncrement, description, tag, extendedProperties);
+	}
+}

@@ -1,0 +1,7 @@
+package LanveZo;
+
+/**
+ * Something that listens to a query result.
+ */
+public interface ResultEvent {
+}
