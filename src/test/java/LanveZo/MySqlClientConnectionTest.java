@@ -64,6 +64,12 @@ class MySqlClientConnectionTest {
         MySqlClientConnection bad = client(TestSettings.MYSQL_PORT, "wrong");
         Exception e = assertThrows(ProtocolException.class, bad::open);
         assertTrue(e.getMessage().startsWith("[28000] Access denied for user"), e.getMessage());
+        // the TLS server allows old passwords: it answers with a bare 0xFE, and the 3.23 scramble follows
+        MySqlClientConnection old = new MySqlClientConnection(null, TestSettings.MYSQL_HOST, TestSettings.MYSQL_SSL_PORT, null,
+                TestSettings.MYSQL_USER + "_old", TestSettings.MYSQL_PASSWORD, false, null, 0, null, null, null);
+        old.open();
+        assertEquals(TestSettings.MYSQL_USER + "_old@%", first(old, "SELECT CURRENT_USER()", Types.VARCHAR));
+        old.close();
         Exception e2 = assertThrows(ProtocolException.class, () -> bad.setProperty("IntegratedSecurity", "true"));
         assertEquals("The option 'IntegratedSecurity' is not supported.", e2.getMessage());
     }
@@ -71,7 +77,7 @@ class MySqlClientConnectionTest {
     @Test
     void valuesAreConverted() throws Exception {
         MySqlResultSet rs = query(c, "SELECT 1 a, 'x' b, NULL c, CAST('2024-01-02 03:04:05.123' AS DATETIME(3)) d,"
-                + " CAST(1.5 AS DECIMAL(10,2)) m, CAST('838:59:59.5' AS TIME(1)) t, x'00ff' bits, x'00ff' bin,"
+                + " CAST(1.5 AS DECIMAL(10,2)) m, CAST('838:59:59.5' AS TIME(1)) t, x'00ff' bin,"
                 + " CAST('2024-02-03' AS DATE) dt, 18446744073709551615 big, _latin1 x'e9' l1, 'ñ' u8");
         ColumnMetadata[] cols = rs.getResultColumns();
         assertEquals("m", cols[4].getName());
@@ -83,11 +89,11 @@ class MySqlClientConnectionTest {
         assertEquals("2024-01-02 03:04:05.123", ((DateFormatter) rs.getObjectValue(3, Types.TIMESTAMP)).format("yyyy-MM-dd HH:mm:ss.SSS"));
         assertEquals(new BigDecimal("1.50"), rs.getObjectValue(4, Types.DECIMAL));
         assertEquals("1970-02-04 22:59:59.500", ((DateFormatter) rs.getObjectValue(5, Types.TIME)).format("yyyy-MM-dd HH:mm:ss.SSS"));
-        assertArrayEquals(new byte[] { 0, (byte) 0xff }, (byte[]) rs.getObjectValue(7, Types.BINARY));
-        assertEquals("2024-02-03", ((DateFormatter) rs.getObjectValue(8, Types.DATE)).format("yyyy-MM-dd"));
-        assertEquals(new BigDecimal("18446744073709551615"), rs.getObjectValue(9, Types.DECIMAL));
-        assertEquals("é", rs.getObjectValue(10, Types.VARCHAR));
-        assertEquals("ñ", rs.getObjectValue(11, Types.VARCHAR));
+        assertArrayEquals(new byte[] { 0, (byte) 0xff }, (byte[]) rs.getObjectValue(6, Types.BINARY));
+        assertEquals("2024-02-03", ((DateFormatter) rs.getObjectValue(7, Types.DATE)).format("yyyy-MM-dd"));
+        assertEquals(new BigDecimal("18446744073709551615"), rs.getObjectValue(8, Types.DECIMAL));
+        assertEquals("é", rs.getObjectValue(9, Types.VARCHAR));
+        assertEquals("ñ", rs.getObjectValue(10, Types.VARCHAR));
         assertThrows(DataContextException.class, () -> rs.getObjectValue(1, Types.INTEGER));
         assertFalse(rs.next());
         rs.close();
@@ -133,6 +139,8 @@ class MySqlClientConnectionTest {
             n++;
         }
         assertEquals(3, n);
+        c.executeSchemaQuery(ds, "FOREIGN KEYS", null, TestSettings.MYSQL_DATABASE, "wire_t1", null);
+        assertFalse(ds.next());
         c.executeSchemaQuery(ds, "PROCEDURES", TestSettings.MYSQL_DATABASE, "wire_p1", null, null);
         assertTrue(ds.next());
         ds.close();
