@@ -53,4 +53,34 @@ public class ColumnMetadata {
 	public int getPrecision() {
 		return precision;
 	}
+
+	public int getSize() {
+		return size;
+	}
+
+	public int getScale() {
+		return scale;
+	}
+
+	public boolean isNullable() {
+		return nullable;
+	}
+
+	public boolean isKey() {
+		return key;
+	}
+
+	public boolean isAutoIncrement() {
+		return autoIncrement;
+	}
+
+	/** The value of an extended property, or null. */
+	public String getProperty(String name) {
+		for (int i = 0; extendedProperties != null && i + 1 < extendedProperties.size(); i += 2) {
+			if (name.equalsIgnoreCase(String.valueOf(extendedProperties.get(i)))) {
+				return String.valueOf(extendedProperties.get(i + 1));
+			}
+		}
+		return null;
+	}
 }

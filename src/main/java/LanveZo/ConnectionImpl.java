@@ -7,7 +7,7 @@ import java.util.Map;
  * A connection's settings as a name/value store that the caller fills; names ignore case. It
  * also owns the value converter of its connections.
  */
-public class ConnectionImpl implements ConnectionProperties2, ConnectionBase {
+public class ConnectionImpl implements ConnectionProperties2, ConnectionBase, RecoveryStrategy {
 	private final Map<String, String[]> properties = new LinkedHashMap<String, String[]>();
 	private final ValueConverter converter = ValueConverter.DEFAULT.clone();
 
@@ -39,5 +39,20 @@ public class ConnectionImpl implements ConnectionProperties2, ConnectionBase {
 	public String getServerVersionText() {
 		String version = getProperty("ServerVersion");
 		return (version == null) ? "0" : version;
+	}
+
+	/**
+	 * A call is retried after a reopen only when the connection to the server was lost: the
+	 * socket closed, or the server ended the session (killed, or shut down).
+	 */
+	@Override
+	public boolean shouldRecover(Exception error, ParentContext context) {
+		for (Throwable t = error; t != null; t = t.getCause()) {
+			String message = String.valueOf(t.getMessage());
+			if (t instanceof ServerErrorException || t instanceof java.io.IOException || message.contains("The connection has been closed.") || message.contains("Connection was killed")) {
+				return true;
+			}
+		}
+		return false;
 	}
 }

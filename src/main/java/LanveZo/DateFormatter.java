@@ -50,4 +50,17 @@ class DateFormatter {
 		}
 		return new DateFormatter(new Timestamp(date.getTime()));
 	}
+
+	/** Parses a date and time written yyyy-MM-dd HH:mm:ss[.SSS], yyyy-MM-dd'T'HH:mm:ss or yyyy-MM-dd. */
+	public static DateFormatter parse(String text) throws Exception {
+		String[] patterns = { "yyyy-MM-dd HH:mm:ss.SSS", "yyyy-MM-dd HH:mm:ss", "yyyy-MM-dd'T'HH:mm:ss", "yyyy-MM-dd" };
+		for (int i = 0; i < patterns.length - 1; i++) {
+			try {
+				return parse(text, patterns[i]);
+			} catch (Exception e) {
+				continue;
+			}
+		}
+		return parse(text, patterns[patterns.length - 1]);
+	}
 }

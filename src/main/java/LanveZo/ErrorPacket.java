@@ -30,4 +30,9 @@ class ErrorPacket {
 	public String getServerMessage() {
 		return message;
 	}
+
+	/** "[SQL state] message". */
+	public String getFullMessage() {
+		return "[" + sqlState + "] " + message;
+	}
 }

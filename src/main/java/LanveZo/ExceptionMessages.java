@@ -16,4 +16,8 @@ final class ExceptionMessages {
 		String message = e.getMessage();
 		return (message == null) ? e.getClass().getName() : message;
 	}
+
+	static String getMessage(Exception e) {
+		return format(e);
+	}
 }

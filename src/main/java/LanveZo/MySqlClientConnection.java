@@ -48,6 +48,7 @@ public class MySqlClientConnection {
 	private int netWriteTimeout = -1;
 	private boolean cursorFetch = false;
 	private boolean forwardOnly = false;
+	private MySqlResultSet activeResult;
 	private static Object sharedLock = new Object();
 	
 	public MySqlClientConnection(ConnectionProperties2 link, 
@@ -542,6 +543,15 @@ public class MySqlClientConnection {
 		return forwardOnly;
 	}
 	
+	/** True while a result on this connection is still being read. */
+	public boolean isBusy() {
+		return activeResult != null && activeResult.isReading();
+	}
+
+	void setActiveResult(MySqlResultSet result) {
+		activeResult = result;
+	}
+
 	public String getServerVersion() {
 		return session.getServerVersion();
 	}

@@ -1119,4 +1119,9 @@ public class MySqlResultSet implements ResultSetBase, ResultRows, QueryOutcome {
 			return null;
 	}
 
+
+	/** True while rows or further results of this reply are still to be read. */
+	boolean isReading() {
+		return (state == STATE_ROWS && !finished) || hasMoreResults;
+	}
 }

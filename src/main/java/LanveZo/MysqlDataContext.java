@@ -589,7 +589,7 @@ public class MysqlDataContext implements MetaDataContext, TransactionalContext, 
             schemaName = this.connection.getDatabase();
         }
         StringBuilder stringBuilder = new StringBuilder();
-        stringBuilder.append("SELECT `TABLE_SCHEMA` AS `TABLE_CAT`, NULL AS `TABLE_SCHEM`, `TABLE_NAME`, `NON_UNIQUE`, NULL AS `INDEX_QUALIFIER`, `INDEX_NAME`, 3 AS `TYPE`, `SEQ_IN_INDEX` AS `ORDINAL_POSITION`, `COLUMN_NAME`, `COLLATION` AS `ASC_OR_DESC`, `CARDINALITY`, 0 AS `PAGES`, NULL AS `FILTER_CONDITION` FROM `INFORMATION_SCHEMA`.`STATISTICS` ");
+        stringBuilder.append("SELECT " + (PacketUtil.databasesAsSchemas ? "NULL AS `TABLE_CAT`, `TABLE_SCHEMA` AS `TABLE_SCHEM`" : "`TABLE_SCHEMA` AS `TABLE_CAT`, NULL AS `TABLE_SCHEM`") + ", `TABLE_NAME`, `NON_UNIQUE`, NULL AS `INDEX_QUALIFIER`, `INDEX_NAME`, 3 AS `TYPE`, `SEQ_IN_INDEX` AS `ORDINAL_POSITION`, `COLUMN_NAME`, `COLLATION` AS `ASC_OR_DESC`, `CARDINALITY`, 0 AS `PAGES`, NULL AS `FILTER_CONDITION` FROM `INFORMATION_SCHEMA`.`STATISTICS` ");
         stringBuilder.append("WHERE ").append("`TABLE_NAME` = ").append(MysqlDataContext.quoteString(t, "'")).append(" ");
         if (!StringUtil.isNullOrEmpty(schemaName)) {
             stringBuilder.append("AND `TABLE_SCHEMA` = ").append(MysqlDataContext.quoteString(schemaName, "'")).append(" ");
@@ -768,7 +768,7 @@ public class MysqlDataContext implements MetaDataContext, TransactionalContext, 
     }
 
     @Override
-    public ExecuteResult executeDml(QueryRequest queryRequest) throws Exception {
+    public QueryOutcome executeDml(QueryRequest queryRequest) throws Exception {
         if (this.connection == null) {
             throw new DataContextException("DataContext", "The connection is not open.");
         }
@@ -788,18 +788,9 @@ public class MysqlDataContext implements MetaDataContext, TransactionalContext, 
     }
 
     @Override
-    public ExecuteResult execute(QueryRequest queryRequest, ParameterList parameters, int options) throws Exception {
+    public QueryOutcome execute(QueryRequest queryRequest, ParameterList parameters, int options) throws Exception {
         if (this.connection == null) {
             throw new DataContextException("DataContext", "The connection is not open.");
-        }
-        MySqlClientConnection clientConnection = null;
-        // While the shared connection is busy, a separate connection is opened for the statement
-        // path. The cursor and procedure paths below still use this.connection.
-        if (this.connection.isBusy()) {
-            clientConnection = MysqlDataContext.openConnection(this, true);
-            clientConnection.connect();
-        } else {
-            clientConnection = this.connection;
         }
         // an open cursor re-executes its prepared statement
         if ( queryRequest.hasCursor() ) {
@@ -843,6 +834,16 @@ public class MysqlDataContext implements MetaDataContext, TransactionalContext, 
                 sql = sqlBuilder.toSql();
             }
         }
+        MySqlClientConnection clientConnection = null;
+        // While the shared connection is busy, a separate connection is opened for the statement
+        // path. The cursor path above and the procedure path below still use this.connection.
+        if (this.connection.isBusy()) {
+            clientConnection = MysqlDataContext.openConnection(this, true);
+            clientConnection.open();
+        } else {
+            clientConnection = this.connection;
+        }
+        boolean streaming = false;
         try {
             Protocol command;
             if (!queryRequest.getQuery().isProcedureCall()) {
@@ -867,13 +868,17 @@ public class MysqlDataContext implements MetaDataContext, TransactionalContext, 
                         ColumnMetadata[] cm = this.connectionProps.loadColumns(tableName.getCatalog(), tableName.getSchema(), tableName.getName());
                         columnSet = new ColumnSet(cm);
                     }
+                    resultSet.close();
                     return new UpdateResult(rowsAffected, columnSet, lastInsertedId);
                 } else if (queryType == QueryType.UPDATE || queryType == QueryType.DELETE || this.isSetStatement(queryRequest)) {
                     int rowsAffected = command.executeUpdate();
                     return new UpdateResult(rowsAffected);
                 } else {
                     command.setQueryType(queryType);
-                    return command.executeQuery();
+                    MySqlResultSet resultSet = command.executeQuery();
+                    // a separate connection is closed by the result set when the caller closes it
+                    streaming = true;
+                    return resultSet;
                 }
             } else {
                 QualifiedName qualifiedName;
@@ -899,6 +904,10 @@ public class MysqlDataContext implements MetaDataContext, TransactionalContext, 
             }
         } catch (DataContextException ex) {
             throw new DataContextException("DataContext", ExceptionMessages.getMessage(ex));
+        } finally {
+            if (clientConnection != this.connection && !streaming) {
+                clientConnection.close();
+            }
         }
     }
 
@@ -910,10 +919,10 @@ public class MysqlDataContext implements MetaDataContext, TransactionalContext, 
             // A separate connection is used and is always disconnected, even when connect fails,
             // so this.connection is never touched.
             testConnection = MysqlDataContext.openConnection(this, false);
-            testConnection.connect();
+            testConnection.open();
         } finally {
             if (testConnection != null) {
-                testConnection.disconnect();
+                testConnection.close();
             }
         }
     }
@@ -926,13 +935,14 @@ public class MysqlDataContext implements MetaDataContext, TransactionalContext, 
         }
         try {
             this.connection = MysqlDataContext.openConnection(this, false);
-            this.connection.connect();
-        } catch (DataContextException ex) {
-            // When connect fails, the connection created just before is disconnected before the
-            // error is rethrown.
+            this.connection.open();
+        } catch (Exception ex) {
+            // When connect fails, the connection created just before is disconnected and cleared
+            // before the error is rethrown, so a later open can try again.
             if (this.connection != null) {
-                this.connection.disconnect();
+                this.connection.close();
             }
+            this.connection = null;
             throw new DataContextException("DataContext", ExceptionMessages.getMessage(ex));
         }
     }
@@ -941,7 +951,7 @@ public class MysqlDataContext implements MetaDataContext, TransactionalContext, 
     public void close() throws Exception {
         // Calling close when no connection is open only clears the field.
         if (this.connection != null) {
-            this.connection.disconnect();
+            this.connection.close();
         }
         this.connection = null;
     }
@@ -1095,23 +1105,23 @@ public class MysqlDataContext implements MetaDataContext, TransactionalContext, 
         }
     }
 
-    private ExecuteResult sendPreparedQuery(int prepareId, ParameterList parameters, QualifiedName lastInsert, ColumnMetadata[] cm) throws Exception {
+    private QueryOutcome sendPreparedQuery(int prepareId, ParameterList parameters, QualifiedName lastInsert, ColumnMetadata[] cm) throws Exception {
         ConnectionInfo connectionInfo = this.connection.getSession();
-        PacketSender socket = connectionInfo.getPacketSender();
-        Packet request = new OutgoingPacket();
+        MySqlConnection socket = connectionInfo.getConnection();
+        PacketWriter request = new PacketWriter();
         try {
             PacketCodec.writeExecute(request, prepareId, parameters, connectionInfo.getServerCapabilities());
-            PacketReader reader = socket.sendPacket(PacketCodec.frame(request.toBytes(), (byte) 0), true);
+            PacketReader reader = socket.sendPacket(request.toPacket((byte) 0), true);
             if (reader == null) {
                 throw new DataContextException("Statement", "No expected response packet from server.");
             }
-            byte[] data = reader.readPayload(true);
-            int messageType = PacketCodec.packetType(data);
+            byte[] data = reader.readPacket(true);
+            int messageType = PacketUtil.getPacketType(data);
             // The first payload byte decides the reply kind: 0 is an OK reply and 255 an error
             // reply.
             if (messageType == 0) {
                 // OK
-                ResultPacketInfo packetInfo = PacketCodec.readOk(new ByteReader(data), connectionInfo.getCharset(), connectionInfo.getClientCapabilities());
+                ResultPacketInfo packetInfo = PacketCodec.parseResultHeader(new ByteReader(data), connectionInfo.getClientFlags(), connectionInfo.getCharset());
                 // Columns are loaded only when the server reports a positive insert id, a target
                 // table is known and the caller passed no cached metadata. The insert id is
                 // returned as a decimal string.
@@ -1119,14 +1129,14 @@ public class MysqlDataContext implements MetaDataContext, TransactionalContext, 
                     if (lastInsert != null && cm == null) {
                         cm = this.connectionProps.loadColumns(lastInsert.getCatalog(), lastInsert.getSchema(), lastInsert.getName());
                     }
-                    return new UpdateResult(packetInfo.getAffectedRows(), (cm == null) ? null : new ColumnSet(cm), "" + packetInfo.getInsertId());
+                    return new UpdateResult(packetInfo.getUpdateCount(), (cm == null) ? null : new ColumnSet(cm), "" + packetInfo.getInsertId());
                 } else {
-                    return new UpdateResult(packetInfo.getAffectedRows());
+                    return new UpdateResult(packetInfo.getUpdateCount());
                 }
             } else if (messageType == 255) {
                 // ERROR
                 ByteReader reader2 = new ByteReader(data);
-                ErrorPacket errorPacket = PacketCodec.readError(reader2, connectionInfo.getCharset(), connectionInfo.getClientCapabilities());
+                ErrorPacket errorPacket = PacketCodec.parseError(reader2, connectionInfo.getClientFlags(), connectionInfo.getCharset());
                 int sqlErrorCode = errorPacket.getErrorCode();
                 // Error code 1053 is raised as ServerErrorException rather than
                 // DataContextException, so callers can tell it apart. The catch below rewraps only
@@ -1324,11 +1334,11 @@ public class MysqlDataContext implements MetaDataContext, TransactionalContext, 
         // An optional leading "{" and then an optional CALL keyword are skipped before the
         // procedure name is parsed.
         if (token.equals("{")) {
-            lexer.next();
+            lexer.read();
             token = lexer.peek();
         }
         if (token.equals("CALL")) {
-            lexer.next();
+            lexer.read();
         }
         String[] parts = ProcedureNameParser.parseName(lexer);
         // parts[1] is preferred over parts[0] as the database. When both are null the connection's
@@ -1347,7 +1357,7 @@ public class MysqlDataContext implements MetaDataContext, TransactionalContext, 
         // must have depends on the text the tokenizer produces.
         SqlTokenizer lexer = new SqlTokenizer(query.getQuery().getSql());
         try {
-            SqlToken token = lexer.next();
+            SqlToken token = lexer.read();
             if (token.text.equals("SET")) {
                 return true;
             }
@@ -1359,23 +1369,26 @@ public class MysqlDataContext implements MetaDataContext, TransactionalContext, 
     }
 
     @Override
-    public ExecuteResult findCursor(String cursorId) throws Exception {
+    public QueryOutcome findCursor(String cursorId) throws Exception {
         return null;
     }
 
     @Override
-    public ExecuteResult findStatement(String statementId) throws Exception {
+    public QueryOutcome findStatement(String statementId) throws Exception {
         return null;
     }
 
     @Override
     public ForeignKeyInfo[] getKeys(String database, String schema, String table, int keyType) throws Exception {
+        if (this.connection == null) {
+            throw new DataContextException("DataContext", "The connection is not open.");
+        }
         ForeignKeyCollector arrayList = new ForeignKeyCollector();
         // The digits before the first dot in the server info string are taken as the major
         // version. A value of 8 or more picks FOREIGN_KEYS_QUERY, which joins TABLE_CONSTRAINTS
         // and looks up PK_NAME. A lower value, or -1 when the digits do not parse, picks the
         // legacy query, which returns NULL for PK_NAME.
-        String serverVersion = this.connection.getServerInfo();
+        String serverVersion = this.connection.getServerVersion();
         int majorVersion = StringUtil.parseInt(serverVersion.substring(0, serverVersion.indexOf(".")), -1);
         String query = majorVersion >= 8 ? FOREIGN_KEYS_QUERY : FOREIGN_KEYS_QUERY_LEGACY;
         Protocol command = null;

@@ -208,4 +208,92 @@ final class PacketCodec {
 	private static String readText(ByteReader r, Charset charset) {
 		return new String(r.readBytes((int) readLength(r)), charset);
 	}
+
+	/** The MySQL type code of a DATA_TYPE name; binary[0] tells a BLOB/BINARY/VARBINARY. */
+	static int typeFromName(String name, boolean[] binary) {
+		binary[0] = name.endsWith("BLOB") || name.endsWith("BINARY");
+		switch (name) {
+		case "DECIMAL": case "NUMERIC": return 246;
+		case "TINYINT": case "BOOL": case "BOOLEAN": return 1;
+		case "SMALLINT": return 2;
+		case "INT": case "INTEGER": return 3;
+		case "FLOAT": return 4;
+		case "DOUBLE": case "REAL": return 5;
+		case "TIMESTAMP": return 7;
+		case "BIGINT": return 8;
+		case "MEDIUMINT": return 9;
+		case "DATE": return 10;
+		case "TIME": return 11;
+		case "DATETIME": return 12;
+		case "YEAR": return 13;
+		case "BIT": return 16;
+		case "ENUM": return 247;
+		case "SET": return 248;
+		case "TINYBLOB": case "TINYTEXT": return 249;
+		case "MEDIUMBLOB": case "MEDIUMTEXT": return 250;
+		case "LONGBLOB": case "LONGTEXT": case "JSON": return 251;
+		case "BLOB": case "TEXT": return 252;
+		case "VARCHAR": case "VARBINARY": return 253;
+		case "CHAR": case "BINARY": return 254;
+		case "GEOMETRY": case "POINT": case "LINESTRING": case "POLYGON": case "MULTIPOINT": case "MULTILINESTRING": case "MULTIPOLYGON": case "GEOMETRYCOLLECTION": return 255;
+		default: return -1;
+		}
+	}
+
+	/**
+	 * COM_STMT_EXECUTE of a prepared statement, no cursor, one iteration: each value is sent as a
+	 * string (MYSQL_TYPE_VAR_STRING), a null one in the NULL bitmap.
+	 */
+	static void writeExecute(PacketWriter buf, int statementId, ParameterList parameters, int serverCapabilities) {
+		buf.writeByte(0x17);
+		for (int i = 0; i < 4; i++) {
+			buf.writeByte(statementId >>> (8 * i));
+		}
+		buf.writeByte(0);
+		buf.write(new byte[] { 1, 0, 0, 0 });
+		int count = (parameters == null) ? 0 : parameters.size();
+		if (count == 0) {
+			return;
+		}
+		byte[] nulls = new byte[(count + 7) / 8];
+		for (int i = 0; i < count; i++) {
+			if (parameters.get(i).getValue() == null) {
+				nulls[i / 8] |= (byte) (1 << (i % 8));
+			}
+		}
+		buf.write(nulls);
+		buf.writeByte(1);
+		for (int i = 0; i < count; i++) {
+			buf.write(new byte[] { (byte) 253, 0 });
+		}
+		for (int i = 0; i < count; i++) {
+			String value = parameters.get(i).getValue();
+			if (value != null) {
+				byte[] data = value.getBytes(java.nio.charset.StandardCharsets.UTF_8);
+				writeLength(buf, data.length);
+				buf.write(data);
+			}
+		}
+	}
+
+	/** A length-encoded integer. */
+	static void writeLength(PacketWriter buf, long value) {
+		int bytes = 0;
+		if (value < 251) {
+			buf.writeByte((int) value);
+			return;
+		} else if (value < 0x10000) {
+			buf.writeByte(0xFC);
+			bytes = 2;
+		} else if (value < 0x1000000) {
+			buf.writeByte(0xFD);
+			bytes = 3;
+		} else {
+			buf.writeByte(0xFE);
+			bytes = 8;
+		}
+		for (int i = 0; i < bytes; i++) {
+			buf.writeByte((int) (value >>> (8 * i)));
+		}
+	}
 }

@@ -23,6 +23,9 @@ final class PacketUtil {
 	/** Column metadata: with this set, the column's table name is reported as its table. */
 	static boolean useOriginalNames = false;
 
+	/** Metadata: report MySQL databases as schemas (true) or as catalogs (false). */
+	static boolean databasesAsSchemas = false;
+
 	/** utf8mb4_general_ci, the client character set announced at login. */
 	private static final int LOGIN_CHARSET = 45;
 
@@ -285,5 +288,22 @@ final class PacketUtil {
 			out[i] = (byte) (a[i] ^ b[i]);
 		}
 		return out;
+	}
+
+	/** The java.sql.Types code of a MySQL type code. */
+	static int mapDataType(int mysqlType) {
+		return PacketCodec.getJavaType(mysqlType, 0, false, false);
+	}
+
+	/**
+	 * {java.sql.Types code, data size, buffer size} of a declared parameter type: the size is its
+	 * precision, else its length; the buffer its length, else its precision; 0 when unknown.
+	 */
+	static int[] resolveSizes(String typeName, String size, String precision, String scale) {
+		boolean[] binary = new boolean[1];
+		int type = PacketCodec.typeFromName(typeName.toUpperCase(), binary);
+		int length = StringUtil.parseInt(size, 0);
+		int digits = StringUtil.parseInt(precision, length);
+		return new int[] { PacketCodec.getJavaType(type, length, false, binary[0]), digits, length > 0 ? length : digits };
 	}
 }

@@ -56,4 +56,9 @@ public class ProcedureParamInfo {
 	public String getScale() {
 		return scale;
 	}
+
+	/** The MySQL type code of the declared type. */
+	public int getDataType() {
+		return PacketCodec.typeFromName(typeName.toUpperCase(), new boolean[1]);
+	}
 }

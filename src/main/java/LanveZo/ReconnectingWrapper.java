@@ -3,12 +3,12 @@ package LanveZo;
 /**
  * Delegates to a parent context. When the connection supports recovery,
  * a failed call is retried once after the delegate has been closed and
- * committed again.
+ * opened again.
  */
 public class ReconnectingWrapper implements MetaDataContext, ParentContext
 {
    /**
-    * The retrying methods call this without a null check; only getConnection, close, release and
+    * The retrying methods call this without a null check; only getDialect, close, cancel and
     * the MetaDataContext lookups tolerate a null delegate.
     */
    private ParentContext delegate;
@@ -32,109 +32,109 @@ public class ReconnectingWrapper implements MetaDataContext, ParentContext
    }
 
    @Override
-   public SqlDialect getConnection() {
+   public SqlDialect getDialect() {
       // Returns null rather than throwing when there is no delegate.
       if(delegate != null) {
-         return delegate.getConnection();
+         return delegate.getDialect();
       }
       
       return null;
    }
 
    @Override
-   public ParentContext getDelegate()
+   public ParentContext getParentContext()
       throws Exception
    {
       return delegate;
    }
 
    @Override
-   public int fetchCount()
+   public int getTransactionIsolation()
       throws Exception
    {
       // Only one retry happens. An exception from the second call is not caught and replaces the
       // first one. When shouldRecover declines, the original exception is rethrown.
       if(recovery != null) {
          try {
-            return delegate.fetchCount();
+            return delegate.getTransactionIsolation();
          }catch(Exception e) {
             // The decision is made from both the exception and the delegate. The same close,
-            // commit and retry pattern repeats in the forwarding methods below, with the same
+            // open and retry pattern repeats in the forwarding methods below, with the same
             // arguments passed again.
             if(recovery.shouldRecover(e, delegate)) {
                delegate.close();
-               delegate.commit();
-               return delegate.fetchCount();
+               delegate.open();
+               return delegate.getTransactionIsolation();
             }
             
             throw e;
          }
       }
       
-      return delegate.fetchCount();
+      return delegate.getTransactionIsolation();
    }
 
    @Override
-   public boolean next()
+   public boolean isAutoCommit()
       throws Exception
    {
       if(recovery != null) {
          try {
-            return delegate.next(); 
+            return delegate.isAutoCommit(); 
          }catch(Exception e) {
             if(recovery.shouldRecover(e, delegate)) {
                delegate.close();
-               delegate.commit();
-               return delegate.next();
+               delegate.open();
+               return delegate.isAutoCommit();
             }
             
             throw e;
          }
       }
       
-      return delegate.next();
+      return delegate.isAutoCommit();
    }
 
    @Override
-   public DatabaseInfo[] getColumns()
+   public DatabaseInfo[] getDatabases()
       throws Exception
    {
       if(recovery != null) {
          try {
-            return delegate.getColumns(); 
+            return delegate.getDatabases(); 
          }catch(Exception e) {
             if(recovery.shouldRecover(e, delegate)) {
                delegate.close();
-               delegate.commit();
-               return delegate.getColumns();
+               delegate.open();
+               return delegate.getDatabases();
             }
             
             throw e;
          }
       }
       
-      return delegate.getColumns();  
+      return delegate.getDatabases();  
    }
 
    @Override
-   public SchemaInfo[] getIndexes(String table)
+   public SchemaInfo[] getSchemas(String table)
       throws Exception
    {
       if(recovery != null) {
          try {
-            return delegate.getIndexes(table); 
+            return delegate.getSchemas(table); 
          }catch(Exception e) {
             if(recovery.shouldRecover(e, delegate)) {
                delegate.close();
-               delegate.commit();
-               return delegate.getIndexes(table);
+               delegate.open();
+               return delegate.getSchemas(table);
             }
             
             throw e;
          }
       }
       
-      return delegate.getIndexes(table);
+      return delegate.getSchemas(table);
    }
 
    @Override
@@ -147,7 +147,7 @@ public class ReconnectingWrapper implements MetaDataContext, ParentContext
          }catch(Exception e) {
             if(recovery.shouldRecover(e, delegate)) {
                delegate.close();
-               delegate.commit();
+               delegate.open();
                return delegate.getTables(schema, table, type);
             }
             
@@ -159,28 +159,49 @@ public class ReconnectingWrapper implements MetaDataContext, ParentContext
    }
 
    @Override
-   public TableInfo[] getProcedures(String catalog,String schema,String proc)
+   public TableInfo[] getViews(String catalog,String schema,String proc)
          throws Exception
    {
       if(recovery != null) {
          try {
-            return delegate.getProcedures(catalog,schema,proc); 
+            return delegate.getViews(catalog,schema,proc); 
          }catch(Exception e) {
             if(recovery.shouldRecover(e, delegate)) {
                delegate.close();
-               delegate.commit();
-               return delegate.getProcedures(catalog,schema,proc);
+               delegate.open();
+               return delegate.getViews(catalog,schema,proc);
             }
             
             throw e;
          }
       }
       
-      return delegate.getProcedures(catalog,schema,proc);
+      return delegate.getViews(catalog,schema,proc);
    }
    
    @Override
-   public ColumnMetadata[] getIndexInfo(String catalog,String schema,String name) 
+   public ColumnMetadata[] getColumns(String catalog,String schema,String name) 
+         throws Exception
+   {
+      if(recovery != null) {
+         try {
+            return delegate.getColumns(catalog,schema,name); 
+         }catch(Exception e) {
+            if(recovery.shouldRecover(e, delegate)) {
+               delegate.close();
+               delegate.open();
+               return delegate.getColumns(catalog,schema,name);
+            }
+            
+            throw e;
+         }
+      }
+      
+      return delegate.getColumns(catalog,schema,name);
+   }
+
+   @Override
+   public IndexInfo[] getIndexInfo(String catalog,String schema,String name) 
          throws Exception
    {
       if(recovery != null) {
@@ -189,7 +210,7 @@ public class ReconnectingWrapper implements MetaDataContext, ParentContext
          }catch(Exception e) {
             if(recovery.shouldRecover(e, delegate)) {
                delegate.close();
-               delegate.commit();
+               delegate.open();
                return delegate.getIndexInfo(catalog,schema,name);
             }
             
@@ -201,125 +222,104 @@ public class ReconnectingWrapper implements MetaDataContext, ParentContext
    }
 
    @Override
-   public IndexInfo[] getTypeInfo(String catalog,String schema,String name) 
+   public ProcedureInfo[] getProcedures(String catalog,String schema,String name) 
          throws Exception
    {
       if(recovery != null) {
          try {
-            return delegate.getTypeInfo(catalog,schema,name); 
+            return delegate.getProcedures(catalog,schema,name); 
          }catch(Exception e) {
             if(recovery.shouldRecover(e, delegate)) {
                delegate.close();
-               delegate.commit();
-               return delegate.getTypeInfo(catalog,schema,name);
+               delegate.open();
+               return delegate.getProcedures(catalog,schema,name);
             }
             
             throw e;
          }
       }
       
-      return delegate.getTypeInfo(catalog,schema,name);
+      return delegate.getProcedures(catalog,schema,name);
    }
 
    @Override
-   public ProcedureInfo[] getSuperTables(String catalog,String schema,String name) 
+   public ProcedureColumnInfo[] getProcedureColumns(String catalog,String schema,String name) 
          throws Exception
    {
       if(recovery != null) {
          try {
-            return delegate.getSuperTables(catalog,schema,name); 
+            return delegate.getProcedureColumns(catalog,schema,name); 
          }catch(Exception e) {
             if(recovery.shouldRecover(e, delegate)) {
                delegate.close();
-               delegate.commit();
-               return delegate.getSuperTables(catalog,schema,name);
+               delegate.open();
+               return delegate.getProcedureColumns(catalog,schema,name);
             }
             
             throw e;
          }
       }
       
-      return delegate.getSuperTables(catalog,schema,name);
+      return delegate.getProcedureColumns(catalog,schema,name);
    }
 
    @Override
-   public ProcedureColumnInfo[] getFunctions(String catalog,String schema,String name) 
-         throws Exception
-   {
-      if(recovery != null) {
-         try {
-            return delegate.getFunctions(catalog,schema,name); 
-         }catch(Exception e) {
-            if(recovery.shouldRecover(e, delegate)) {
-               delegate.close();
-               delegate.commit();
-               return delegate.getFunctions(catalog,schema,name);
-            }
-            
-            throw e;
-         }
-      }
-      
-      return delegate.getFunctions(catalog,schema,name);
-   }
-
-   @Override
-   public QueryOutcome query(QueryRequest request)
+   public QueryOutcome executeDml(QueryRequest request)
       throws Exception
    {
       if(recovery != null) {
          try {
             // The same request object is handed to the retry.
-            return delegate.query(request); 
+            return delegate.executeDml(request); 
          }catch(Exception e) {
             if(recovery.shouldRecover(e, delegate)) {
                delegate.close();
-               delegate.commit();
-               return delegate.query(request);
+               delegate.open();
+               return delegate.executeDml(request);
             }
             
             throw e;
          }
       }
       
-      return delegate.query(request);
+      return delegate.executeDml(request);
    }
 
    @Override
-   public QueryOutcome queryWithOptions(QueryRequest request,
+   public QueryOutcome execute(QueryRequest request,
                                         ParameterList list, int options)
       throws Exception
    {
       if(recovery != null) {
          try {
-            return delegate.queryWithOptions(request, list, options); 
+            return delegate.execute(request, list, options); 
          }catch(Exception e) {
             if(recovery.shouldRecover(e, delegate)) {
                delegate.close();
-               delegate.commit();
-               return delegate.queryWithOptions(request, list, options);
+               delegate.open();
+               return delegate.execute(request, list, options);
             }
             
             throw e;
          }
       }
       
-      return delegate.queryWithOptions(request, list, options);
+      return delegate.execute(request, list, options);
    }
 
    @Override
-   public void prepare()
+   public void testConnection()
       throws Exception
    {
-      // Unlike the other methods, recovery here skips the commit step: the delegate is closed and
-      // prepare itself is called again.
+      // Unlike the other methods, recovery here skips the open step: the delegate is closed and
+      // testConnection itself is called again.
       if(recovery != null) {
          try {
-            delegate.prepare(); 
+            delegate.testConnection(); 
          }catch(Exception e) {
             if(recovery.shouldRecover(e, delegate)) {
                delegate.close();
-               delegate.prepare();
+               delegate.testConnection();
             }
             else {
                throw e;
@@ -327,23 +327,23 @@ public class ReconnectingWrapper implements MetaDataContext, ParentContext
          }
       }
       else {
-         delegate.prepare();
+         delegate.testConnection();
       }
    }
 
    @Override
-   public void commit()
+   public void open()
       throws Exception
    {
       if(recovery != null) {
          try {
-            delegate.commit();
+            delegate.open();
          }catch(Exception e) {
-            // The commit after close is both the recovery step and the repeated call, so commit
+            // The open after close is both the recovery step and the repeated call, so open
             // runs at most twice.
             if(recovery.shouldRecover(e, delegate)) {
                delegate.close();
-               delegate.commit();
+               delegate.open();
             }
             else {
                throw e;
@@ -351,7 +351,7 @@ public class ReconnectingWrapper implements MetaDataContext, ParentContext
          }
       }
       else {
-         delegate.commit();
+         delegate.open();
       }
    }
 
@@ -359,7 +359,7 @@ public class ReconnectingWrapper implements MetaDataContext, ParentContext
    public void close()
       throws Exception
    {
-      // Close and release never retry, even with recovery configured, so a failure here always
+      // Close and cancel never retry, even with recovery configured, so a failure here always
       // reaches the caller.
       if(delegate != null) {
          delegate.close();
@@ -367,11 +367,11 @@ public class ReconnectingWrapper implements MetaDataContext, ParentContext
    }
 
    @Override
-   public void release() 
+   public void cancel() 
          throws Exception 
    {
       if(delegate != null) {
-         delegate.release();
+         delegate.cancel();
       }
    }
 
@@ -379,14 +379,14 @@ public class ReconnectingWrapper implements MetaDataContext, ParentContext
    public void setAutoCommit(boolean commit) 
       throws Exception 
    {
-      // The requested mode is applied again after the delegate has been closed and committed.
+      // The requested mode is applied again after the delegate has been closed and opened.
       if(recovery != null) {
          try {
             delegate.setAutoCommit(commit);
          }catch(Exception e) {
             if(recovery.shouldRecover(e, delegate)) {
                delegate.close();
-               delegate.commit();
+               delegate.open();
                delegate.setAutoCommit(commit);
             }
             else {
@@ -400,6 +400,52 @@ public class ReconnectingWrapper implements MetaDataContext, ParentContext
    }
    
    @Override
+   public void beginTransaction() 
+      throws Exception 
+   {
+      if(recovery != null) {
+         try {
+            delegate.beginTransaction();
+         }catch(Exception e) {
+            if(recovery.shouldRecover(e, delegate)) {
+               delegate.close();
+               delegate.open();
+               delegate.beginTransaction();
+            }
+            else {
+               throw e;
+            }
+         }
+      }
+      else {
+         delegate.beginTransaction();
+      }
+   }
+   
+   @Override
+   public void commit() 
+      throws Exception 
+   {
+      if(recovery != null) {
+         try {
+            delegate.commit();
+         }catch(Exception e) {
+            if(recovery.shouldRecover(e, delegate)) {
+               delegate.close();
+               delegate.open();
+               delegate.commit();
+            }
+            else {
+               throw e;
+            }
+         }
+      }
+      else {
+         delegate.commit();
+      }
+   }
+   
+   @Override
    public void rollback() 
       throws Exception 
    {
@@ -409,7 +455,7 @@ public class ReconnectingWrapper implements MetaDataContext, ParentContext
          }catch(Exception e) {
             if(recovery.shouldRecover(e, delegate)) {
                delegate.close();
-               delegate.commit();
+               delegate.open();
                delegate.rollback();
             }
             else {
@@ -421,65 +467,19 @@ public class ReconnectingWrapper implements MetaDataContext, ParentContext
          delegate.rollback();
       }
    }
-   
-   @Override
-   public void flush() 
-      throws Exception 
-   {
-      if(recovery != null) {
-         try {
-            delegate.flush();
-         }catch(Exception e) {
-            if(recovery.shouldRecover(e, delegate)) {
-               delegate.close();
-               delegate.commit();
-               delegate.flush();
-            }
-            else {
-               throw e;
-            }
-         }
-      }
-      else {
-         delegate.flush();
-      }
-   }
-   
-   @Override
-   public void reset() 
-      throws Exception 
-   {
-      if(recovery != null) {
-         try {
-            delegate.reset();
-         }catch(Exception e) {
-            if(recovery.shouldRecover(e, delegate)) {
-               delegate.close();
-               delegate.commit();
-               delegate.reset();
-            }
-            else {
-               throw e;
-            }
-         }
-      }
-      else {
-         delegate.reset();
-      }
-   }
 
    @Override
-   public void setFetchSize(int size) 
+   public void setTransactionIsolation(int size) 
       throws Exception 
    {
       if(recovery != null) {
          try {
-            delegate.setFetchSize(size);
+            delegate.setTransactionIsolation(size);
          }catch(Exception e) {
             if(recovery.shouldRecover(e, delegate)) {
                delegate.close();
-               delegate.commit();
-               delegate.setFetchSize(size);
+               delegate.open();
+               delegate.setTransactionIsolation(size);
             }
             else {
                throw e;
@@ -487,44 +487,44 @@ public class ReconnectingWrapper implements MetaDataContext, ParentContext
          }
       }
       else {
-         delegate.setFetchSize(size);
+         delegate.setTransactionIsolation(size);
       }
    }
    
    @Override
-   public void noop() throws Exception {;}
+   public void reset() throws Exception {;}
 
    @Override
-   public QueryOutcome openNamed(String name)
+   public QueryOutcome findCursor(String name)
       throws Exception
    {
       // These three calls bypass recovery. They return null when the delegate is null or not a
       // MetaDataContext, so callers must handle a null result.
       if(delegate instanceof MetaDataContext) {
-         return ((MetaDataContext) delegate).openNamed(name);
+         return ((MetaDataContext) delegate).findCursor(name);
       }
       
       return null;
    }
 
    @Override
-   public QueryOutcome openCursor(String name)
+   public QueryOutcome findStatement(String name)
       throws Exception
    {
       if(delegate instanceof MetaDataContext) {
-         return ((MetaDataContext) delegate).openCursor(name);
+         return ((MetaDataContext) delegate).findStatement(name);
       }
       
       return null;
    }
 
    @Override
-   public ForeignKeyInfo[] getStatistics(String catalog, String schema, 
+   public ForeignKeyInfo[] getKeys(String catalog, String schema, 
                                          String table, int options) 
       throws Exception
    {
       if(delegate instanceof MetaDataContext) {
-         return ((MetaDataContext) delegate).getStatistics(catalog, schema, 
+         return ((MetaDataContext) delegate).getKeys(catalog, schema, 
                                                            table, options);
       }
       

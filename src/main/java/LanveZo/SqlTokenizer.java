@@ -71,4 +71,12 @@ public class SqlTokenizer {
 			}
 		}
 	}
+
+	/** The next token, left in place for the next read. */
+	public SqlToken peek() throws Exception {
+		int start = position;
+		SqlToken token = read();
+		position = start;
+		return token;
+	}
 }

@@ -1,5 +1,7 @@
 package LanveZo;
 
+import java.util.regex.Pattern;
+
 /**
  * String helpers shared by several parts of the library.
  */
@@ -10,5 +12,49 @@ final class StringUtil {
 
 	static boolean isNullOrEmpty(String value) {
 		return value == null || value.length() == 0;
+	}
+
+	/** True when both are null, or both are equal ignoring case. */
+	static boolean equalsIgnoreCase(String a, String b) {
+		return a == null ? b == null : a.equalsIgnoreCase(b);
+	}
+
+	/** The int in the text, or def when it is null or not an int (4294967295 gives def). */
+	static int parseInt(String value, int def) {
+		try {
+			return Integer.parseInt(value.trim());
+		} catch (RuntimeException e) {
+			return def;
+		}
+	}
+
+	/** "true" or "false", ignoring case; anything else gives def. */
+	static boolean parseBoolean(String value, boolean def) {
+		if (value != null && (value.trim().equalsIgnoreCase("true") || value.trim().equalsIgnoreCase("false"))) {
+			return value.trim().equalsIgnoreCase("true");
+		}
+		return def;
+	}
+
+	/** Splits at every separator, taken literally; null gives null. */
+	static String[] split(String value, String separator) {
+		return value == null ? null : value.split(Pattern.quote(separator), -1);
+	}
+
+	/** Replaces every occurrence of what, taken literally. */
+	static String replace(String value, String what, String with) {
+		return value.replace(what, with);
+	}
+
+	/** Puts args[n] in place of each {n}, literally (quotes in the pattern stay as they are). */
+	static String format(String pattern, String[] args) {
+		for (int i = 0; i < args.length; i++) {
+			pattern = pattern.replace("{" + i + "}", args[i]);
+		}
+		return pattern;
+	}
+
+	static String exceptionMessage(Exception e) {
+		return ExceptionMessages.format(e);
 	}
 }
