@@ -621,7 +621,7 @@ public class MySqlClientConnection {
 			if (type == 254) {
 				// Plugin switching is used only when both the server capabilities and the client
 				// flags carry bit 0x80000. Otherwise the old-password scramble is answered with
-				// the original handshake data.
+				// the first 8 bytes of the original handshake data.
 				// A bare 0xFE (no plugin name) asks for the old password too.
 				boolean noPluginAuth = (capabilityFlags1 & loginFlags & 0x80000) == 0 || packet.length == 5;
 				if (noPluginAuth) {

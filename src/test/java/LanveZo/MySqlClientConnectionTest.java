@@ -189,13 +189,14 @@ class MySqlClientConnectionTest {
     void tlsOnTheSameSocket() throws Exception {
         MySqlClientConnection tls = client(TestSettings.MYSQL_SSL_PORT, TestSettings.MYSQL_PASSWORD);
         tls.setProperty("UseSSL", "true");
+        tls.setProperty("SSLServerCert", TestSettings.MYSQL_SSL_CERT);
         tls.open();
         MySqlResultSet rs = query(tls, "SHOW STATUS LIKE 'Ssl_version'");
         assertTrue(rs.next());
         assertTrue(((String) rs.getObjectValue(1, Types.VARCHAR)).startsWith("TLSv1."));
         rs.close();
         tls.close();
-        // a certificate that does not match SSLServerCert is refused
+        // a certificate that does not match SSLServerCert (here a SHA-1 thumbprint) is refused
         MySqlClientConnection pinned = client(TestSettings.MYSQL_SSL_PORT, TestSettings.MYSQL_PASSWORD);
         pinned.setProperty("UseSSL", "true");
         pinned.setProperty("SSLServerCert", "00112233445566778899aabbccddeeff00112233");

@@ -9,6 +9,8 @@ final class TestSettings {
     static final String MYSQL_DATABASE = env("MYSQL_DATABASE", "lanvezo_test");
     /** A second MariaDB with a TLS certificate, same user and database. */
     static final int MYSQL_SSL_PORT = Integer.parseInt(env("MYSQL_SSL_PORT", "3307"));
+    /** That server's certificate (PEM). */
+    static final String MYSQL_SSL_CERT = env("MYSQL_SSL_CERT", "/var/lib/lanvezo-mysql-ssl/server-cert.pem");
 
     private TestSettings() {}
 
