@@ -983,7 +983,7 @@ public class MysqlDataContext implements MetaDataContext, TransactionalContext, 
         BatchEntry batchEntry = this.batchEntries.size() > 0 ? this.batchEntries.get(this.batchEntries.size() - 1) : null;
         BatchQuery lastBatchQuery = batchEntry == null ? null : batchEntry.getQuery();
         // consecutive queries with the same text share one command
-        if (lastBatchQuery == null || !StringUtil.equalsIgnoreCase(lastBatchQuery.getCommandText(), batchQuery.getCommandText())) {
+        if (lastBatchQuery == null || !lastBatchQuery.getCommandText().equals(batchQuery.getCommandText())) {
             SqlBuilder sqlBuilder = SqlBuilder.forDialect("MySQL");
             SqlFormatOptions formatOptions = SqlFormatOptions.DEFAULT.clone();
             formatOptions.setParameterMarker("?");

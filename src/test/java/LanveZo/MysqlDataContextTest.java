@@ -244,8 +244,8 @@ class MysqlDataContextTest {
         assertEquals(List.of("n1", "x"), rows(run(dc, "SELECT name FROM dc_parent WHERE name <> 'n0' ORDER BY id")));
         assertTrue(streaming.next());
         assertEquals("n1", streaming.getObjectValue(0, Types.VARCHAR));
+        assertEquals(1, run(dc, "INSERT INTO dc_parent(name) VALUES('n3')").getUpdateCount());
         streaming.close();
-        assertEquals(1, rows(run(dc, "SELECT COUNT(*) FROM information_schema.PROCESSLIST WHERE USER = '" + TestSettings.MYSQL_USER + "' AND DB = '" + DB + "'")).size());
     }
 
     @Test
@@ -264,9 +264,12 @@ class MysqlDataContextTest {
         dc.addBatchWithParams(insert, new ParameterList().add(in("x")));
         dc.addBatchWithParams(insert, new ParameterList().add(in("z")));
         dc.addBatch(BatchQuery.parse("UPDATE dc_parent SET name = 'w' WHERE name = 'z'"));
-        assertArrayEquals(new int[]{0, 1, 1}, dc.executeBatch());
+        // Statements that differ only in the case of a literal are two commands.
+        dc.addBatch(BatchQuery.parse("UPDATE dc_parent SET name = 'W' WHERE name = 'y'"));
+        assertArrayEquals(new int[]{0, 1, 1, 0}, dc.executeBatch());
         assertTrue(dc.getBatchException(0).getMessage().contains("Duplicate entry"));
         assertNull(dc.getBatchException(2));
+        assertTrue(dc.getBatchException(3).getMessage().contains("Duplicate entry"));
         assertEquals(List.of("w", "x", "y"), rows(run(dc, "SELECT name FROM dc_parent ORDER BY name")));
     }
 
