@@ -20,9 +20,9 @@ public class QualifiedTableName extends QualifiedName {
     // Copies all seven name parts first, then source, target and the pseudo-column flag, so a copy
     // matches the original field for field.
     this(qn
-        .getCatalog(),
+        .getCatalogObject(),
         qn
-        .getSchema(),
+        .getSchemaObject(),
         qn
         .getName(),
         qn

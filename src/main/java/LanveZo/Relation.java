@@ -45,7 +45,7 @@ public class Relation
    public static Vector<Relation> parse(String relations)
       throws DataContextException
    {
-      if(StringUtil.isEmpty(relations)) {
+      if(StringUtil.isNullOrEmpty(relations)) {
          throw new DataContextException("Parse", 
             "The relationship can not be empty");
       }
@@ -85,7 +85,7 @@ public class Relation
                
                String join = relation.substring(start + 1, stop);
 
-               if(StringUtil.isEmpty(join) == false)
+               if(StringUtil.isNullOrEmpty(join) == false)
                {
                    String[] cols = StringUtil.split(join, true, ".");
                    

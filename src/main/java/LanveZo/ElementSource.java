@@ -1,0 +1,9 @@
+package LanveZo;
+
+/**
+ * What an element copies its state from.
+ */
+public interface ElementSource {
+
+  ValueHolder<Payload> getPayload();
+}

@@ -1,0 +1,7 @@
+package LanveZo;
+
+/**
+ * What a relationship entry belongs to.
+ */
+public interface RelationOwner {
+}

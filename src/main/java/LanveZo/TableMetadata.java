@@ -1,0 +1,9 @@
+package LanveZo;
+
+/**
+ * The metadata of a table.
+ */
+public interface TableMetadata {
+
+  PropertyReader getReader();
+}
