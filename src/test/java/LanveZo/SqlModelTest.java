@@ -83,7 +83,7 @@ class SqlModelTest {
         String text = Relation.format(v);
         assertEquals("*orders(o.id) | items(i.oid) | x(.)", text);
         assertEquals(text, Relation.format(Relation.parse(text)));
-        assertEquals(v.get(1).toString(), "items(i.oid)");
+        assertEquals("items(i.oid)", v.get(1).toString());
         DataContextException e = assertThrows(DataContextException.class, () -> Relation.parse(""));
         assertEquals("The relationship can not be empty", e.getMessage());
     }
