@@ -63,7 +63,7 @@ abstract class ArchiveExtractor extends ArchiveBase
         this.checkEof = false;
         this.fileHashAlgorithm = "";
         this.checkForFileLocks = false;
-        this.progressListener = null;
+        this.progressListener = (an_Obj instanceof ProgressListener) ? (ProgressListener)an_Obj : null;
         this.checkExisting = true;
         this.overwriteAll = false;
         this.overwriteReadonlyFiles = false;
@@ -248,6 +248,7 @@ abstract class ArchiveExtractor extends ArchiveBase
             return true;
         }
         try {
+            this.createParentDirs(this.archivePath);
             final String[] nameArr = { this.archivePath };
             makeDirs = this.prepareOutputFile(nameArr, 0, false);
             this.archivePath = nameArr[0];

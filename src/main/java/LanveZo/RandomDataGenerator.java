@@ -288,7 +288,7 @@ public class RandomDataGenerator extends ComponentBase {
       v = -v;
     }
 
-    v %= max - min;
+    v = (int) (Math.abs((long) v) % ((long) max - min));
     v += min;
 
     return v;

@@ -1,0 +1,7 @@
+package LanveZo;
+
+/**
+ * Marks an object that owns components.
+ */
+public interface ComponentOwner {
+}

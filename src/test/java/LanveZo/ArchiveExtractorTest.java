@@ -1,0 +1,194 @@
+package LanveZo;
+
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.List;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+class ArchiveExtractorTest {
+    @TempDir
+    Path dir;
+
+    /** Handed to the constructor: records the reports and answers every question with answer. */
+    static class Listener implements ProgressListener {
+        final List<String> seen = new ArrayList<>();
+        final ByteArrayOutputStream data = new ByteArrayOutputStream();
+        boolean answer;
+
+        public void onProgress(byte[] d, String name, long done, int percent) {
+            if (d != null) {
+                data.write(d, 0, d.length);
+            }
+            seen.add(name + " " + done + " " + percent);
+        }
+
+        public void onOverwrite(String[] name, boolean[] overwrite) {
+            overwrite[0] = answer;
+        }
+
+        public void onConfirm(String message, int code, int attributes, String name, boolean[] accept) {
+            seen.add("confirm " + code);
+            accept[0] = answer;
+        }
+
+        public void onError(int code, boolean[] ok) {}
+
+        public void onEvent(int id) {}
+    }
+
+    static ArchiveExtractor extractor(Object owner) {
+        return new ArchiveExtractor(owner) {
+            protected void writeArchive() {}
+        };
+    }
+
+    /** An entry stream whose close reports closeCode (0: none) and whose available() claims claimed bytes. */
+    static InputStream entry(String text, int closeCode, int claimed) {
+        return new ByteArrayInputStream(text.getBytes()) {
+            public int available() {
+                return claimed;
+            }
+
+            public void close() {
+                if (closeCode != 0) {
+                    throw new ArchiveException(closeCode, "bad");
+                }
+            }
+        };
+    }
+
+    String file(String name) {
+        return dir.resolve(name).toString();
+    }
+
+    static int code(Runnable r) {
+        return assertThrows(ArchiveException.class, r::run).getCode();
+    }
+
+    interface IoCall {
+        boolean run() throws IOException;
+    }
+
+    static boolean io(IoCall c) {
+        try {
+            return c.run();
+        } catch (IOException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    @Test
+    void extractStreamWritesAppendsDatesAndAsksBeforeOverwriting() throws Exception {
+        Listener l = new Listener();
+        ArchiveExtractor x = extractor(l);
+        String f = file("a.txt");
+        x.totalBytes = 10;
+        assertTrue(x.extractStream(f, "a.txt", entry("hello", 0, 5), 1600000000000L, 0, false));
+        assertEquals("hello", Files.readString(Path.of(f)));
+        assertEquals(1600000000000L, new File(f).lastModified());
+        assertEquals(List.of("a.txt 5 50"), l.seen);
+        l.answer = true;
+        assertTrue(x.extractStream(f, "a.txt", entry("hello", 0, 5), 1600000000000L, 0, true));
+        assertEquals("hellohello", Files.readString(Path.of(f)));
+        l.answer = false;
+        assertFalse(x.extractStream(f, "a.txt", entry("new", 0, 3), 0L, 0, false));
+        assertEquals("hellohello", Files.readString(Path.of(f)));
+        x.setArchivePath(f);
+        assertThrows(IOException.class, () -> x.extractStream(f, "a.txt", entry("x", 0, 1), 0L, 0, false));
+    }
+
+    @Test
+    void crcAndEofErrorsThrowUnlessTheListenerAccepts() {
+        ArchiveExtractor x = extractor(null);
+        assertEquals(127, code(() -> io(() -> x.extractStream(file("c"), "c", entry("abc", 127, 3), 0L, 0, false))));
+        assertEquals(9, code(() -> io(() -> x.extractStream(file("c"), "c", entry("abc", 9, 3), 0L, 0, false))));
+        x.checkEof = true;
+        assertEquals(156, code(() -> io(() -> x.extractStream(file("e"), "e", entry("abc", 0, 10), 0L, 0, false))));
+        Listener l = new Listener();
+        l.answer = true;
+        ArchiveExtractor y = extractor(l);
+        y.checkEof = true;
+        assertTrue(io(() -> y.extractStream(file("c"), "c", entry("abc", 127, 2), 0L, 0, false)));
+        assertTrue(l.seen.containsAll(List.of("confirm 156", "confirm 127")));
+    }
+
+    @Test
+    void abortDeletesTheFileAndStreamingHandsTheDataToTheListener() throws Exception {
+        ArchiveExtractor x = extractor(null);
+        x.aborted = true;
+        assertTrue(x.extractStream(file("d"), "d", entry("abc", 127, 3), 0L, 0, false));
+        assertFalse(new File(file("d")).exists());
+        x.config("DeleteOnAbort=false");
+        assertTrue(x.extractStream(file("d"), "d", entry("abc", 0, 3), 0L, 0, false));
+        assertTrue(new File(file("d")).exists());
+
+        Listener l = new Listener();
+        ArchiveExtractor s = extractor(l);
+        assertFalse(s.extractStream("", "e", entry("data", 0, 4), 0L, 0, false));
+        s.setStreaming(true);
+        assertTrue(s.extractStream("", "e", entry("data", 0, 4), 0L, 0, false));
+        assertArrayEquals("data".getBytes(), l.data.toByteArray());
+    }
+
+    @Test
+    void validateOutputChecksTheTargetAndMakesItsFolders() throws Exception {
+        ArchiveExtractor x = extractor(null);
+        assertEquals(119, code(() -> io(x::validateOutput)));
+        x.setStreaming(true);
+        assertTrue(x.validateOutput());
+        String f = file("sub/dir/out.zip");
+        x.setArchivePath(f);
+        assertTrue(x.validateOutput());
+        assertTrue(new File(f).isFile());
+        x.state = 2;
+        assertEquals(125, code(() -> io(x::validateOutput)));
+        assertEquals(125, code(() -> x.setArchivePath("y")));
+        assertEquals(125, code(() -> x.setStreaming(false)));
+    }
+
+    @Test
+    void settingsAndStringOptions() throws Exception {
+        ArchiveExtractor x = extractor(null);
+        x.setCompressionLevel(9);
+        assertEquals(6, x.getCompressionLevel());
+        x.setCompressionLevel(-3);
+        assertEquals(0, x.getCompressionLevel());
+        assertEquals("true", x.config("deleteonabort"));
+        assertEquals("", x.config("Encoding= UTF-8 "));
+        assertEquals("UTF-8", x.config("encoding"));
+        x.config("fileHashAlgorithm= SHA1");
+        assertEquals(" SHA1", x.config("FileHashAlgorithm"));
+        x.config("WriteToFile=false");
+        assertTrue(x.extractStream(file("w"), "w", entry("abc", 0, 3), 0L, 0, false));
+        assertFalse(new File(file("w")).exists());
+        assertEquals(101, code(() -> x.config("NoSuchSetting=1")));
+    }
+
+    @Test
+    void pathHelpers() throws Exception {
+        ArchiveExtractor x = extractor(null);
+        assertEquals("C:\\", x.getParentDirectory("C:\\x.zip"));
+        assertEquals("/", x.getParentDirectory("/a"));
+        assertEquals("a/b", x.getParentDirectory("a/b\\c"));
+        assertEquals("", x.getParentDirectory("c"));
+        assertEquals("c.txt", x.getFileName("a\\b/c.txt"));
+        assertEquals("a[1].txt", x.unescapeBrackets("a\\[1\\].txt"));
+        assertEquals("dir/f", x.fromPlatformPath("C:dir/f"));
+        File hidden = Files.createFile(dir.resolve(".h")).toFile();
+        assertEquals(0x02, x.getFileAttributes(hidden, false));
+        assertEquals(0x10, x.computeFileAttributes(dir.toFile(), false, false));
+    }
+}
