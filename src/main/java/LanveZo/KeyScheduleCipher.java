@@ -47,6 +47,6 @@ class KeyScheduleCipher extends BlockCipherBase
 	@Override
 	protected void processBlock() throws Exception
 	{
-		CipherCore.cryptBlock(this.block, this.keyOne, this.keyTwo, this.keyThree);
+		CipherCore.cryptBlock(this.block, this.keyOne, this.keyTwo, this.keyThree, this.decrypting);
 	}
 }
