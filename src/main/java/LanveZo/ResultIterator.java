@@ -106,7 +106,7 @@ public class ResultIterator implements OperationListener {
 	private StateListener stateListener = null;
 
 	/** Debugging facility. */
-	private DebugLogger logger = null;
+	private MessageLogger logger = null;
 
 	/**
 	 * Create a new ResultIterator.
@@ -178,7 +178,7 @@ public class ResultIterator implements OperationListener {
 	 */
 	private void applyProperties(Hashtable props) throws ProtocolException {
 		if (props != null) {
-			ContextProperties.apply(this.context, props);
+			ContextProperties.apply(this, props);
 		}
 	}
 
@@ -436,14 +436,14 @@ public class ResultIterator implements OperationListener {
 		if (EngineSupport.isEnabled(41)) {
 			// copy each record into a proxy item before handing it over.
 			final DataItem proxy = context.createProxyItem();
-			for (int x = 0; x < recs.length; x++) {
+			for (int x = 0; x < count; x++) {
 				// copy the map into the proxy.
 				proxy.copyFrom(recs[x], false);
 				// save the data to the handler.
 				context.output(proxy);
 			}
 		} else {
-			for (int x = 0; x < recs.length; x++) {
+			for (int x = 0; x < count; x++) {
 				// save the data to the handler.
 				context.output(recs[x]);
 			}
@@ -480,22 +480,24 @@ public class ResultIterator implements OperationListener {
 		}
 
 		// set the error.
-		setError(err);
+		setError(err != null ? err : new AbortedException(null));
 
 		// set the state to aborted.
 		setState(STATE_ABORTED);
 
 		// make sure the call finished
 		synchronized (this.lock) {
+			// the next read gives the error.
+			this.queue.addFirst(this.error);
+
 			// ensure the operation has finished.
 			final long start = System.currentTimeMillis();
-			while (this.state != STATE_FINISHED) {
+			while (this.state != STATE_FINISHED && ThreadUtil.currentThread() != this.worker) {
 				ThreadUtil.waitOn(this.lock, 20);
 
 				// time out after 2 seconds.
 				if (System.currentTimeMillis() - start > 2000) {
 					this.worker.interrupt();
-					this.worker = null;
 					setState(STATE_FINISHED);
 					return;
 				}
@@ -951,6 +953,8 @@ public class ResultIterator implements OperationListener {
 				if (!e.equals(ResultIterator.this.error)) {
 					ResultIterator.this.enqueue(e);
 				}
+			} catch (RuntimeException e) {
+				ResultIterator.this.enqueue(new ProtocolException("rsb:iterator", e.toString()));
 			} finally {
 				setState(STATE_FINISHED);
 			}

@@ -1,0 +1,7 @@
+package LanveZo;
+
+/**
+ * A logger for debugging output.
+ */
+public class MessageLogger {
+}

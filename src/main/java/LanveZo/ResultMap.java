@@ -1,0 +1,7 @@
+package LanveZo;
+
+/**
+ * A result handed to the caller.
+ */
+public interface ResultMap {
+}

@@ -1,0 +1,7 @@
+package LanveZo;
+
+/**
+ * Stand-in for the host script engine, which is not part of this project: the context a script runs in.
+ */
+public interface ExecutionContext {
+}

@@ -1,0 +1,9 @@
+package LanveZo;
+
+/**
+ * Stand-in for the host script engine, which is not part of this project: an operation the engine runs by name; it outputs its items through the context.
+ */
+public interface Operation {
+
+	void run(OperationContext context, DataItem input) throws ProtocolException;
+}
