@@ -111,6 +111,7 @@ class ResultIteratorTest {
         assertEquals("1", next(it));
         assertEquals("2", next(it));
         assertEquals("x", ((ItemResultMap) it.fetchOne()).getItem().getValue("tag"));
+        assertFalse(it.hasItemWithin(1000));
         assertTrue(it.isFinished());
         assertEquals("No available item.", fails(it::fetchOne).getMessage());
     }
