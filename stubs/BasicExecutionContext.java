@@ -1,7 +1,8 @@
+// Stand-in for the host script engine, which is not part of this project (see README, "Stand-ins").
 package LanveZo;
 
 /**
- * Stand-in for the host script engine, which is not part of this project: an execution context over an operation context.
+ * An execution context over an operation context.
  */
 public class BasicExecutionContext implements ExecutionContext {
 

@@ -1,3 +1,4 @@
+// Stand-in for the host script engine, which is not part of this project (see README, "Stand-ins").
 package LanveZo;
 
 import java.lang.reflect.InvocationTargetException;
@@ -5,7 +6,7 @@ import java.lang.reflect.Method;
 import java.util.Hashtable;
 
 /**
- * Stand-in for the host script engine, which is not part of this project: applies named properties to an object through its setters
+ * Applies named properties to an object through its setters
  * (key "QueueSize" calls setQueueSize, in any case); keys without a setter are ignored.
  */
 public final class ContextProperties {

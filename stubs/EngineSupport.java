@@ -1,7 +1,8 @@
+// Stand-in for the host script engine, which is not part of this project (see README, "Stand-ins").
 package LanveZo;
 
 /**
- * Stand-in for the host script engine, which is not part of this project: feature switches and role copies.
+ * Feature switches and role copies.
  */
 public final class EngineSupport {
 

@@ -1,7 +1,8 @@
+// Stand-in for the host script engine, which is not part of this project (see README, "Stand-ins").
 package LanveZo;
 
 /**
- * Stand-in for the host script engine, which is not part of this project: the context a script runs in.
+ * The context a script runs in.
  */
 public interface ExecutionContext {
 }

@@ -1,3 +1,4 @@
+// Stand-in for the host script engine, which is not part of this project (see README, "Stand-ins").
 package LanveZo;
 
 import java.io.File;
@@ -6,7 +7,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
 /**
- * Stand-in for the host script engine, which is not part of this project: a script file; each non-blank line names an operation, run with the context's input.
+ * A script file; each non-blank line names an operation, run with the context's input.
  */
 public class FileExec {
 

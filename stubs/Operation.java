@@ -1,7 +1,8 @@
+// Stand-in for the host script engine, which is not part of this project (see README, "Stand-ins").
 package LanveZo;
 
 /**
- * Stand-in for the host script engine, which is not part of this project: an operation the engine runs by name; it outputs its items through the context.
+ * An operation the engine runs by name; it outputs its items through the context.
  */
 public interface Operation {
 

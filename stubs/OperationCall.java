@@ -1,9 +1,10 @@
+// Stand-in for the host script engine, which is not part of this project (see README, "Stand-ins").
 package LanveZo;
 
 import java.util.Map;
 
 /**
- * Stand-in for the host script engine, which is not part of this project: a call of a named operation with argument values.
+ * A call of a named operation with argument values.
  */
 public class OperationCall {
 

@@ -1,10 +1,11 @@
+// Stand-in for the host script engine, which is not part of this project (see README, "Stand-ins").
 package LanveZo;
 
 import java.util.Hashtable;
 import java.util.Map;
 
 /**
- * Stand-in for the host script engine, which is not part of this project: runs operations of its engine, each of which outputs items that go to the context's listener.
+ * Runs operations of its engine, each of which outputs items that go to the context's listener.
  */
 public class OperationContext {
 

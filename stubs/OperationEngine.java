@@ -1,9 +1,10 @@
+// Stand-in for the host script engine, which is not part of this project (see README, "Stand-ins").
 package LanveZo;
 
 import java.util.Hashtable;
 
 /**
- * Stand-in for the host script engine, which is not part of this project: the operations, registered under their names.
+ * The operations, registered under their names.
  */
 public class OperationEngine {
 

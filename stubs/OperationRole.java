@@ -1,10 +1,11 @@
+// Stand-in for the host script engine, which is not part of this project (see README, "Stand-ins").
 package LanveZo;
 
 import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Stand-in for the host script engine, which is not part of this project: the role a context runs under.
+ * The role a context runs under.
  */
 public class OperationRole {
 
