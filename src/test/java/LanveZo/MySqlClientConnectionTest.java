@@ -57,6 +57,17 @@ class MySqlClientConnectionTest {
         // the greeting's charset (utf8mb4), not the collation numbered like the thread id
         assertEquals("utf8mb4", rs.getObjectValue(2, Types.VARCHAR));
         rs.close();
+        MySqlClientConnection latin = client(TestSettings.MYSQL_PORT, TestSettings.MYSQL_PASSWORD);
+        latin.setProperty("CharacterSet", "latin1");
+        latin.setProperty("net_write_timeout", "77");
+        latin.open();
+        MySqlResultSet set = query(latin, "SELECT @@character_set_client, @@net_write_timeout, HEX('é')");
+        assertTrue(set.next());
+        assertEquals("latin1", set.getObjectValue(0, Types.VARCHAR));
+        assertEquals(77L, set.getObjectValue(1, Types.BIGINT));
+        assertEquals("E9", set.getObjectValue(2, Types.VARCHAR));
+        set.close();
+        latin.close();
     }
 
     @Test
