@@ -14,7 +14,13 @@ import org.junit.jupiter.api.Test;
 /** MysqlDataContext and ReconnectingWrapper against the MariaDB of TestSettings. */
 class MysqlDataContextTest {
     static final String DB = TestSettings.MYSQL_DATABASE;
+    /** Fixture names carry the process id, so that runs of other checkouts on the same server do not meet. */
+    static final String PREFIX = "dc" + ProcessHandle.current().pid() + "_";
     MysqlDataContext dc;
+
+    static String t(String sql) {
+        return sql.replace("dc_", PREFIX);
+    }
 
     static ConnectionImpl props(String password) {
         ConnectionImpl c = new ConnectionImpl();
@@ -60,11 +66,11 @@ class MysqlDataContextTest {
     @BeforeAll
     static void fixture() throws Exception {
         MysqlDataContext c = open();
-        for (String sql : new String[]{"DROP VIEW IF EXISTS dc_v_parent", "DROP TABLE IF EXISTS dc_child", "DROP TABLE IF EXISTS dc_parent", "DROP PROCEDURE IF EXISTS dc_p_add",
-                "CREATE TABLE dc_parent (id INT UNSIGNED AUTO_INCREMENT PRIMARY KEY, name VARCHAR(40) NOT NULL, UNIQUE KEY uq_name(name)) ENGINE=InnoDB",
-                "CREATE TABLE dc_child (id INT PRIMARY KEY, parent_id INT UNSIGNED, note TEXT, big BIGINT, d DECIMAL(10,2), b BLOB, CONSTRAINT dc_fk_parent FOREIGN KEY (parent_id) REFERENCES dc_parent(id)) ENGINE=InnoDB",
-                "CREATE VIEW dc_v_parent AS SELECT id, name FROM dc_parent",
-                "CREATE PROCEDURE dc_p_add(IN a INT, IN b INT, OUT s INT) SET s = a + b"}) {
+        for (String sql : new String[]{t("DROP VIEW IF EXISTS dc_v_parent"), t("DROP TABLE IF EXISTS dc_child"), t("DROP TABLE IF EXISTS dc_parent"), t("DROP PROCEDURE IF EXISTS dc_p_add"),
+                t("CREATE TABLE dc_parent (id INT UNSIGNED AUTO_INCREMENT PRIMARY KEY, name VARCHAR(40) NOT NULL, UNIQUE KEY uq_name(name)) ENGINE=InnoDB"),
+                t("CREATE TABLE dc_child (id INT PRIMARY KEY, parent_id INT UNSIGNED, note TEXT, big BIGINT, d DECIMAL(10,2), b BLOB, CONSTRAINT dc_fk_parent FOREIGN KEY (parent_id) REFERENCES dc_parent(id)) ENGINE=InnoDB"),
+                t("CREATE VIEW dc_v_parent AS SELECT id, name FROM dc_parent"),
+                t("CREATE PROCEDURE dc_p_add(IN a INT, IN b INT, OUT s INT) SET s = a + b")}) {
             ((MySqlResultSet) run(c, sql)).close();
         }
         c.close();
@@ -73,7 +79,7 @@ class MysqlDataContextTest {
     @AfterAll
     static void dropFixture() throws Exception {
         MysqlDataContext c = open();
-        for (String sql : new String[]{"DROP VIEW dc_v_parent", "DROP TABLE dc_child", "DROP TABLE dc_parent", "DROP PROCEDURE dc_p_add"}) {
+        for (String sql : new String[]{t("DROP VIEW dc_v_parent"), t("DROP TABLE dc_child"), t("DROP TABLE dc_parent"), t("DROP PROCEDURE dc_p_add")}) {
             ((MySqlResultSet) run(c, sql)).close();
         }
         c.close();
@@ -82,8 +88,8 @@ class MysqlDataContextTest {
     @BeforeEach
     void openContext() throws Exception {
         dc = open();
-        run(dc, "DELETE FROM dc_child");
-        run(dc, "DELETE FROM dc_parent");
+        run(dc, t("DELETE FROM dc_child"));
+        run(dc, t("DELETE FROM dc_parent"));
     }
 
     @AfterEach
@@ -99,7 +105,7 @@ class MysqlDataContextTest {
         dc.testConnection();
         dc.close();
         for (org.junit.jupiter.api.function.Executable call : new org.junit.jupiter.api.function.Executable[]{
-                () -> dc.getTables(DB, null, null), () -> dc.getKeys(DB, null, "dc_child", 1), () -> dc.isAutoCommit()}) {
+                () -> dc.getTables(DB, null, null), () -> dc.getKeys(DB, null, t("dc_child"), 1), () -> dc.isAutoCommit()}) {
             assertEquals("The connection is not open.", assertThrows(DataContextException.class, call).getMessage());
         }
         // A failed open leaves the context closed, so that a later open works.
@@ -119,13 +125,13 @@ class MysqlDataContextTest {
         assertFalse(dc.isAutoCommit());
         dc.setAutoCommit(true);
         dc.beginTransaction();
-        run(dc, "INSERT INTO dc_parent(name) VALUES('gone')");
+        run(dc, t("INSERT INTO dc_parent(name) VALUES('gone')"));
         dc.rollback();
-        assertEquals(List.of("0"), rows(run(dc, "SELECT COUNT(*) FROM dc_parent")));
+        assertEquals(List.of("0"), rows(run(dc, t("SELECT COUNT(*) FROM dc_parent"))));
         dc.beginTransaction();
-        run(dc, "INSERT INTO dc_parent(name) VALUES('kept')");
+        run(dc, t("INSERT INTO dc_parent(name) VALUES('kept')"));
         dc.commit();
-        assertEquals(List.of("1"), rows(run(dc, "SELECT COUNT(*) FROM dc_parent")));
+        assertEquals(List.of("1"), rows(run(dc, t("SELECT COUNT(*) FROM dc_parent"))));
         dc.setTransactionIsolation(MysqlDataContext.ISOLATION_READ_COMMITTED);
         assertEquals(List.of("READ-COMMITTED"), rows(run(dc, "SELECT @@tx_isolation")));
         assertEquals(-1, dc.getTransactionIsolation());
@@ -137,16 +143,16 @@ class MysqlDataContextTest {
         assertTrue(names(dc.getDatabases()).contains(DB));
         assertEquals(0, dc.getSchemas(null).length);
         TableInfo[] tables = dc.getTables(DB, null, null);
-        assertTrue(names(tables).containsAll(List.of("dc_parent", "dc_child")));
-        assertFalse(names(tables).contains("dc_v_parent"));
+        assertTrue(names(tables).containsAll(List.of(t("dc_parent"), t("dc_child"))));
+        assertFalse(names(tables).contains(t("dc_v_parent")));
         assertEquals(DB, tables[0].getCatalog());
         assertNull(tables[0].getSchema());
         assertEquals("TABLE", tables[0].getType());
         TableInfo[] views = dc.getViews(DB, null, null);
-        assertTrue(names(views).contains("dc_v_parent"));
+        assertTrue(names(views).contains(t("dc_v_parent")));
         assertEquals("VIEW", views[0].getType());
 
-        ColumnMetadata[] child = dc.getColumns(DB, null, "dc_child");
+        ColumnMetadata[] child = dc.getColumns(DB, null, t("dc_child"));
         assertEquals(6, child.length);
         int[][] typeAndSize = {{Types.INTEGER, 11}, {Types.INTEGER, 10}, {Types.VARCHAR, 65535}, {Types.BIGINT, 20}, {Types.DECIMAL, 10}, {Types.LONGVARBINARY, 65535}};
         for (int i = 0; i < 6; i++) {
@@ -156,12 +162,12 @@ class MysqlDataContextTest {
         assertEquals(2, child[4].getScale());
         assertTrue(child[0].isKey());
         assertEquals("INT UNSIGNED", child[1].getProperty("SystemDataType"));
-        ColumnMetadata[] parent = dc.getColumns(DB, null, "dc_parent");
+        ColumnMetadata[] parent = dc.getColumns(DB, null, t("dc_parent"));
         assertTrue(parent[0].isAutoIncrement());
         assertFalse(parent[1].isNullable());
         assertTrue(child[2].isNullable());
 
-        IndexInfo[] indexes = dc.getIndexInfo(DB, null, "dc_parent");
+        IndexInfo[] indexes = dc.getIndexInfo(DB, null, t("dc_parent"));
         assertEquals("PRIMARY", indexes[0].getIndexName());
         assertTrue(indexes[0].isPrimary() && indexes[0].isUnique());
         assertEquals("id", indexes[0].getColumnName());
@@ -169,26 +175,26 @@ class MysqlDataContextTest {
         assertTrue(indexes[1].isUnique() && !indexes[1].isPrimary());
 
         ProcedureInfo[] procedures = dc.getProcedures(DB, null, null);
-        assertTrue(names(procedures).contains("dc_p_add"));
+        assertTrue(names(procedures).contains(t("dc_p_add")));
         assertEquals("PROCEDURE", procedures[0].getType());
-        ProcedureColumnInfo[] params = dc.getProcedureColumns(DB, null, "dc_p_add");
-        assertEquals("dc_p_add.a dc_p_add.b dc_p_add.s", params[0].getName() + " " + params[1].getName() + " " + params[2].getName());
+        ProcedureColumnInfo[] params = dc.getProcedureColumns(DB, null, t("dc_p_add"));
+        assertEquals(t("dc_p_add.a dc_p_add.b dc_p_add.s"), params[0].getName() + " " + params[1].getName() + " " + params[2].getName());
         assertEquals("1 1 4", params[0].getDirection() + " " + params[1].getDirection() + " " + params[2].getDirection());
 
-        for (ForeignKeyInfo key : new ForeignKeyInfo[]{dc.getKeys(DB, null, "dc_child", 1)[0], dc.getKeys(DB, null, "dc_parent", 2)[0]}) {
-            assertEquals("dc_parent.id <- dc_child.parent_id dc_fk_parent", key.getReferencedTable() + "." + key.getReferencedColumn() + " <- " + key.getTable() + "." + key.getColumn() + " " + key.getForeignKeyName());
+        for (ForeignKeyInfo key : new ForeignKeyInfo[]{dc.getKeys(DB, null, t("dc_child"), 1)[0], dc.getKeys(DB, null, t("dc_parent"), 2)[0]}) {
+            assertEquals(t("dc_parent.id <- dc_child.parent_id dc_fk_parent"), key.getReferencedTable() + "." + key.getReferencedColumn() + " <- " + key.getTable() + "." + key.getColumn() + " " + key.getForeignKeyName());
             assertEquals(DB, key.getCatalog());
         }
-        assertEquals(1, dc.getKeys(DB, null, "dc_child", 1).length);
-        assertEquals(0, dc.getKeys(DB, null, "dc_parent", 1).length);
+        assertEquals(1, dc.getKeys(DB, null, t("dc_child"), 1).length);
+        assertEquals(0, dc.getKeys(DB, null, t("dc_parent"), 1).length);
 
         // The switch reports databases as schemas, in every lookup.
         PacketUtil.databasesAsSchemas = true;
         assertEquals(0, dc.getDatabases().length);
         assertTrue(names(dc.getSchemas(null)).contains(DB));
         assertEquals(DB, dc.getTables(null, DB, null)[0].getSchema());
-        assertEquals(DB, dc.getIndexInfo(null, DB, "dc_parent")[0].getSchema());
-        assertNull(dc.getIndexInfo(null, DB, "dc_parent")[0].getCatalog());
+        assertEquals(DB, dc.getIndexInfo(null, DB, t("dc_parent"))[0].getSchema());
+        assertNull(dc.getIndexInfo(null, DB, t("dc_parent"))[0].getCatalog());
     }
 
     static List<String> names(Object[] infos) {
@@ -202,55 +208,55 @@ class MysqlDataContextTest {
 
     @Test
     void statements() throws Exception {
-        assertEquals(1, dc.executeDml(new QueryRequest(BatchQuery.parse("INSERT INTO dc_parent(name) VALUES('a')"))).getUpdateCount());
+        assertEquals(1, dc.executeDml(new QueryRequest(BatchQuery.parse(t("INSERT INTO dc_parent(name) VALUES('a')")))).getUpdateCount());
         assertNull(dc.executeDml(new QueryRequest(BatchQuery.parse("SELECT 1"))));
-        UpdateResult insert = (UpdateResult) run(dc, "INSERT INTO dc_parent(name) VALUES(?)", in("it's \\ b"));
+        UpdateResult insert = (UpdateResult) run(dc, t("INSERT INTO dc_parent(name) VALUES(?)"), in("it's \\ b"));
         assertEquals(1, insert.getUpdateCount());
         assertNotNull(insert.getLastInsertId());
         assertEquals(2, insert.getColumnMetadata().length);
         assertEquals("name", insert.getColumnMetadata()[1].getName());
-        assertEquals(List.of("a", "it's \\ b"), rows(run(dc, "SELECT name FROM dc_parent ORDER BY id")));
-        assertEquals(List.of("it's \\ b"), rows(run(dc, "SELECT name FROM dc_parent WHERE name = ? AND '?' = '?'", in("it's \\ b"))));
-        assertEquals(List.of("a"), rows(run(dc, "SELECT name FROM dc_parent ORDER BY id LIMIT ?", new Parameter("n", Parameter.INPUT, Types.INTEGER, "1"))));
-        assertEquals(2, run(dc, "UPDATE dc_parent SET name = CONCAT(name, 'x')").getUpdateCount());
-        assertEquals(0, run(dc, "SET @dc_v = 1").getUpdateCount());
+        assertEquals(List.of("a", "it's \\ b"), rows(run(dc, t("SELECT name FROM dc_parent ORDER BY id"))));
+        assertEquals(List.of("it's \\ b"), rows(run(dc, t("SELECT name FROM dc_parent WHERE name = ? AND '?' = '?'"), in("it's \\ b"))));
+        assertEquals(List.of("a"), rows(run(dc, t("SELECT name FROM dc_parent ORDER BY id LIMIT ?"), new Parameter("n", Parameter.INPUT, Types.INTEGER, "1"))));
+        assertEquals(2, run(dc, t("UPDATE dc_parent SET name = CONCAT(name, 'x')")).getUpdateCount());
+        assertEquals(0, run(dc, t("SET @dc_v = 1")).getUpdateCount());
 
         // Options 2 gives the layout without rows, 8 at most one row; a LIMIT of the SQL is replaced.
-        MySqlResultSet schema = (MySqlResultSet) dc.execute(new QueryRequest(BatchQuery.parse("SELECT id, name FROM dc_parent LIMIT 5")), null, 2);
+        MySqlResultSet schema = (MySqlResultSet) dc.execute(new QueryRequest(BatchQuery.parse(t("SELECT id, name FROM dc_parent LIMIT 5"))), null, 2);
         assertEquals(2, schema.getResultColumns().length);
         assertEquals(List.of(), rows(schema));
-        assertEquals(1, rows(dc.execute(new QueryRequest(BatchQuery.parse("SELECT name FROM dc_parent ORDER BY id LIMIT 1, 5")), null, 8)).size());
-        assertEquals(2, run(dc, "DELETE FROM dc_parent").getUpdateCount());
+        assertEquals(1, rows(dc.execute(new QueryRequest(BatchQuery.parse(t("SELECT name FROM dc_parent ORDER BY id LIMIT 1, 5"))), null, 8)).size());
+        assertEquals(2, run(dc, t("DELETE FROM dc_parent")).getUpdateCount());
 
         // A procedure call returns its OUT values.
         ParameterList args = new ParameterList().add(new Parameter("b", Parameter.INPUT, Types.INTEGER, "3")).add(new Parameter("a", Parameter.INPUT, Types.INTEGER, "2")).add(new Parameter("s", Parameter.OUTPUT, Types.INTEGER, null));
-        MySqlResultSet out = (MySqlResultSet) dc.execute(new QueryRequest(BatchQuery.parse("{CALL dc_p_add(?,?,?)}")), args, 0);
+        MySqlResultSet out = (MySqlResultSet) dc.execute(new QueryRequest(BatchQuery.parse(t("{CALL dc_p_add(?,?,?)}"))), args, 0);
         // The row of OUT values comes loaded.
         assertEquals(5, out.getObjectValue(0, Types.INTEGER));
         assertEquals("s", out.getResultColumns()[0].getName());
         out.close();
-        assertEquals("The number of parameter names and values do not match.", assertThrows(DataContextException.class, () -> run(dc, "CALL dc_p_add(?)", in("1"))).getMessage());
+        assertEquals("The number of parameter names and values do not match.", assertThrows(DataContextException.class, () -> run(dc, t("CALL dc_p_add(?)"), in("1"))).getMessage());
         assertTrue(assertThrows(DataContextException.class, () -> run(dc, "SELEC 1")).getMessage().contains("SQL syntax"));
     }
 
     @Test
     void busyConnectionUsesAnotherOne() throws Exception {
         for (int i = 0; i < 3; i++) {
-            run(dc, "INSERT INTO dc_parent(name) VALUES(?)", in("n" + i));
+            run(dc, t("INSERT INTO dc_parent(name) VALUES(?)"), in("n" + i));
         }
-        MySqlResultSet streaming = (MySqlResultSet) run(dc, "SELECT name FROM dc_parent ORDER BY id");
+        MySqlResultSet streaming = (MySqlResultSet) run(dc, t("SELECT name FROM dc_parent ORDER BY id"));
         assertTrue(streaming.next());
-        assertEquals(1, run(dc, "UPDATE dc_parent SET name = 'x' WHERE name = 'n2'").getUpdateCount());
-        assertEquals(List.of("n1", "x"), rows(run(dc, "SELECT name FROM dc_parent WHERE name <> 'n0' ORDER BY id")));
+        assertEquals(1, run(dc, t("UPDATE dc_parent SET name = 'x' WHERE name = 'n2'")).getUpdateCount());
+        assertEquals(List.of("n1", "x"), rows(run(dc, t("SELECT name FROM dc_parent WHERE name <> 'n0' ORDER BY id"))));
         assertTrue(streaming.next());
         assertEquals("n1", streaming.getObjectValue(0, Types.VARCHAR));
-        assertEquals(1, run(dc, "INSERT INTO dc_parent(name) VALUES('n3')").getUpdateCount());
+        assertEquals(1, run(dc, t("INSERT INTO dc_parent(name) VALUES('n3')")).getUpdateCount());
         streaming.close();
     }
 
     @Test
     void batch() throws Exception {
-        BatchQuery insert = BatchQuery.parse("INSERT INTO dc_parent(name) VALUES(?)");
+        BatchQuery insert = BatchQuery.parse(t("INSERT INTO dc_parent(name) VALUES(?)"));
         dc.addBatchWithParams(insert, new ParameterList().add(in("x")));
         dc.addBatchWithParams(insert, new ParameterList().add(in("y")));
         assertArrayEquals(new int[]{1, 1}, dc.executeBatch());
@@ -263,14 +269,14 @@ class MysqlDataContextTest {
         // A failing row records its exception; the others still run.
         dc.addBatchWithParams(insert, new ParameterList().add(in("x")));
         dc.addBatchWithParams(insert, new ParameterList().add(in("z")));
-        dc.addBatch(BatchQuery.parse("UPDATE dc_parent SET name = 'w' WHERE name = 'z'"));
+        dc.addBatch(BatchQuery.parse(t("UPDATE dc_parent SET name = 'w' WHERE name = 'z'")));
         // Statements that differ only in the case of a literal are two commands.
-        dc.addBatch(BatchQuery.parse("UPDATE dc_parent SET name = 'W' WHERE name = 'y'"));
+        dc.addBatch(BatchQuery.parse(t("UPDATE dc_parent SET name = 'W' WHERE name = 'y'")));
         assertArrayEquals(new int[]{0, 1, 1, 0}, dc.executeBatch());
         assertTrue(dc.getBatchException(0).getMessage().contains("Duplicate entry"));
         assertNull(dc.getBatchException(2));
         assertTrue(dc.getBatchException(3).getMessage().contains("Duplicate entry"));
-        assertEquals(List.of("w", "x", "y"), rows(run(dc, "SELECT name FROM dc_parent ORDER BY name")));
+        assertEquals(List.of("w", "x", "y"), rows(run(dc, t("SELECT name FROM dc_parent ORDER BY name"))));
     }
 
     @Test
@@ -287,7 +293,7 @@ class MysqlDataContextTest {
         MysqlDataContext killer = open();
         run(killer, "KILL CONNECTION " + id);
         killer.close();
-        assertTrue(names(wrapper.getTables(DB, null, null)).contains("dc_parent"));
+        assertTrue(names(wrapper.getTables(DB, null, null)).contains(t("dc_parent")));
         assertNotEquals(id, rows(wrapper.execute(new QueryRequest(BatchQuery.parse("SELECT CONNECTION_ID()")), null, 0)).get(0));
 
         // Other errors are not retried, and without a strategy nothing is.
