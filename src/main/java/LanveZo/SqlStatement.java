@@ -10,7 +10,7 @@ import java.util.regex.Pattern;
  * markers, and a trailing LIMIT clause kept apart so that it can be replaced.
  */
 public class SqlStatement {
-    private static final Pattern TRAILING_LIMIT = Pattern.compile("(?is)^(.*?)\\s+LIMIT\\s+(\\d+)(?:\\s*(,|OFFSET)\\s*(\\d+))?\\s*;?\\s*$");
+    private static final Pattern TRAILING_LIMIT = Pattern.compile("(?is)^(.*?)\\s+LIMIT\\s+(\\d+)(?:\\s*(,|OFFSET)\\s*(\\d+))?$");
     private final QueryType type;
     private final QualifiedName objectName;
     private final List<String> parts = new ArrayList<String>();
@@ -21,6 +21,9 @@ public class SqlStatement {
         this.type = type;
         this.objectName = objectName;
         String text = sql.trim();
+        if (text.endsWith(";")) {
+            text = text.substring(0, text.length() - 1).trim();
+        }
         Matcher m = TRAILING_LIMIT.matcher(text);
         if (m.matches()) {
             text = m.group(1);

@@ -226,6 +226,7 @@ class MysqlDataContextTest {
         assertEquals(2, schema.getResultColumns().length);
         assertEquals(List.of(), rows(schema));
         assertEquals(1, rows(dc.execute(new QueryRequest(BatchQuery.parse(t("SELECT name FROM dc_parent ORDER BY id LIMIT 1, 5"))), null, 8)).size());
+        assertEquals(List.of("1"), rows(dc.execute(new QueryRequest(BatchQuery.parse("SELECT 1 ;")), null, 8)));
         assertEquals(2, run(dc, t("DELETE FROM dc_parent")).getUpdateCount());
 
         // A procedure call returns its OUT values.
