@@ -1,0 +1,7 @@
+package LanveZo;
+
+/**
+ * A reply read from a server (see ResponseHandler).
+ */
+public interface ReplyMessage {
+}
