@@ -393,7 +393,7 @@ public class ImapClient extends ProtocolClient {
 			throw new ImapException(311,
 					"IDLE has not yet started. Please wait and retry the action.");
 		}
-		sendCommand("DONE", null, null, null, false);
+		sendText("DONE\r\n");
 		setReceiving(false);
 		currentAction = 0;
 		if (disconnectAfterIdle == true) {
@@ -453,8 +453,9 @@ public class ImapClient extends ProtocolClient {
 
 	// runs a search without fetching and returns the message numbers after "* SEARCH"
 	private String simpleSearch() throws ImapException {
-		// The finally restores the fetching default even if the search throws. For "* SEARCH 1 4
+		// The finally restores the caller's setting even if the search throws. For "* SEARCH 1 4
 		// 9" the result is "1 4 9".
+		boolean callerSetting = fetchAfterSearch;
 		fetchAfterSearch = true;
 		try {
 			search(searchCriteria);
@@ -468,7 +469,7 @@ public class ImapClient extends ProtocolClient {
 			}
 			return searchResult.substring(secondSpace + 1);
 		} finally {
-			fetchAfterSearch = false;
+			fetchAfterSearch = callerSetting;
 		}
 	}
 
@@ -654,7 +655,7 @@ public class ImapClient extends ProtocolClient {
 		rawCommand = command != null ? command : "";
 		// A raw IDLE with IDLE enabled goes through action 52, so a later action can end it by
 		// sending DONE.
-		if ((!idleEnabled) || (!command.equalsIgnoreCase("IDLE"))) {
+		if ((!idleEnabled) || (!rawCommand.equalsIgnoreCase("IDLE"))) {
 			performAction(28);
 		} else {
 			performAction(52);
@@ -1112,9 +1113,7 @@ public class ImapClient extends ProtocolClient {
 		for (int i = 0; i < elements.length; i++) {
 			String[] nameValue = TextUtil.split(elements[i], "=", true, false);
 
-			if ((nameValue.length != 2)
-					&& ((nameValue.length != 1) || (TextUtil
-							.isEmpty(nameValue[0])))) {
+			if ((nameValue.length != 2) || (TextUtil.isEmpty(nameValue[0]))) {
 				continue;
 			}
 			charsetAliases[(i * 2)] = nameValue[0];
@@ -1128,11 +1127,11 @@ public class ImapClient extends ProtocolClient {
 			return "";
 		result = "";
 		for (int i = 0; i < charsetAliases.length - 1; i += 2) {
+			// Null pairs are skipped when the string is rebuilt.
+			if (TextUtil.isEmpty(charsetAliases[i])) continue;
 			if (result.length() > 0) {
 				result += ",";
 			}
-			// Null pairs are skipped when the string is rebuilt.
-			if (TextUtil.isEmpty(charsetAliases[i])) continue;
 			result += charsetAliases[i];
 			result += "=";
 			result += charsetAliases[(i + 1)];
@@ -1143,6 +1142,7 @@ public class ImapClient extends ProtocolClient {
 	private void parseFetchInfo(String value) {
 		suppressEvents = true;
 		try {
+			responseLine = value;
 			handleFetchResponse(value);
 		} finally {
 			suppressEvents = false;
@@ -1350,7 +1350,7 @@ public class ImapClient extends ProtocolClient {
 
 		String paramsValue = tokenizer.next();
 		String cid = nullToEmpty(tokenizer.next());
-		tokenizer.next();
+		String description = decodeText(tokenizer.next());
 		String enc = tokenizer.next();
 		long partSize = parseLongOrZero(tokenizer.next());
 		String disposition = "";
@@ -1369,7 +1369,7 @@ public class ImapClient extends ProtocolClient {
 				disposition = nullToEmpty(tokenizer.next());
 			}
 
-			addBodyPart(partNumber, partSize, contentTypeValue, "", enc, paramsValue, parentContentType, cid, disposition);
+			addBodyPart(partNumber, partSize, contentTypeValue, "", enc, paramsValue, parentContentType, cid, description);
 
 			// A nested multipart reuses this part's number as prefix, giving N.1, N.2. A nested
 			// single part becomes N.1.
@@ -1437,7 +1437,7 @@ public class ImapClient extends ProtocolClient {
 
 			}
 
-			addBodyPart(partNumber, partSize, contentTypeValue, fileName, enc, paramsValue, parentContentType, cid, disposition);
+			addBodyPart(partNumber, partSize, contentTypeValue, fileName, enc, paramsValue, parentContentType, cid, description);
 		}
 	}
 
@@ -1973,6 +1973,7 @@ public class ImapClient extends ProtocolClient {
 						searchResult = responseLine;
 						break;
 					default:
+						if (isNotification()) break;
 						String value =
 								responseLine.startsWith("* SORT ") ? responseLine.substring(7)
 										.replace(' ', ',') : "";
@@ -2200,7 +2201,7 @@ public class ImapClient extends ProtocolClient {
 
 					// The second NTLM message answers the server challenge taken from the
 					// continuation line after its first space.
-					String serverResponse = responseLine.substring(responseLine.indexOf(" "));
+					String serverResponse = responseLine.substring(responseLine.indexOf(" ") + 1);
 					sendAndCheck(saslResponse("NTLM", username, password, getRemoteHost(), serverResponse), true);
 					break;
 				}
@@ -2247,7 +2248,7 @@ public class ImapClient extends ProtocolClient {
 					// before the error is thrown.
 					if (responseLine.startsWith("+ ")) {
 						String serverMessage = TextUtil.bytesToString(TextUtil.base64Decode(responseLine.substring(2).trim()));
-						sendAndCheck("\r\n", false);
+						sendAndCheck("", false);
 						throw new ImapException(311, "IMAP protocol error.  Invalid SASL XOAUTH2 credentials. " + serverMessage + ".");
 					}
 					break;
@@ -2400,12 +2401,14 @@ public class ImapClient extends ProtocolClient {
 			case 14:
 				requireSelected();
 				sendSimpleCommand("CLOSE");
+				mailboxSelected = false;
 				break;
 			case 15:
 				mailboxes.clear();
 				sendCommandWithArg("LIST \"\"", encodeMailboxName(mailboxName));
 				break;
 			case 16:
+				mailboxes.clear();
 				sendCommandWithArg("LSUB \"\"", encodeMailboxName(mailboxName));
 				break;
 			case 17:
@@ -2446,7 +2449,7 @@ public class ImapClient extends ProtocolClient {
 					// partOffset is 1-based and the range includes partEnd, while an IMAP partial
 					// fetch takes a 0-based start and a length. partOffset 11 with partEnd 20
 					// gives <10.10>.
-					ts = "BODY.PEEK[]<" + (partOffset == 0L ? 0L : partOffset - 1L) + "." + (partEnd > 0L ? partEnd - partOffset + 1L : 0L) + ">";
+					ts = "BODY.PEEK[]<" + (partOffset == 0L ? 0L : partOffset - 1L) + "." + (partEnd > 0L ? partEnd - Math.max(partOffset, 1L) + 1L : 0L) + ">";
 				}
 				if (alwaysReturnUids) {
 					ts = "(" + ts + " UID)";
@@ -2465,7 +2468,7 @@ public class ImapClient extends ProtocolClient {
 				String ts = "BODY" + (usePeek ? ".PEEK" : "") + "[" + partId + "]";
 
 				if ((partOffset > 0L) || (partEnd > 0L)) {
-					ts = ts + "<" + (partOffset == 0L ? 0L : partOffset - 1L) + "." + (partEnd > 0L ? partEnd - partOffset + 1L : 0L) + ">";
+					ts = ts + "<" + (partOffset == 0L ? 0L : partOffset - 1L) + "." + (partEnd > 0L ? partEnd - Math.max(partOffset, 1L) + 1L : 0L) + ">";
 				}
 				sendCommandWith2Args(useUid ? "UID FETCH" : "FETCH", messageSet, ts);
 

@@ -7,6 +7,13 @@ final class TestSettings {
     static final String MYSQL_USER = env("MYSQL_USER", "lanvezo");
     static final String MYSQL_PASSWORD = env("MYSQL_PASSWORD", "lanvezo-test");
     static final String MYSQL_DATABASE = env("MYSQL_DATABASE", "lanvezo_test");
+    static final String IMAP_HOST = env("IMAP_HOST", "127.0.0.1");
+    static final int IMAP_PORT = Integer.parseInt(env("IMAP_PORT", "10143"));
+    static final int IMAP_SSL_PORT = Integer.parseInt(env("IMAP_SSL_PORT", "10993"));
+    static final String IMAP_USER = env("IMAP_USER", "lanvezo");
+    static final String IMAP_USER2 = env("IMAP_USER2", "lanvezo2");
+    static final String IMAP_PASSWORD = env("IMAP_PASSWORD", "lanvezo-test");
+    static final String IMAP_CERT = env("IMAP_CERT", "/tmp/lanvezo-dovecot/cert.pem");
 
     private TestSettings() {}
 
