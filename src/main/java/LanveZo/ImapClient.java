@@ -1952,8 +1952,8 @@ public class ImapClient extends ProtocolClient {
 		}
 
 		// The server's "+" continuation has been read by now. The data and its closing CRLF are
-		// sent before the loop reads the tagged reply.
-		if (argData != null) {
+		// sent before the loop reads the tagged reply; a refusal instead of "+" sends no data.
+		if ((argData != null) && (responseLine.startsWith("+"))) {
 			notifyTrace(1, responseLine);
 			notifyTrace(0, argData);
 			sendText(argData);
@@ -2799,11 +2799,11 @@ public class ImapClient extends ProtocolClient {
 	}
 
 	public void addMessage(String messageUid, String subject, String date, String from,
-			String messageFlags, long size, String messageId, String threadId, String labels) {
+			String messageFlags, long size, String gmailMessageId, String threadId, String labels) {
 		if ((messageInfoLimit == -1)
 				|| ((messageInfoLimit > 0) && (getMessageCount() < messageInfoLimit))) {
 			MessageInfo i = new MessageInfo(messageUid, subject, date, from,
-					messageFlags, size, messageId, threadId, labels);
+					messageFlags, size, gmailMessageId, threadId, labels);
 			messages.addElement(i);
 		}
 		// suppressEvents is set only while parsing a line passed in through FetchMessageInfoResp.

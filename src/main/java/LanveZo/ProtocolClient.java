@@ -48,7 +48,6 @@ public abstract class ProtocolClient extends ProtocolBase {
 	private int remotePort = 0;
 	private int sslStartMode = SSL_NONE;
 	private int timeout = 60;
-	private int encodingMode = 0;
 	private byte[] lineTerminator = crlf;
 	private Socket socket = null;
 	private InputStream input = null;
@@ -84,12 +83,8 @@ public abstract class ProtocolClient extends ProtocolBase {
 		return authMechanism;
 	}
 
+	/** The base keeps no charset of its own; a subclass sets its text codec for the mode. */
 	public void setEncodingMode(int encodingMode) {
-		this.encodingMode = encodingMode;
-	}
-
-	public int getEncodingMode() {
-		return encodingMode;
 	}
 
 	/**

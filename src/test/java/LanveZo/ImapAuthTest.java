@@ -62,8 +62,9 @@ class ImapAuthTest {
             server.start();
             ImapClient c = client(listener.getLocalPort(), "DOM\\alice", "secret", 2);
             c.connect();
-            server.join(10000);
             assertTrue(c.isConnected());
+            c.logout();
+            server.join(10000);
         }
     }
 
@@ -85,7 +86,7 @@ class ImapAuthTest {
             out.write(("+ " + Base64.getEncoder().encodeToString(challenge) + "\r\n").getBytes(StandardCharsets.US_ASCII));
             ntlm.evaluateResponse(Base64.getDecoder().decode(in.readLine()));
             out.write((tag + " OK " + ntlm.getAuthorizationID() + " logged in\r\n").getBytes(StandardCharsets.US_ASCII));
-            in.readLine();
+            out.write((in.readLine().split(" ")[0] + " OK bye\r\n").getBytes(StandardCharsets.US_ASCII));
         } catch (Exception e) {
             throw new IllegalStateException(e);
         }

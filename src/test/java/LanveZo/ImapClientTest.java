@@ -384,8 +384,9 @@ class ImapClientTest {
         assertEquals("x-foo=UTF-8,x-bar=ISO-8859-2", c.config("CharsetAlias"));
         assertEquals(101, assertThrows(ImapException.class, () -> c.config("NoSuchOption=1")).getCode());
         c.setMailboxName(box + "-none");
-        c.setBody("x\r\n");
+        c.setBody("x LOGOUT\r\n");
         assertEquals(311, assertThrows(ImapException.class, c::appendMessage).getCode());
         c.noop();
+        assertTrue(c.isConnected());
     }
 }
