@@ -119,7 +119,7 @@ class ImapClientTest {
             x.connect();
             x.logout();
         }
-        assertTrue(ev.traced("LOGIN lanvezo ************"));
+        assertTrue(ev.traced("LOGIN " + TestSettings.IMAP_USER + " ****"));
         assertFalse(ev.traced(TestSettings.IMAP_PASSWORD));
         ImapClient tls = client(ev, TestSettings.IMAP_USER, TestSettings.IMAP_PORT, 0);
         tls.config("SSLStartMode=2");
