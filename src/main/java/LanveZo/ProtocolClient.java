@@ -214,9 +214,11 @@ public abstract class ProtocolClient extends ProtocolBase {
 					lineWanted = false;
 					receiving = false;
 				}
-				Thread reader = new Thread(() -> readLoop(token), "imap-reader");
+				Thread reader = new Thread(() -> readLoop(token), "protocol-reader");
 				reader.setDaemon(true);
 				reader.start();
+				notifyProgress(getClass().getSimpleName(), 100, "Connected to " + remoteHost + ":" + remotePort + ".",
+						"Status");
 				return;
 			} catch (IOException e) {
 				failure = e;
