@@ -36,4 +36,9 @@ final class StringUtil {
       parts[i] = parts[i].trim();
     return parts;
   }
+
+  /** True when the path names a directory, that is, ends with "/"; null gives false. */
+  static boolean isDirectoryPath(String path) {
+    return path != null && path.endsWith("/");
+  }
 }
