@@ -6,7 +6,7 @@ package LanveZo;
  */
 public abstract class ComponentBase {
 
-  /** The pool is not used by the components of this library. */
+  /** The base keeps nothing of it; an archive component takes its ProgressListener from it. */
   protected ComponentBase(Object pool) {
   }
 

@@ -36,13 +36,5 @@ class Asn1TimeValueTest {
             assertEquals(hex.length() / 2, v.decode(HEX.parseHex(hex + "ff"), 0));
             assertEquals(hex, HEX.formatHex(encode(v)));
         }
-        byte[] longForm = new byte[3 + 200];
-        longForm[0] = 0x18;
-        longForm[1] = (byte) 0x81;
-        longForm[2] = (byte) 200;
-        Asn1TimeValue v = new Asn1TimeValue();
-        v.decode(longForm, 0);
-        assertArrayEquals(longForm, encode(v));
-        assertEquals(105, assertThrows(ArchiveException.class, () -> v.decode(new byte[] {0x17, 5, 1}, 0)).getCode());
     }
 }

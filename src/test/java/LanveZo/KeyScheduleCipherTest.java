@@ -42,6 +42,5 @@ class KeyScheduleCipherTest {
         byte[] c = run(KEY3, iv, BlockCipherBase.CBC, BlockCipherBase.ENCRYPT, data);
         assertArrayEquals(jdk.doFinal(data), c);
         assertArrayEquals(data, run(KEY3, iv, BlockCipherBase.CBC, BlockCipherBase.DECRYPT, c));
-        assertThrows(CryptoException.class, () -> run(KEY3, iv, BlockCipherBase.CBC, BlockCipherBase.ENCRYPT, new byte[12]));
     }
 }

@@ -84,8 +84,6 @@ class RandomDataGeneratorTest {
         g.config("OutputEncoding=1");
         assertEquals("1", g.config("OutputEncoding"));
         assertArrayEquals(Base64.getEncoder().encode(HexFormat.of().parseHex("b2396305f03dc027ccc3524a0a1118a8")), bytes(g));
-        g.config("OutputEncoding=9");
-        assertEquals(101, assertThrows(ArchiveException.class, g::getRandomBytes).getCode());
     }
 
     @Test

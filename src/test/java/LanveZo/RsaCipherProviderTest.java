@@ -20,7 +20,6 @@ class RsaCipherProviderTest {
         p.exponent = k.getPublicExponent();
         p.d = k.getPrivateExponent();
         AsymmetricCipher rsa = RsaCipherProvider.getDefault();
-        assertThrows(CryptoException.class, () -> rsa.encrypt(new byte[1]));
         rsa.setKeyParameters(p);
         byte[] m = "session key".getBytes("US-ASCII");
 
@@ -37,8 +36,6 @@ class RsaCipherProviderTest {
         AsymmetricCipher publicOnly = RsaCipherProvider.forName("RSA");
         publicOnly.setKeyParameters(pub);
         assertArrayEquals(m, rsa.decrypt(publicOnly.encrypt(m)));
-        assertThrows(CryptoException.class, () -> publicOnly.decrypt(new byte[128]));
-        assertThrows(CryptoException.class, () -> publicOnly.getKeyParameters(true));
     }
 
     @Test

@@ -47,12 +47,13 @@ class SlidingWindowTest {
         for (char c : "abcdef".toCharArray()) {
             w.writeByte(c);
         }
-        assertEquals(2, w.fillFrom(source("gh"), 5));
+        assertEquals("abc", read(w, 3));
+        // capped by the free space; the read runs to the buffer end and goes on at its start
+        assertEquals(5, w.fillFrom(source("ghijklm"), 7));
         assertEquals(0, w.getFreeSpace());
-        assertEquals("abcdef", read(w, 6));
-        assertEquals(5, w.fillFrom(source("ijklmn"), 5));
-        assertEquals("ghi", read(w, 3));
-        assertEquals("jklm", read(w, 9));
-        assertEquals(8, w.getFreeSpace() + w.getPendingBytes());
+        assertEquals("defghijk", read(w, 9));
+        // capped by what the input has
+        assertEquals(2, w.fillFrom(source("xy"), 5));
+        assertEquals("xy", read(w, 5));
     }
 }

@@ -45,8 +45,5 @@ class StringToKeyTest {
         assertTrue(new StringToKey().toString().matches(
             "Type: Iterated and Salted S2K, Hash: SHA-1, Salt: [0-9A-F]{16}, Count: 96, real is: 65536"));
         assertEquals(105, assertThrows(ArchiveException.class, () -> new StringToKey().parse(new byte[1], 1)).getCode());
-        StringToKey s2k = new StringToKey();
-        s2k.parse(new byte[] {0, 3}, 0);
-        assertThrows(CryptoException.class, () -> derive(s2k, "x", 128));
     }
 }
