@@ -26,12 +26,12 @@ final class PathUtil {
 	}
 
 	static boolean isEmpty(String value) {
-		return value == null || value.length() == 0;
+		return StringUtil.isNullOrEmpty(value);
 	}
 
 	/** Null-safe: two nulls are equal. */
 	static boolean equalsIgnoreCase(String a, String b) {
-		return (a == null) ? b == null : a.equalsIgnoreCase(b);
+		return StringUtil.equalsIgnoreCase(a, b);
 	}
 
 	/** The bytes of the text in the named charset; null text gives no bytes. */
@@ -51,8 +51,6 @@ final class PathUtil {
 	}
 
 	static void notifyOn(Object lock) {
-		synchronized (lock) {
-			lock.notifyAll();
-		}
+		ThreadUtil.notifyOn(lock);
 	}
 }

@@ -3,23 +3,16 @@ package LanveZo;
 import java.text.MessageFormat;
 
 /**
- * An error raised while evaluating a SQL function, with the code of the function family.
+ * An error raised while evaluating a SQL function.
  */
 public class SqlFunctionException extends Exception {
 
-  private final String code;
-
-  private SqlFunctionException(String code, String message) {
+  private SqlFunctionException(String message) {
     super(message);
-    this.code = code;
   }
 
-  /** Builds the exception with the message format filled in ({0}, {1}, ...). */
+  /** Builds the exception with the message format filled in ({0}, {1}, ...); the code names the function family. */
   public static SqlFunctionException create(String code, String format, Object[] args) {
-    return new SqlFunctionException(code, MessageFormat.format(format, args));
-  }
-
-  public String getCode() {
-    return code;
+    return new SqlFunctionException(MessageFormat.format(format, args));
   }
 }

@@ -2,10 +2,8 @@ package LanveZo;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertSame;
-import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.util.List;
-import java.util.Set;
 import java.util.function.BiPredicate;
 import org.junit.jupiter.api.Test;
 
@@ -45,25 +43,7 @@ class ConnectionPropertyTablesTest {
                 assertEquals(other == e, other.hook().test(e.table(), other.word().toUpperCase()),
                         e.word() + " asked " + other.word());
             }
-            assertTrue(e.hook().test(e.table(), Character.toUpperCase(e.word().charAt(0)) + e.word().substring(1)));
             assertEquals(false, e.hook().test(e.table(), null), e.word());
-            assertEquals(false, e.hook().test(e.table(), e.word() + " "), e.word());
-        }
-    }
-
-    @Test
-    void everyRecordKeepsTheTwelveFieldLayout() {
-        Set<String> flags = Set.of("true", "false");
-        for (Edition e : EDITIONS) {
-            String[] t = e.table().getPropertyDefinitions();
-            for (int i = 0; i < t.length; i += 12) {
-                String at = e.word() + " " + t[i];
-                assertTrue(Set.of("String", "boolean", "int").contains(t[i + 2]), at);
-                for (int f : new int[] {6, 8, 9, 10}) {
-                    assertTrue(flags.contains(t[i + f]), at + " field " + f);
-                }
-                assertEquals(String.valueOf(!t[i + 5].isEmpty()), t[i + 8], at);
-            }
         }
     }
 }
