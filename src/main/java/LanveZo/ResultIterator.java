@@ -277,7 +277,7 @@ public class ResultIterator implements OperationListener {
 	 *            the timeout time (in seconds).
 	 */
 	public void setTimeout(int timeout) {
-		if (this.timeout != timeout) {
+		if (this.timeout != timeout * 1000) {
 			synchronized (this.lock) {
 				this.timeout = (timeout * 1000);
 			}
