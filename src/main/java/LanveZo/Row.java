@@ -9,8 +9,15 @@ import java.util.Map;
 public class Row {
   private final Map<String, String> values = new LinkedHashMap<String, String>();
 
+  /** The value of the named column; a name in other case is found too. */
   public String get(String name) {
-    return values.get(name);
+    if (name == null || values.containsKey(name))
+      return values.get(name);
+    for (Map.Entry<String, String> entry : values.entrySet()) {
+      if (entry.getKey().equalsIgnoreCase(name))
+        return entry.getValue();
+    }
+    return null;
   }
 
   public void set(String name, String value) {

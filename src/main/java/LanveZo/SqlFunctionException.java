@@ -19,6 +19,16 @@ public class SqlFunctionException extends Exception {
     return new SqlFunctionException(code, MessageFormat.format(format, args));
   }
 
+  /** The message format filled in ({0}, {1}, ...). */
+  public static String format(String format, Object[] args) {
+    return MessageFormat.format(format, args);
+  }
+
+  /** The message in the user's language; the library has English texts only. */
+  public static String localize(String message) {
+    return message;
+  }
+
   public String getCode() {
     return code;
   }

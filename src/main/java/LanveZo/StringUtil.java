@@ -36,4 +36,89 @@ final class StringUtil {
       parts[i] = parts[i].trim();
     return parts;
   }
+
+  /** s as a boolean: "true" (ignoring case) is true, any other text false, null the default. */
+  static boolean toBoolean(String s, boolean dflt) {
+    return s == null ? dflt : s.trim().equalsIgnoreCase("true");
+  }
+
+  /** The message of the exception, or its class name when it has none. */
+  static String getMessage(Exception e) {
+    return e.getMessage() == null ? e.getClass().getName() : e.getMessage();
+  }
+
+  /** The form property names are compared in: lowercased. */
+  static String normalizeName(String name) {
+    return name == null ? null : name.toLowerCase();
+  }
+
+  /** Splits s at every occurrence of the character, keeping empty parts. */
+  static String[] split(String s, char separator) {
+    return split(s, false, String.valueOf(separator));
+  }
+
+  /**
+   * Resolves the escapes of a LIKE pattern: an escape before one of the special characters stays,
+   * so that character is taken literally; an escape before any other character is dropped.
+   */
+  static String convertEscapes(String s, char[] specials, char escape) {
+    if (s == null)
+      return null;
+    StringBuilder out = new StringBuilder();
+    for (int i = 0; i < s.length(); i++) {
+      char c = s.charAt(i);
+      if (c == escape && i + 1 < s.length()) {
+        char next = s.charAt(++i);
+        if (new String(specials).indexOf(next) >= 0)
+          out.append(escape);
+        out.append(next);
+      } else {
+        out.append(c);
+      }
+    }
+    return out.toString();
+  }
+
+  /**
+   * True when s holds a % or _ wildcard not escaped by a backslash. Otherwise literal, when given,
+   * is cleared and receives s with its escapes removed. A null s has no wildcards.
+   */
+  static boolean hasWildcards(String s, StringBuilder literal) {
+    StringBuilder out = new StringBuilder();
+    for (int i = 0; s != null && i < s.length(); i++) {
+      char c = s.charAt(i);
+      if (c == '\\' && i + 1 < s.length()) {
+        c = s.charAt(++i);
+      } else if (c == '%' || c == '_') {
+        return true;
+      }
+      out.append(c);
+    }
+    if (literal != null) {
+      literal.setLength(0);
+      literal.append(out);
+    }
+    return false;
+  }
+
+  /**
+   * The pattern of a LIKE operand, matched ignoring case: % is any text, _ any one character, and
+   * a backslash makes the next character literal.
+   */
+  static Pattern toLikePattern(String like) {
+    StringBuilder regex = new StringBuilder();
+    for (int i = 0; i < like.length(); i++) {
+      char c = like.charAt(i);
+      if (c == '\\' && i + 1 < like.length()) {
+        regex.append(Pattern.quote(String.valueOf(like.charAt(++i))));
+      } else if (c == '%') {
+        regex.append(".*");
+      } else if (c == '_') {
+        regex.append('.');
+      } else {
+        regex.append(Pattern.quote(String.valueOf(c)));
+      }
+    }
+    return Pattern.compile(regex.toString(), Pattern.CASE_INSENSITIVE | Pattern.DOTALL);
+  }
 }

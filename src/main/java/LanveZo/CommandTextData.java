@@ -1,0 +1,7 @@
+package LanveZo;
+
+/**
+ * The command text of a statement.
+ */
+public interface CommandTextData {
+}

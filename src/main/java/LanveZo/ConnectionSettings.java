@@ -1,0 +1,7 @@
+package LanveZo;
+
+/**
+ * The settings of a driver connection.
+ */
+public interface ConnectionSettings {
+}

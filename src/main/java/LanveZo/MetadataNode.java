@@ -1,0 +1,7 @@
+package LanveZo;
+
+/**
+ * A node of the metadata provider tree.
+ */
+public interface MetadataNode {
+}

@@ -1,0 +1,7 @@
+package LanveZo;
+
+/**
+ * The settings a metadata provider works with.
+ */
+public interface ProviderSettings {
+}

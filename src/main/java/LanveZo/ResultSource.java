@@ -1,0 +1,7 @@
+package LanveZo;
+
+/**
+ * Where the rows of a query result come from.
+ */
+public interface ResultSource {
+}

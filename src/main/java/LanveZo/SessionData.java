@@ -1,0 +1,7 @@
+package LanveZo;
+
+/**
+ * The data a session is opened with.
+ */
+public interface SessionData {
+}

@@ -1,0 +1,7 @@
+package LanveZo;
+
+/**
+ * What a statement is told about itself when it opens.
+ */
+public interface StatementMetadata {
+}

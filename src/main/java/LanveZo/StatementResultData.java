@@ -1,0 +1,7 @@
+package LanveZo;
+
+/**
+ * Where a statement's results go.
+ */
+public interface StatementResultData {
+}
