@@ -40,4 +40,24 @@ final class ConditionUtil {
       values.add((ValueNode) term.getRight());
     }
   }
+
+  /**
+   * The parameter of that name, ignoring case and a leading @; a positional marker, named by its
+   * position from 1, takes the parameter at that position. Null when there is none.
+   */
+  static Parameter findParameter(ParameterList parameters, String name) {
+    if (parameters == null || name == null) {
+      return null;
+    }
+    for (Parameter parameter : parameters) {
+      if (parameter.getName() != null && parameter.getName().replaceFirst("^@", "").equalsIgnoreCase(name.replaceFirst("^@", ""))) {
+        return parameter;
+      }
+    }
+    if (name.matches("[0-9]+")) {
+      int position = Integer.parseInt(name);
+      return position >= 1 && position <= parameters.size() ? parameters.get(position - 1) : null;
+    }
+    return null;
+  }
 }

@@ -21,4 +21,9 @@ public class DatabaseInfo {
     public String getName() {
         return this.name;
     }
+
+    /** A database carries no extended properties: null for every name. */
+    public String getProperty(String name) {
+        return null;
+    }
 }

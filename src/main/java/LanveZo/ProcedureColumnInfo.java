@@ -78,4 +78,34 @@ public class ProcedureColumnInfo {
     public String getDataTypeName() {
         return this.dataTypeName;
     }
+
+    public int getPrecision() {
+        return this.precision;
+    }
+
+    public int getLength() {
+        return this.length;
+    }
+
+    /** The constructor takes no scale, so it is 0. */
+    public int getScale() {
+        return 0;
+    }
+
+    public boolean isNullable() {
+        return this.nullable;
+    }
+
+    public boolean isRequired() {
+        return this.required;
+    }
+
+    public String getDescription() {
+        return this.description;
+    }
+
+    /** The extended property of that name, or null. */
+    public String getProperty(String name) {
+        return this.properties == null ? null : this.properties.get(name);
+    }
 }
