@@ -132,4 +132,28 @@ public class QualifiedName implements NameReference, Cloneable {
   public StringBuilder appendTo(StringBuilder buffer) throws Exception {
     return buffer.append(name);
   }
+
+  /** The parts joined by dots, for example "db.proc". Null parts are left out. */
+  public String getFullName() {
+    return join(null);
+  }
+
+  /** Each part in the quote character, a quote inside doubled, for example `db`.`proc`. */
+  public String toQuotedString(char quote) {
+    return join(String.valueOf(quote));
+  }
+
+  private String join(String quote) {
+    StringBuilder b = new StringBuilder();
+    for (String part : new String[] { catalog, schema, name }) {
+      if (part == null) {
+        continue;
+      }
+      if (b.length() > 0) {
+        b.append('.');
+      }
+      b.append(quote == null ? part : quote + part.replace(quote, quote + quote) + quote);
+    }
+    return b.toString();
+  }
 }
