@@ -21,6 +21,11 @@ public class ColumnMetadata {
 	private final boolean autoIncrement;
 	private final String description;
 	private final List extendedProperties;
+	/** The four other flags, in constructor order: read-only, generated, hidden, owned by the database. */
+	private final boolean readOnly;
+	private final boolean generated;
+	private final boolean hidden;
+	private final boolean ownedByDb;
 
 	public ColumnMetadata(int ordinal, String catalog, String schema, String table, String name, int typeCode, int unused,
 			int size, int precision, int scale, boolean flag1, boolean flag2, boolean flag3, boolean nullable,
@@ -39,6 +44,10 @@ public class ColumnMetadata {
 		this.autoIncrement = autoIncrement;
 		this.description = description;
 		this.extendedProperties = extendedProperties;
+		this.readOnly = flag1;
+		this.generated = flag2;
+		this.hidden = flag3;
+		this.ownedByDb = flag5;
 	}
 
 	public String getName() {
@@ -52,5 +61,73 @@ public class ColumnMetadata {
 
 	public int getPrecision() {
 		return precision;
+	}
+
+	public int getOrdinal() {
+		return ordinal;
+	}
+
+	public String getCatalog() {
+		return catalog;
+	}
+
+	public String getSchema() {
+		return schema;
+	}
+
+	public String getTable() {
+		return table;
+	}
+
+	/** The width; -1 when unknown. */
+	public int getLength() {
+		return size;
+	}
+
+	public int getScale() {
+		return scale;
+	}
+
+	public boolean isNullable() {
+		return nullable;
+	}
+
+	public boolean isKey() {
+		return key;
+	}
+
+	public boolean isAutoIncrement() {
+		return autoIncrement;
+	}
+
+	public String getDescription() {
+		return description;
+	}
+
+	public boolean isReadOnly() {
+		return readOnly;
+	}
+
+	public boolean isGenerated() {
+		return generated;
+	}
+
+	public boolean isHidden() {
+		return hidden;
+	}
+
+	public boolean isOwnedByDb() {
+		return ownedByDb;
+	}
+
+	/** The extended property of that name (ignoring case), or null. */
+	public String getProperty(String name) {
+		for (int i = 0; extendedProperties != null && i + 1 < extendedProperties.size(); i += 2) {
+			if (String.valueOf(extendedProperties.get(i)).equalsIgnoreCase(name)) {
+				Object value = extendedProperties.get(i + 1);
+				return value == null ? null : value.toString();
+			}
+		}
+		return null;
 	}
 }

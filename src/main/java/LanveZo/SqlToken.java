@@ -6,9 +6,16 @@ package LanveZo;
  */
 public class SqlToken {
 	public String text;
+	/** The quote character of a quoted token, 0 for any other. */
+	public char quote;
 
 	public SqlToken(String text) {
 		this.text = text;
+	}
+
+	public SqlToken(String text, char quote) {
+		this.text = text;
+		this.quote = quote;
 	}
 
 	/** Compares the text, ignoring case. */

@@ -32,7 +32,7 @@ public class SqlTokenizer {
 					if (position < sql.length() && sql.charAt(position) == c) {
 						position++;
 					} else {
-						return new SqlToken(b.toString());
+						return new SqlToken(b.toString(), c);
 					}
 				} else if (d == '\\' && c != '`' && position < sql.length()) {
 					d = sql.charAt(position++);
@@ -49,6 +49,24 @@ public class SqlTokenizer {
 			position++;
 		}
 		return new SqlToken(sql.substring(start, position));
+	}
+
+	/** The next token, left to be read again. */
+	public SqlToken peek() throws Exception {
+		int start = position;
+		try {
+			return read();
+		} finally {
+			position = start;
+		}
+	}
+
+	/** Reads the next token, which must be the word or symbol given (ignoring case). */
+	public void expect(String text) throws Exception {
+		SqlToken token = isEnd() ? null : read();
+		if (token == null || !token.equals(text)) {
+			throw new DataContextException("SqlTokenizer", "'" + text + "' expected.");
+		}
 	}
 
 	private static boolean isWordChar(char c) {
