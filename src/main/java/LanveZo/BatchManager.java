@@ -17,7 +17,7 @@ public class BatchManager {
   public synchronized ResultReader getResult(String name) throws DataContextException {
     ResultReader result = results.get(name);
     if (result == null) {
-      throw new DataContextException("BatchManager", SqlFunctionException.format("There is no batch result [{0}].",
+      throw new DataContextException("BatchManager", SqlFunctionException.formatMessage("There is no batch result [{0}].",
           new Object[] { name }));
     }
     return result;

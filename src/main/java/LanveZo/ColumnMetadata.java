@@ -80,7 +80,7 @@ public class ColumnMetadata {
 	}
 
 	/** The width; -1 when unknown. */
-	public int getLength() {
+	public int getSize() {
 		return size;
 	}
 

@@ -47,6 +47,6 @@ public class DialectRegistry {
     }
 
     public boolean getBoolean(DriverOption option, boolean dflt) {
-        return StringUtil.toBoolean(getValue(option, null), dflt);
+        return StringUtil.parseBoolean(getValue(option, null), dflt);
     }
 }

@@ -48,6 +48,7 @@ public class MySqlClientConnection {
 	private int netWriteTimeout = -1;
 	private boolean cursorFetch = false;
 	private boolean forwardOnly = false;
+	private MySqlResultSet activeResult;
 	private static Object sharedLock = new Object();
 	
 	public MySqlClientConnection(ConnectionProperties2 link, 
@@ -542,6 +543,15 @@ public class MySqlClientConnection {
 		return forwardOnly;
 	}
 	
+	/** True while a result on this connection is still being read. */
+	public boolean isBusy() {
+		return activeResult != null && activeResult.isReading();
+	}
+
+	void setActiveResult(MySqlResultSet result) {
+		activeResult = result;
+	}
+
 	public String getServerVersion() {
 		return session.getServerVersion();
 	}
@@ -621,7 +631,7 @@ public class MySqlClientConnection {
 			if (type == 254) {
 				// Plugin switching is used only when both the server capabilities and the client
 				// flags carry bit 0x80000. Otherwise the old-password scramble is answered with
-				// the original handshake data.
+				// the first 8 bytes of the original handshake data.
 				// A bare 0xFE (no plugin name) asks for the old password too.
 				boolean noPluginAuth = (capabilityFlags1 & loginFlags & 0x80000) == 0 || packet.length == 5;
 				if (noPluginAuth) {

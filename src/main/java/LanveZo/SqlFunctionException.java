@@ -20,7 +20,7 @@ public class SqlFunctionException extends Exception {
   }
 
   /** The message format filled in ({0}, {1}, ...). */
-  public static String format(String format, Object[] args) {
+  public static String formatMessage(String format, Object[] args) {
     return MessageFormat.format(format, args);
   }
 

@@ -51,16 +51,6 @@ public class SqlTokenizer {
 		return new SqlToken(sql.substring(start, position));
 	}
 
-	/** The next token, left to be read again. */
-	public SqlToken peek() throws Exception {
-		int start = position;
-		try {
-			return read();
-		} finally {
-			position = start;
-		}
-	}
-
 	/** Reads the next token, which must be the word or symbol given (ignoring case). */
 	public void expect(String text) throws Exception {
 		SqlToken token = isEnd() ? null : read();
@@ -88,5 +78,13 @@ public class SqlTokenizer {
 				return;
 			}
 		}
+	}
+
+	/** The next token, left in place for the next read. */
+	public SqlToken peek() throws Exception {
+		int start = position;
+		SqlToken token = read();
+		position = start;
+		return token;
 	}
 }

@@ -37,16 +37,6 @@ final class StringUtil {
     return parts;
   }
 
-  /** s as a boolean: "true" (ignoring case) is true, any other text false, null the default. */
-  static boolean toBoolean(String s, boolean dflt) {
-    return s == null ? dflt : s.trim().equalsIgnoreCase("true");
-  }
-
-  /** The message of the exception, or its class name when it has none. */
-  static String getMessage(Exception e) {
-    return e.getMessage() == null ? e.getClass().getName() : e.getMessage();
-  }
-
   /** The form property names are compared in: lowercased. */
   static String normalizeName(String name) {
     return name == null ? null : name.toLowerCase();
@@ -120,5 +110,44 @@ final class StringUtil {
       }
     }
     return Pattern.compile(regex.toString(), Pattern.CASE_INSENSITIVE | Pattern.DOTALL);
+  }
+
+  /** The int in the text, or def when it is null or not an int (4294967295 gives def). */
+  static int parseInt(String value, int def) {
+    try {
+      return Integer.parseInt(value.trim());
+    } catch (RuntimeException e) {
+      return def;
+    }
+  }
+
+  /** "true" or "false", ignoring case; anything else gives def. */
+  static boolean parseBoolean(String value, boolean def) {
+    if (value != null && (value.trim().equalsIgnoreCase("true") || value.trim().equalsIgnoreCase("false"))) {
+      return value.trim().equalsIgnoreCase("true");
+    }
+    return def;
+  }
+
+  /** Splits at every separator, taken literally; null gives null. */
+  static String[] split(String value, String separator) {
+    return value == null ? null : value.split(Pattern.quote(separator), -1);
+  }
+
+  /** Replaces every occurrence of what, taken literally. */
+  static String replace(String value, String what, String with) {
+    return value.replace(what, with);
+  }
+
+  /** Puts args[n] in place of each {n}, literally (quotes in the pattern stay as they are). */
+  static String format(String pattern, String[] args) {
+    for (int i = 0; i < args.length; i++) {
+      pattern = pattern.replace("{" + i + "}", args[i]);
+    }
+    return pattern;
+  }
+
+  static String exceptionMessage(Exception e) {
+    return ExceptionMessages.format(e);
   }
 }
