@@ -13,6 +13,7 @@ public class BatchEntry {
     private final List<ParameterList> parameters = new ArrayList<ParameterList>();
     private final List<Integer> results = new ArrayList<Integer>();
     private final List<Exception> exceptions = new ArrayList<Exception>();
+    private final List<String> insertIds = new ArrayList<String>();
 
     public BatchEntry(Protocol command, BatchQuery query) {
         this.command = command;
@@ -32,6 +33,7 @@ public class BatchEntry {
         this.parameters.add(parameterList);
         this.results.add(0);
         this.exceptions.add(null);
+        this.insertIds.add(null);
     }
 
     public int getCount() {
@@ -56,5 +58,14 @@ public class BatchEntry {
 
     public void setException(int index, Exception exception) {
         this.exceptions.set(index, exception);
+    }
+
+    /** The id the server generated for the row's insert, or null. */
+    public String getInsertId(int index) {
+        return this.insertIds.get(index);
+    }
+
+    public void setInsertId(int index, String insertId) {
+        this.insertIds.set(index, insertId);
     }
 }

@@ -8,6 +8,7 @@ public class BatchQuery {
     private final String sql;
     private final QueryType queryType;
     private final SqlStatement statement;
+    private DataElement select;
 
     private BatchQuery(String sql, QueryType queryType, SqlStatement statement) {
         this.sql = sql;
@@ -78,5 +79,21 @@ public class BatchQuery {
 
     public boolean isProcedureCall() {
         return this.queryType == QueryType.CALL;
+    }
+
+    /**
+     * The SELECT statement's parts (select list, table, WHERE), read from the text on first use;
+     * null for any other statement. Only a plain SELECT cols|* FROM table [WHERE ...] is read.
+     */
+    public DataElement getSelect() throws Exception {
+        if (this.select == null && this.queryType == QueryType.SELECT) {
+            this.select = DataElement.parse(this.sql);
+        }
+        return this.select;
+    }
+
+    /** The WHERE condition of the SELECT as a row filter; one that passes every row otherwise. */
+    public FilterExpression getFilter() throws Exception {
+        return new FilterExpression(getSelect() == null ? null : getSelect().getWhere());
     }
 }

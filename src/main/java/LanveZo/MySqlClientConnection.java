@@ -149,6 +149,11 @@ public class MySqlClientConnection {
 				false, null, 0, null, null, null, "0");
 	}
 
+	/** The server's id of this session (its thread id), 0 when not connected. */
+	int getThreadId() {
+		return threadId;
+	}
+
 	ConnectionInfo getSession() {
 		return session;
 	}

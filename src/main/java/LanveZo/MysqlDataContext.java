@@ -18,6 +18,7 @@ public class MysqlDataContext implements MetaDataContext, TransactionalContext, 
     private ColumnMetadata[] columnCache;
     private List<BatchEntry> batchEntries;
     private int batchCount = 0;
+    private BatchContext batchContext;
     public static final int ISOLATION_UNKNOWN = -1;
     public static final int FLAG_16 = 16;
     public static final int ISOLATION_READ_UNCOMMITTED = 256;
@@ -936,6 +937,9 @@ public class MysqlDataContext implements MetaDataContext, TransactionalContext, 
         try {
             this.connection = MysqlDataContext.openConnection(this, false);
             this.connection.open();
+            if (this.connectionProps instanceof ConnectionImpl) {
+                ((ConnectionImpl) this.connectionProps).setDataContext(this);
+            }
         } catch (Exception ex) {
             // When connect fails, the connection created just before is disconnected and cleared
             // before the error is rethrown, so a later open can try again.
@@ -1035,7 +1039,50 @@ public class MysqlDataContext implements MetaDataContext, TransactionalContext, 
             }
             n += batchEntry.getCount();
         }
+        this.batchContext = createBatchContext();
         return batchTotals;
+    }
+
+    /** The last batch this context ran, or null. */
+    public BatchContext getBatchContext() {
+        return this.batchContext;
+    }
+
+    /** The session of the open server connection, or null. */
+    public ConnectionInfo getSession() {
+        return (this.connection == null) ? null : this.connection.getSession();
+    }
+
+    /**
+     * The batch just run: one Row a batch row, with Success, the error's ErrorMessage, the row's
+     * parameters by name (without @) and the insert id under the first key column of the target.
+     */
+    private BatchContext createBatchContext() throws Exception {
+        BatchQuery query = this.batchEntries.isEmpty() ? null : this.batchEntries.get(0).getQuery();
+        QualifiedName table = (query == null || query.getTarget() == null) ? null : query.getTarget().getTableName();
+        String key = null;
+        for (ColumnMetadata column : (table == null) ? new ColumnMetadata[0] : getColumns(table.getCatalog(), table.getSchema(), table.getName())) {
+            if (key == null && column.isKey()) {
+                key = column.getName();
+            }
+        }
+        List<Row> rows = new ArrayList<Row>();
+        for (BatchEntry batchEntry : this.batchEntries) {
+            for (int i = 0; i < batchEntry.getCount(); ++i) {
+                Row row = RowFactory.create();
+                for (Parameter parameter : (batchEntry.getParameters(i) == null) ? new ParameterList() : batchEntry.getParameters(i)) {
+                    row.set(parameter.getName().replaceFirst("^@", ""), parameter.getValue());
+                }
+                if (key != null && batchEntry.getInsertId(i) != null && !"0".equals(batchEntry.getInsertId(i))) {
+                    row.set(key, batchEntry.getInsertId(i));
+                }
+                Exception error = batchEntry.getException(i);
+                row.set("Success", String.valueOf(error == null));
+                row.set("ErrorMessage", (error == null) ? null : ExceptionMessages.getMessage(error));
+                rows.add(row);
+            }
+        }
+        return new BatchContext(query, table, java.util.UUID.randomUUID().toString(), rows);
     }
 
     @Override

@@ -29,8 +29,14 @@ public class Protocol {
 		MySqlResultSet rs = new MySqlResultSet(this, connection);
 		rs.setZeroDateToNull(connection.isZeroDatesToNull());
 		QueryExecutor task = new QueryExecutor();
-		task.setup(connection.getSession(), buildSql(), connection.getLogger());
-		task.execute(rs);
+		String sql = buildSql();
+		QueryStat stat = QueryStatsRegistry.start(String.valueOf(connection.getThreadId()), sql);
+		try {
+			task.setup(connection.getSession(), sql, connection.getLogger());
+			task.execute(rs);
+		} finally {
+			QueryStatsRegistry.finish(stat, Math.max(0, rs.getUpdateCount()));
+		}
 		connection.setActiveResult(rs);
 		return rs;
 	}
@@ -95,7 +101,10 @@ public class Protocol {
 				}
 			}
 			try {
-				entry.setResult(i, executeUpdate());
+				MySqlResultSet rs = executeQuery();
+				entry.setResult(i, rs.getUpdateCount());
+				entry.setInsertId(i, (rs.getLastInsertId() == null) ? null : rs.getLastInsertId().toString());
+				rs.close();
 			} catch (DataContextException e) {
 				entry.setException(i, e);
 			}

@@ -88,7 +88,7 @@ public class SysTableProvider extends MetadataProviderBase implements MetadataPr
    * connectionSettings null. getCustomizedColumns depends on null being accepted here, because it
    * builds a throwaway instance only to create inner CustomColumn objects.
    */
-  public SysTableProvider(BaseConnection connection) {
+  public SysTableProvider(ConnectionBase connection) {
     super(connection, null);
     if (connection instanceof DriverConnection) {
       this.connection = (DriverConnection) connection;
@@ -101,7 +101,7 @@ public class SysTableProvider extends MetadataProviderBase implements MetadataPr
    * ignored and the previous one stays in place.
    */
   @Override
-  public void setConnection(BaseConnection connection) {
+  public void setConnection(ConnectionBase connection) {
     if (connection instanceof DriverConnection) {
       this.connection = (DriverConnection) connection;
     }
@@ -121,7 +121,7 @@ public class SysTableProvider extends MetadataProviderBase implements MetadataPr
   }
 
   @Override
-  public BaseConnection getConnection() {
+  public ConnectionBase getConnection() {
     return connection;
   }
 
@@ -179,7 +179,7 @@ public class SysTableProvider extends MetadataProviderBase implements MetadataPr
     } else {
       // An unknown table name is an error here. executeMetadataQuery, by contrast, returns an
       // empty row list for names it does not recognize.
-      throw new DataContextException("", SqlFunctionException.format("The table [{0}] does not exist.",
+      throw new DataContextException("", SqlFunctionException.formatMessage("The table [{0}] does not exist.",
           new Object[] { table }));
     }
     return columns.toArray();
@@ -229,7 +229,7 @@ public class SysTableProvider extends MetadataProviderBase implements MetadataPr
     int top = 0;
     // The IsPseudoColumn condition switches column listings to pseudo columns only. When it is
     // missing or not a boolean it defaults to false.
-    boolean useReducedList = StringUtil.toBoolean(getParameterValue(dataElementStatement, "IsPseudoColumn",
+    boolean useReducedList = StringUtil.parseBoolean(getParameterValue(dataElementStatement, "IsPseudoColumn",
         nonNamedQueryParameters), false);
     String catalog = getParameterValue(dataElementStatement, "CatalogName",
         nonNamedQueryParameters);
@@ -294,11 +294,11 @@ public class SysTableProvider extends MetadataProviderBase implements MetadataPr
         // An IsKey=true condition selects mode 3 (MODE_PRIMARY_KEY), which lists only key columns.
         // Anything else selects mode 1 (MODE_COLUMNS).
         results = getColumnRows(catalog, schema, name,
-            colName, StringUtil.toBoolean(getParameterValue(dataElementStatement, "IsKey", nonNamedQueryParameters), false) ? 3 : 1, useReducedList,
+            colName, StringUtil.parseBoolean(getParameterValue(dataElementStatement, "IsKey", nonNamedQueryParameters), false) ? 3 : 1, useReducedList,
             customTableColumns);
       } else if (StringUtil.equalsIgnoreCase("sys_viewcolumns", dataElementStatement.getTableName())) {
         results = getColumnRows(catalog, schema, name,
-            colName, StringUtil.toBoolean(getParameterValue(dataElementStatement, "IsKey", nonNamedQueryParameters), false) ? 3 : 1, useReducedList,
+            colName, StringUtil.parseBoolean(getParameterValue(dataElementStatement, "IsKey", nonNamedQueryParameters), false) ? 3 : 1, useReducedList,
             customViewColumns);
       } else if (StringUtil.equalsIgnoreCase("sys_indexes", dataElementStatement.getTableName())) {
         results = getIndexRows(catalog, schema, name);
@@ -334,12 +334,12 @@ public class SysTableProvider extends MetadataProviderBase implements MetadataPr
           .getTableName())) {
         // IsForeignKey takes precedence over IsKey. With neither set, keyType stays MODE_ALL_KEYS,
         // and primary key rows and imported foreign key rows are returned together.
-        boolean isForeignKey = StringUtil.toBoolean(getParameterValue(dataElementStatement,
+        boolean isForeignKey = StringUtil.parseBoolean(getParameterValue(dataElementStatement,
             "IsForeignKey", nonNamedQueryParameters), false);
         int keyType = MODE_ALL_KEYS;
         if (isForeignKey) {
           keyType = MODE_FOREIGN_KEY;
-        } else if (StringUtil.toBoolean(getParameterValue(dataElementStatement, "IsKey", nonNamedQueryParameters), false)) {
+        } else if (StringUtil.parseBoolean(getParameterValue(dataElementStatement, "IsKey", nonNamedQueryParameters), false)) {
           keyType = MODE_PRIMARY_KEY;
         }
         results = getKeyRows(catalog, schema, name, colName, keyType, useReducedList,
@@ -360,9 +360,10 @@ public class SysTableProvider extends MetadataProviderBase implements MetadataPr
               .getTableName())) {
         // Starts from the driver's property table. The connection's current values are filled in
         // only for the properties it reports.
-        PropertyTable connProps = DriverInfo.getConnectionProperties();
+        PropertyDefinitions connProps = DriverInfo.getConnectionProperties();
 
-        List columns = connection.getPropertyNames();
+        List columns = new ArrayList();
+        for (String propertyName : connection.getPropertyNames()) columns.add(StringUtil.normalizeName(propertyName));
         for (int i = 0; i < connProps.size(); i++) {
           String name2 = connProps.getRow(i).get("PropertyName");
           name2 = StringUtil.normalizeName(name2);
@@ -382,7 +383,7 @@ public class SysTableProvider extends MetadataProviderBase implements MetadataPr
         for (int i = 0; i < columns.size(); i++) {
           String name2 = ((String) columns.get(i)).toLowerCase();
           if ((name2.startsWith("_persist_")) && (name2.contains("rtk") == false) && (name2.contains("oauthclientid") == false) && (name2.contains("oauthclientsecret") == false)) {
-            // There are eleven entries, in PropertyTable's column order. The lowercased name
+            // There are eleven entries, in PropertyDefinitions' column order. The lowercased name
             // appears both first and last, and the value is the connection's current value.
             ArrayList propDefinition = new ArrayList();
             propDefinition.add(name2);
@@ -397,7 +398,7 @@ public class SysTableProvider extends MetadataProviderBase implements MetadataPr
             propDefinition.add("True");
             propDefinition.add(name2);
             connProps.addRow((String[]) propDefinition
-                .toArray(new String[propDefinition.size()]), PropertyTable.DEFAULT_FLAGS);
+                .toArray(new String[propDefinition.size()]), PropertyDefinitions.DEFAULT_FLAGS);
           }
         }
         // Sorting after the session rows are appended interleaves them with the declared
@@ -444,16 +445,16 @@ public class SysTableProvider extends MetadataProviderBase implements MetadataPr
    * the connection returns null, the result is empty.
    */
   private List<Row> getCatalogRows(List<CustomColumn> customColumns) throws DataContextException {
-    CatalogInfo[] metadata = null;
+    DatabaseInfo[] metadata = null;
     try {
       metadata = connection.getCatalogs();
     } catch (Exception e) {
-      throw new DataContextException("GetSchemas", StringUtil.getMessage(e), e);
+      throw new DataContextException("GetCatalogs", StringUtil.exceptionMessage(e), e);
     }
 
     List rows = new ArrayList();
     if (metadata != null) {
-      for (CatalogInfo info : metadata) {
+      for (DatabaseInfo info : metadata) {
         Row row = RowFactory.create();
         row.set("CatalogName", info.getName());
         if (customColumns != null) {
@@ -477,7 +478,7 @@ public class SysTableProvider extends MetadataProviderBase implements MetadataPr
     try {
       metadata = connection.getSchemas(catalog);
     } catch (Exception e) {
-      throw new DataContextException("GetCatalogs", StringUtil.getMessage(e), e);
+      throw new DataContextException("GetSchemas", StringUtil.exceptionMessage(e), e);
     }
 
     List rows = new ArrayList();
@@ -502,12 +503,12 @@ public class SysTableProvider extends MetadataProviderBase implements MetadataPr
     TableQueryOptions argsTableInfo = new TableQueryOptions();
     argsTableInfo.expandCatalogSchemas = connection.getBoolean(DriverOption.ExpandCatalogSchemas, true);
     argsTableInfo.includeSystemTables = false;
-    argsTableInfo.sortTables = DialectRegistry.INSTANCE.getBoolean(DriverOption.SortTables, true);
+    argsTableInfo.sortTables = DialectRegistry.DEFAULT.getBoolean(DriverOption.SortTables, true);
     TableInfoList tables;
     try {
       // The type-extension lookup is used whenever the CustomizedTableTypeExtension option has any
       // value at all.
-      if (DialectRegistry.INSTANCE.getValue(DriverOption.CustomizedTableTypeExtension, null) != null) {
+      if (DialectRegistry.DEFAULT.getValue(DriverOption.CustomizedTableTypeExtension, null) != null) {
         tables = connection.getTablesWithTypeExtension(catalog, schema, table,
             tableTypes, argsTableInfo);
       } else {
@@ -516,7 +517,7 @@ public class SysTableProvider extends MetadataProviderBase implements MetadataPr
 
       }
     } catch (Exception e) {
-      throw new DataContextException("", StringUtil.getMessage(e), e);
+      throw new DataContextException("", StringUtil.exceptionMessage(e), e);
     }
     // A wildcard filter sent null to the source above, so the full list is narrowed here with the
     // raw filter text. A filter without wildcards was already applied by the source.
@@ -570,13 +571,13 @@ public class SysTableProvider extends MetadataProviderBase implements MetadataPr
       // Query types other than the four handled below, and a missing query, report UNKNOWN.
       String batchOperation = "UNKNOWN";
       if (bdQuery != null) {
-        if (bdQuery.getType() == QueryType.INSERT) {
+        if (bdQuery.getQueryType() == QueryType.INSERT) {
           batchOperation = "INSERTED";
-        } else if (bdQuery.getType() == QueryType.UPDATE) {
+        } else if (bdQuery.getQueryType() == QueryType.UPDATE) {
           batchOperation = "UPDATED";
-        } else if (bdQuery.getType() == QueryType.DELETE) {
+        } else if (bdQuery.getQueryType() == QueryType.DELETE) {
           batchOperation = "DELETED";
-        } else if (bdQuery.getType() == QueryType.UPSERT) {
+        } else if (bdQuery.getQueryType() == QueryType.UPSERT) {
           batchOperation = "UPSERTED";
         }
       }
@@ -592,7 +593,7 @@ public class SysTableProvider extends MetadataProviderBase implements MetadataPr
           // Message is set only for failed rows that carry an error message. With a status code
           // the text is "code:message", for example "404" and "Not found" give "404:Not found".
           // Without a code the text is just FAILED.
-          boolean success = StringUtil.toBoolean(argCounter.get("Success"), false);
+          boolean success = StringUtil.parseBoolean(argCounter.get("Success"), false);
           if (!success) {
             String errorMessage = argCounter.get("ErrorMessage");
             String errorStatusCode = argCounter.get("ErrorStatusCode");
@@ -853,7 +854,7 @@ public class SysTableProvider extends MetadataProviderBase implements MetadataPr
       Row row = RowFactory.create();
       ColumnMetadata argsColumnDefinition = argsColumnInfo
           .get(x);
-      boolean isPseudoColumns = StringUtil.toBoolean(argsColumnDefinition
+      boolean isPseudoColumns = StringUtil.parseBoolean(argsColumnDefinition
           .getProperty("IsPseudoColumn"), false);
       // Pseudo columns are listed only on request, unless named in PseudoColumns
       if (usePseudoFilters ? !isPseudoColumns
@@ -868,14 +869,14 @@ public class SysTableProvider extends MetadataProviderBase implements MetadataPr
           row.set("SchemaName", argsColumnDefinition.getSchema());
           row.set("TableName", argsColumnDefinition.getTable());
           row.set("ColumnName", argsColumnDefinition.getName());
-          int cType = argsColumnDefinition.getDataType();
+          int cType = argsColumnDefinition.getTypeCode();
           row.set("DataType", cType + "");
           row
               .set("DataTypeName", TypeNames.getTypeName(argsColumnDefinition, connection.getConnectionSettings()));
           // A negative length, scale or precision means unknown. Those cells are left unset rather
           // than written as -1.
-          if (argsColumnDefinition.getLength() > -1) {
-            row.set("Length", argsColumnDefinition.getLength() + "");
+          if (argsColumnDefinition.getSize() > -1) {
+            row.set("Length", argsColumnDefinition.getSize() + "");
           }
           if (argsColumnDefinition.getScale() > -1) {
             row.set("NumericScale", argsColumnDefinition.getScale() + "");
@@ -893,7 +894,7 @@ public class SysTableProvider extends MetadataProviderBase implements MetadataPr
             row.set("PrimaryKeyName", argsColumnDefinition
                 .getProperty("PrimaryKeyName"));
           }
-          row.set("IsArray", StringUtil.toBoolean(argsColumnDefinition
+          row.set("IsArray", StringUtil.parseBoolean(argsColumnDefinition
               .getProperty("IsArray"), false) ? "true" : "false");
           row.set("IsPseudoColumn", isPseudoColumns ? "true" : "false");
           if (argsColumnDefinition.getPrecision() > -1) {
@@ -1073,7 +1074,7 @@ public class SysTableProvider extends MetadataProviderBase implements MetadataPr
       informationRow.set("IsRequired", paramInfo
           .isRequired()
           + "");
-      informationRow.set("IsArray", StringUtil.toBoolean(paramInfo
+      informationRow.set("IsArray", StringUtil.parseBoolean(paramInfo
           .getProperty("IsArray"), false) ? "true" : "false");
       informationRow.set("Description", paramInfo
           .getDescription());
@@ -1935,7 +1936,7 @@ public class SysTableProvider extends MetadataProviderBase implements MetadataPr
    * when no column is a key, or when the lookup throws.
    */
   public static String getKeyColumnName(QualifiedName table,
-      BaseConnection connection) {
+      ConnectionBase connection) {
     String result = "";
     try {
       if (table != null) {
@@ -1961,7 +1962,7 @@ public class SysTableProvider extends MetadataProviderBase implements MetadataPr
    */
   private static List<CustomColumn> getCustomizedColumns(DriverOption optionName)
       throws DataContextException {
-    String[] customColumns = DialectRegistry.INSTANCE
+    String[] customColumns = DialectRegistry.DEFAULT
         .getValues(optionName);
     if (customColumns == null) {
       return new ArrayList();
@@ -1971,11 +1972,11 @@ public class SysTableProvider extends MetadataProviderBase implements MetadataPr
       SqlTokenizer parser = new SqlTokenizer(customColumn);
 
       try {
-        String columnName = parser.nextToken().value;
+        String columnName = parser.read().text;
         parser.expect("=");
-        String columnVal = parser.nextToken().value;
+        String columnVal = parser.read().text;
         // The error thrown here is caught just below and wrapped again with its message.
-        if (!parser.isAtEnd()) {
+        if (!parser.isEnd()) {
           throw new DataContextException("ParseReference",
               SqlFunctionException
                   .localize("CustomizedSysTableOrViewColumns value is invalid."));
@@ -1986,12 +1987,12 @@ public class SysTableProvider extends MetadataProviderBase implements MetadataPr
           // CustomColumn is an inner class, so it needs an enclosing instance. The constructor
           // accepts null and keeps no connection.
           columns.add(new SysTableProvider(
-              (BaseConnection) null).
+              (ConnectionBase) null).
               new CustomColumn(columnName, columnVal));
         }
       } catch (Exception e) {
         throw new DataContextException("",
-            StringUtil.getMessage(e), e);
+            StringUtil.exceptionMessage(e), e);
       }
     }
     return columns;
@@ -2144,16 +2145,16 @@ public class SysTableProvider extends MetadataProviderBase implements MetadataPr
   private List<Row> getInformationRows() throws DataContextException {
     List rows = new ArrayList();
     Row row = RowFactory.create();
-    row.set("Product", DriverInfo.getInfo("Product"));
-    row.set("Version", DriverInfo.getInfo("Version"));
-    row.set("Datasource", DriverInfo.getInfo("Datasource"));
-    row.set("NodeId", DriverInfo.getInfo("NodeId"));
-    row.set("HelpURL", DriverInfo.getInfo("HelpURL"));
-    row.set("License", DriverInfo.getInfo("License"));
-    row.set("Location", DriverInfo.getInfo("Location"));
-    row.set("Environment", DriverInfo.getInfo("Environment"));
-    row.set("DataSyncVersion", DriverInfo.getInfo("DataSyncVersion"));
-    row.set("DataSyncCategory", DriverInfo.getInfo("DataSyncCategory"));
+    row.set("Product", DriverInfo.getProductInfo("Product"));
+    row.set("Version", DriverInfo.getProductInfo("Version"));
+    row.set("Datasource", DriverInfo.getProductInfo("Datasource"));
+    row.set("NodeId", DriverInfo.getProductInfo("NodeId"));
+    row.set("HelpURL", DriverInfo.getProductInfo("HelpURL"));
+    row.set("License", DriverInfo.getProductInfo("License"));
+    row.set("Location", DriverInfo.getProductInfo("Location"));
+    row.set("Environment", DriverInfo.getProductInfo("Environment"));
+    row.set("DataSyncVersion", DriverInfo.getProductInfo("DataSyncVersion"));
+    row.set("DataSyncCategory", DriverInfo.getProductInfo("DataSyncCategory"));
     rows.add(row);
     return rows;
   }
@@ -2265,14 +2266,14 @@ public class SysTableProvider extends MetadataProviderBase implements MetadataPr
 
     rows.add(createUpperNameValueRow("SUPPORTS_MULTIPLE_SCHEMAS", connection.getBoolean(DriverOption.SupportsMultipleSchemas, false) ? "YES" : "NO"));
     rows.add(createUpperNameValueRow("SUPPORTS_MULTIPLE_CATALOGS", connection.getBoolean(DriverOption.SupportsMultipleCatalogs, false) ? "YES" : "NO"));
-    rows.add(createUpperNameValueRow("DataSyncVersion".toUpperCase(), DriverInfo.getInfo("DataSyncVersion")));
-    rows.add(createUpperNameValueRow("DataSyncCategory".toUpperCase(), DriverInfo.getInfo("DataSyncCategory")));
+    rows.add(createUpperNameValueRow("DataSyncVersion".toUpperCase(), DriverInfo.getProductInfo("DataSyncVersion")));
+    rows.add(createUpperNameValueRow("DataSyncCategory".toUpperCase(), DriverInfo.getProductInfo("DataSyncCategory")));
     rows.add(createUpperNameValueRow("SUPPORTSENHANCEDSQL", hasEnhancedSqlSupport(targetConnection) ? "true" : "false"));
     // YES when any one of bulk insert, update or delete is supported.
     rows.add(createUpperNameValueRow("SUPPORTS_BATCH_OPERATIONS", ((connection.supports("bulkinsert") || connection.supports("bulkupdate") || connection.supports("bulkdelete")) ? "YES" : "NO")));
     rows.add(createUpperNameValueRow("SQL_CAP", getCapabilities()));
     rows.add(createUpperNameValueRow("PREFERRED_CACHE_OPTIONS", (String) connection.getOption(DriverOption.PreferredCacheOptions)));
-    rows.add(createUpperNameValueRow("ENABLE_EF_ADVANCED_QUERY", DialectRegistry.INSTANCE.getBoolean(DriverOption.EnableEFAdvancedQuery, false) ? "YES" : "NO"));
+    rows.add(createUpperNameValueRow("ENABLE_EF_ADVANCED_QUERY", DialectRegistry.DEFAULT.getBoolean(DriverOption.EnableEFAdvancedQuery, false) ? "YES" : "NO"));
 
     return rows;
   }
@@ -2288,7 +2289,7 @@ public class SysTableProvider extends MetadataProviderBase implements MetadataPr
     if (propList != null) {
       for (int x = 0; x < propList.length; x++) {
         DriverOption cur = propList[x];
-        Object value = DialectRegistry.INSTANCE.getRawValue(cur);
+        Object value = DialectRegistry.DEFAULT.getRawValue(cur);
         if (value != null) {
           if ((value instanceof String) ||
               (value instanceof Boolean) || (value instanceof Integer)) {
@@ -2326,6 +2327,7 @@ public class SysTableProvider extends MetadataProviderBase implements MetadataPr
       try {
         current = current.getNext();
       } catch (Exception e) {
+        break;
       }
     }
     return val;
@@ -2413,7 +2415,7 @@ public class SysTableProvider extends MetadataProviderBase implements MetadataPr
   }
 
   private static String getCapabilities() {
-    return DriverInfo.getSqlCapabilities();
+    return DriverInfo.getKeywords();
   }
 
   /**
@@ -2429,12 +2431,12 @@ public class SysTableProvider extends MetadataProviderBase implements MetadataPr
     if (StringUtil.equalsIgnoreCase("VIEW", tableType)) {
       defaultVal = false;
     }
-    return StringUtil.toBoolean(tableDefinition
+    return StringUtil.parseBoolean(tableDefinition
         .getProperty("IsUpdateable"), defaultVal) ? "true" : "false";
   }
 
   private static String[] getSupportedOperators() {
-    return DriverInfo.getSupportedOperators();
+    return DriverInfo.getOperators();
   }
 
   /**
@@ -2516,7 +2518,7 @@ public class SysTableProvider extends MetadataProviderBase implements MetadataPr
         if (parameter == null) {
           throw RequestErrors.create(
               400,
-              SqlFunctionException.format("Parameter {0} was not found in the parameter collection.",
+              SqlFunctionException.formatMessage("Parameter {0} was not found in the parameter collection.",
                   new Object[] { ((ParameterNode) values[i]).getName() }));
         }
         results[i] = parameter.getValue();
@@ -2583,7 +2585,7 @@ public class SysTableProvider extends MetadataProviderBase implements MetadataPr
       if (parameter == null) {
         throw RequestErrors.create(
             400,
-            SqlFunctionException.format("Parameter {0} was not found in the parameter collection.",
+            SqlFunctionException.formatMessage("Parameter {0} was not found in the parameter collection.",
                 new Object[] { ((ParameterNode) valueNode).getName() }));
       }
       valueStr = parameter.getValue();

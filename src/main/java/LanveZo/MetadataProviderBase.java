@@ -1,0 +1,70 @@
+package LanveZo;
+
+/**
+ * Base of the metadata providers: holds the connection and the settings, and supplies the
+ * provider node members of MetadataProvider. A provider is a top node: it has no parent.
+ */
+public abstract class MetadataProviderBase implements MetadataProvider {
+  private ConnectionBase connection;
+  private final ProviderSettings settings;
+  private String name;
+
+  protected MetadataProviderBase(ConnectionBase connection, ProviderSettings settings) {
+    this.connection = connection;
+    this.settings = settings;
+  }
+
+  public void setConnection(ConnectionBase connection) {
+    this.connection = connection;
+  }
+
+  public ConnectionBase getConnection() {
+    return connection;
+  }
+
+  public ProviderSettings getSettings() {
+    return settings;
+  }
+
+  public abstract ResultSource createResultSource(QueryRequest request) throws Exception;
+
+  public abstract ResultSource createEmptyResultSource(QueryRequest request) throws Exception;
+
+  /** The layout of the named table. */
+  public abstract ColumnMetadata[] getColumns(String catalog, String schema, String table) throws Exception;
+
+  /** Answers a query on the provider's tables. */
+  public abstract ResultReader executeMetadataQuery(QueryRequest request, ParameterList parameters, int pageSize) throws Exception;
+
+  @Override
+  public SessionHandle openSession(ProviderMetadata pmd, Guid guid, SessionData sdd) throws Exception {
+    return new SessionHandle(this, pmd, guid, sdd);
+  }
+
+  @Override
+  public StatementHandle openStatement(StatementMetadata smd, StatementResultData srd, int maxRowsToTransmit, CommandTextData ctd,
+      Guid ctdp) throws Exception {
+    return new StatementHandle(this, smd, srd, maxRowsToTransmit, ctd, ctdp);
+  }
+
+  @Override
+  public ProviderConfig getConfig() {
+    return new ProviderConfig(getSettings());
+  }
+
+  @Override
+  public MetadataNode getParent() {
+    return null;
+  }
+
+  @Override
+  public void setName(String name) {
+    this.name = name;
+  }
+
+  /** The session of the connection, when it is a driver connection with one open. */
+  @Override
+  public ConnectionInfo getConnectionInfo() {
+    return getConnection() instanceof DriverConnection ? ((DriverConnection) getConnection()).getConnectionInfo() : null;
+  }
+}
