@@ -196,15 +196,29 @@ public class ConnectionImpl implements ConnectionProperties2, ConnectionBase, Re
 		return getTableColumns(catalog, schema, table);
 	}
 
+	/** The columns of the table, or of every table and view of the catalog when table is null. */
 	@Override
 	public ColumnMetadata[] getTableColumns(String catalog, String schema, String table) throws Exception {
-		return getDataContext().getColumns(catalog, schema, table);
+		if (table != null) {
+			return getDataContext().getColumns(catalog, schema, table);
+		}
+		List<ColumnMetadata> columns = new ArrayList<ColumnMetadata>();
+		List<TableInfo> all = new ArrayList<TableInfo>(Arrays.asList(getDataContext().getTables(catalog, schema, null)));
+		all.addAll(Arrays.asList(getDataContext().getViews(catalog, schema, null)));
+		for (TableInfo info : all) {
+			columns.addAll(Arrays.asList(getDataContext().getColumns(info.getCatalog(), info.getSchema(), info.getName())));
+		}
+		return columns.toArray(new ColumnMetadata[columns.size()]);
 	}
 
 	@Override
 	public IndexInfoList getIndexes(String catalog, String schema, String table) throws DataContextException {
 		try {
-			return new IndexInfoList(getDataContext().getIndexInfo(catalog, schema, table));
+			List<IndexInfo> indexes = new ArrayList<IndexInfo>();
+			for (TableInfo info : tablesNamed(catalog, schema, table)) {
+				indexes.addAll(Arrays.asList(getDataContext().getIndexInfo(info.getCatalog(), info.getSchema(), info.getName())));
+			}
+			return new IndexInfoList(indexes.toArray(new IndexInfo[indexes.size()]));
 		} catch (Exception e) {
 			throw wrap(e);
 		}
@@ -228,15 +242,31 @@ public class ConnectionImpl implements ConnectionProperties2, ConnectionBase, Re
 	@Override
 	public ProcedureColumnList getProcedureParameters(String catalog, String schema, String procedure) throws DataContextException {
 		try {
-			return new ProcedureColumnList(getDataContext().getProcedureColumns(catalog, schema, procedure));
+			List<ProcedureColumnInfo> parameters = new ArrayList<ProcedureColumnInfo>();
+			for (ProcedureInfo info : (procedure != null) ? new ProcedureInfo[] { new ProcedureInfo(catalog, schema, procedure, "PROCEDURE", null, null) }
+					: getDataContext().getProcedures(catalog, schema, null)) {
+				parameters.addAll(Arrays.asList(getDataContext().getProcedureColumns(info.getCatalog(), info.getSchema(), info.getName())));
+			}
+			return new ProcedureColumnList(parameters.toArray(new ProcedureColumnInfo[parameters.size()]));
 		} catch (Exception e) {
 			throw wrap(e);
 		}
 	}
 
+	/** The foreign keys of the table, or of every table of the catalog when table is null. */
 	@Override
 	public ForeignKeyInfo[] getForeignKeys(String catalog, String schema, String table, int kind) throws Exception {
-		return getDataContext().getKeys(catalog, schema, table, kind);
+		List<ForeignKeyInfo> keys = new ArrayList<ForeignKeyInfo>();
+		for (TableInfo info : tablesNamed(catalog, schema, table)) {
+			keys.addAll(Arrays.asList(getDataContext().getKeys(info.getCatalog(), info.getSchema(), info.getName(), kind)));
+		}
+		return keys.toArray(new ForeignKeyInfo[keys.size()]);
+	}
+
+	/** The table of that name, or every base table of the catalog when table is null. */
+	private TableInfo[] tablesNamed(String catalog, String schema, String table) throws Exception {
+		return (table != null) ? new TableInfo[] { new TableInfo(catalog, schema, table, "TABLE", null, null, false, null) }
+				: getDataContext().getTables(catalog, schema, null);
 	}
 
 	/** The Database setting. */

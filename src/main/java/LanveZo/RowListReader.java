@@ -4,9 +4,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Reads a list of Rows as the result of a SELECT on a metadata table. The statement's WHERE
- * condition is applied to each row again, so a row the source gave although the condition is
- * false for it is left out; the columns are those of the statement's source.
+ * Reads a list of Rows as the result of a SELECT on a metadata table; the rows are those the
+ * provider selected, the columns those of the statement's source.
  */
 public class RowListReader implements ResultReader {
   private final List<Row> rows = new ArrayList<Row>();
@@ -14,13 +13,8 @@ public class RowListReader implements ResultReader {
   private int position = -1;
 
   /** The connection and the last argument are kept for callers; reading needs neither. */
-  public RowListReader(List rows, DataElement select, DriverConnection connection, Object extra) throws Exception {
-    FilterExpression filter = new FilterExpression(select.getWhere());
-    for (Object row : rows) {
-      if (filter.accepts(row)) {
-        this.rows.add((Row) row);
-      }
-    }
+  public RowListReader(List rows, DataElement select, DriverConnection connection, Object extra) {
+    this.rows.addAll(rows);
     columns = select.getSource() == null ? new ColumnMetadata[0] : select.getSource().getColumns();
   }
 

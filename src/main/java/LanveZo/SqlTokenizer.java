@@ -36,6 +36,10 @@ public class SqlTokenizer {
 					}
 				} else if (d == '\\' && c != '`' && position < sql.length()) {
 					d = sql.charAt(position++);
+					if (d == '%' || d == '_') {
+						// as in MySQL, \% and \_ keep their backslash for LIKE
+						b.append('\\');
+					}
 				}
 				b.append(d);
 			}
