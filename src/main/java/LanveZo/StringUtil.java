@@ -150,4 +150,9 @@ final class StringUtil {
   static String exceptionMessage(Exception e) {
     return ExceptionMessages.format(e);
   }
+
+  /** True when the path names a directory, that is, ends with "/"; null gives false. */
+  static boolean isDirectoryPath(String path) {
+    return path != null && path.endsWith("/");
+  }
 }
