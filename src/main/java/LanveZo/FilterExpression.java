@@ -11,10 +11,6 @@ public class FilterExpression {
     this.condition = condition;
   }
 
-  public Expression getCondition() {
-    return condition;
-  }
-
   public boolean accepts(Object row) throws Exception {
     return condition == null || !Boolean.FALSE.equals(condition.evaluate(null, row));
   }

@@ -9,11 +9,10 @@ import java.util.List;
  * the layout's columns the select list names, in its order.
  */
 public class QueryAnalyzer {
-  private final DriverConnection connection;
   private ColumnMetadata[] resultColumns = new ColumnMetadata[0];
 
+  /** The connection is the one the statement runs on; the layouts alone decide the columns. */
   public QueryAnalyzer(DriverConnection connection) {
-    this.connection = connection;
   }
 
   /**

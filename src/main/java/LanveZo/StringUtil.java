@@ -70,12 +70,14 @@ final class StringUtil {
   }
 
   /**
-   * True when s holds a % or _ wildcard not escaped by a backslash. Otherwise literal, when given,
-   * is cleared and receives s with its escapes removed. A null s has no wildcards.
+   * True when s holds a % or _ wildcard not escaped by a backslash, or is null (no name: any name
+   * matches). Otherwise literal, when given, is cleared and receives s with its escapes removed.
    */
   static boolean hasWildcards(String s, StringBuilder literal) {
+    if (s == null)
+      return true;
     StringBuilder out = new StringBuilder();
-    for (int i = 0; s != null && i < s.length(); i++) {
+    for (int i = 0; i < s.length(); i++) {
       char c = s.charAt(i);
       if (c == '\\' && i + 1 < s.length()) {
         c = s.charAt(++i);

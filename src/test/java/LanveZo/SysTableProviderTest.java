@@ -243,6 +243,7 @@ class SysTableProviderTest {
         Map<String, Object> proc = only(query("SELECT * FROM sys_procedures WHERE ProcedureName = 'st_p_cnt'"));
         assertEquals(List.of(DB, "PROCEDURE"), List.of(proc.get("CatalogName"), proc.get("ProcedureType")));
         assertEquals(List.of("st_p_cnt"), column(query("SELECT * FROM sys_procedures WHERE ProcedureName LIKE 'st_p%'"), "ProcedureName"));
+        assertTrue(column(query("SELECT * FROM sys_procedures WHERE CatalogName = ?", DB), "ProcedureName").contains("st_p_cnt"));
         List<Map<String, Object>> params = query("SELECT * FROM sys_procedureparameters WHERE CatalogName = ? AND ProcedureName = 'st_p_cnt'", DB);
         assertEquals(List.of("cid", "n"), column(params, "ColumnName"));
         assertEquals(List.of("1", "4"), column(params, "Direction"));
