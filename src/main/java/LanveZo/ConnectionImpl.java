@@ -70,9 +70,9 @@ public class ConnectionImpl implements ConnectionProperties2, ConnectionBase, Re
 		this.dataContext = dataContext;
 	}
 
-	/** The open data context of this connection; when none was opened yet, one is opened now. */
+	/** The open data context of this connection; when none is open, one is opened now. */
 	public synchronized MysqlDataContext getDataContext() throws Exception {
-		if (dataContext == null) {
+		if (dataContext == null || dataContext.getSession() == null) {
 			new MysqlDataContext(this).open();
 		}
 		return dataContext;

@@ -1057,14 +1057,18 @@ public class MysqlDataContext implements MetaDataContext, TransactionalContext, 
      * The batch just run: one Row a batch row, with Success, the error's ErrorMessage, the row's
      * parameters by name (without @) and the insert id under the first key column of the target.
      */
-    private BatchContext createBatchContext() throws Exception {
+    private BatchContext createBatchContext() {
         BatchQuery query = this.batchEntries.isEmpty() ? null : this.batchEntries.get(0).getQuery();
         QualifiedName table = (query == null || query.getTarget() == null) ? null : query.getTarget().getTableName();
         String key = null;
-        for (ColumnMetadata column : (table == null) ? new ColumnMetadata[0] : getColumns(table.getCatalog(), table.getSchema(), table.getName())) {
-            if (key == null && column.isKey()) {
-                key = column.getName();
+        try {
+            for (ColumnMetadata column : (table == null) ? new ColumnMetadata[0] : getColumns(table.getCatalog(), table.getSchema(), table.getName())) {
+                if (key == null && column.isKey()) {
+                    key = column.getName();
+                }
             }
+        } catch (Exception e) {
+            // without the table's columns the rows carry no insert id
         }
         List<Row> rows = new ArrayList<Row>();
         for (BatchEntry batchEntry : this.batchEntries) {
