@@ -20,4 +20,9 @@ public class SqlFunctionException extends Exception {
   public static String formatMessage(String format, Object[] args) {
     return MessageFormat.format(format, args);
   }
+
+  /** The message in the user's language; the library has English texts only. */
+  public static String localize(String message) {
+    return message;
+  }
 }

@@ -32,10 +32,14 @@ public class SqlTokenizer {
 					if (position < sql.length() && sql.charAt(position) == c) {
 						position++;
 					} else {
-						return new SqlToken(b.toString());
+						return new SqlToken(b.toString(), c);
 					}
 				} else if (d == '\\' && c != '`' && position < sql.length()) {
 					d = sql.charAt(position++);
+					if (d == '%' || d == '_') {
+						// as in MySQL, \% and \_ keep their backslash for LIKE
+						b.append('\\');
+					}
 				}
 				b.append(d);
 			}
@@ -49,6 +53,14 @@ public class SqlTokenizer {
 			position++;
 		}
 		return new SqlToken(sql.substring(start, position));
+	}
+
+	/** Reads the next token, which must be the word or symbol given (ignoring case). */
+	public void expect(String text) throws Exception {
+		SqlToken token = isEnd() ? null : read();
+		if (token == null || !token.equals(text)) {
+			throw new DataContextException("SqlTokenizer", "'" + text + "' expected.");
+		}
 	}
 
 	private static boolean isWordChar(char c) {

@@ -37,6 +37,83 @@ final class StringUtil {
     return parts;
   }
 
+  /** The form property names are compared in: lowercased. */
+  static String normalizeName(String name) {
+    return name == null ? null : name.toLowerCase();
+  }
+
+  /** Splits s at every occurrence of the character, keeping empty parts. */
+  static String[] split(String s, char separator) {
+    return split(s, false, String.valueOf(separator));
+  }
+
+  /**
+   * Resolves the escapes of a LIKE pattern: an escape before one of the special characters stays,
+   * so that character is taken literally; an escape before any other character is dropped.
+   */
+  static String convertEscapes(String s, char[] specials, char escape) {
+    if (s == null)
+      return null;
+    StringBuilder out = new StringBuilder();
+    for (int i = 0; i < s.length(); i++) {
+      char c = s.charAt(i);
+      if (c == escape && i + 1 < s.length()) {
+        char next = s.charAt(++i);
+        if (new String(specials).indexOf(next) >= 0)
+          out.append(escape);
+        out.append(next);
+      } else {
+        out.append(c);
+      }
+    }
+    return out.toString();
+  }
+
+  /**
+   * True when s holds a % or _ wildcard not escaped by a backslash, or is null (no name: any name
+   * matches). Otherwise literal, when given, is cleared and receives s with its escapes removed.
+   */
+  static boolean hasWildcards(String s, StringBuilder literal) {
+    if (s == null)
+      return true;
+    StringBuilder out = new StringBuilder();
+    for (int i = 0; i < s.length(); i++) {
+      char c = s.charAt(i);
+      if (c == '\\' && i + 1 < s.length()) {
+        c = s.charAt(++i);
+      } else if (c == '%' || c == '_') {
+        return true;
+      }
+      out.append(c);
+    }
+    if (literal != null) {
+      literal.setLength(0);
+      literal.append(out);
+    }
+    return false;
+  }
+
+  /**
+   * The pattern of a LIKE operand, matched ignoring case: % is any text, _ any one character, and
+   * a backslash makes the next character literal.
+   */
+  static Pattern toLikePattern(String like) {
+    StringBuilder regex = new StringBuilder();
+    for (int i = 0; i < like.length(); i++) {
+      char c = like.charAt(i);
+      if (c == '\\' && i + 1 < like.length()) {
+        regex.append(Pattern.quote(String.valueOf(like.charAt(++i))));
+      } else if (c == '%') {
+        regex.append(".*");
+      } else if (c == '_') {
+        regex.append('.');
+      } else {
+        regex.append(Pattern.quote(String.valueOf(c)));
+      }
+    }
+    return Pattern.compile(regex.toString(), Pattern.CASE_INSENSITIVE | Pattern.DOTALL);
+  }
+
   /** The int in the text, or def when it is null or not an int (4294967295 gives def). */
   static int parseInt(String value, int def) {
     try {
@@ -54,9 +131,9 @@ final class StringUtil {
     return def;
   }
 
-  /** Splits at every separator, taken literally, keeping empty parts; null gives null. */
+  /** Splits at every separator, taken literally; null gives null. */
   static String[] split(String value, String separator) {
-    return split(value, false, separator);
+    return value == null ? null : value.split(Pattern.quote(separator), -1);
   }
 
   /** Replaces every occurrence of what, taken literally. */
