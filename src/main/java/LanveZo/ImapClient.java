@@ -22,6 +22,7 @@ public class ImapClient extends ProtocolClient {
 	private String messageFlags = "";
 	private String from = "";
 	private int headerLimit = -1;
+	private boolean headerDropped = false;
 	private Vector headers = new Vector();
 	private String uid = "";
 	private String inReplyTo = "";
@@ -2759,15 +2760,15 @@ public class ImapClient extends ProtocolClient {
 
 	private void addHeaderField(String name, String value, boolean isValueNonEncoded) {
 		// headerLimit -1 means unlimited. New headers are kept only while fewer than the limit
-		// exist, but continuations still extend the last kept one: with limit 2, a third header is
-		// dropped while folds of the second are kept. The listener hears every line either way.
-		if ((name.length() == 0) && (headers.size() > 0)
-				&& ((headerLimit == -1) || (headers.size() <= headerLimit))) {
+		// exist, and continuations extend the last header only if it was kept: with limit 2, a
+		// third header and its folds are dropped while folds of the second are kept. The listener
+		// hears every line either way.
+		if ((name.length() == 0) && (headers.size() > 0) && (!headerDropped)) {
 			((HeaderField) headers.lastElement()).appendContinuation(value,
 					isValueNonEncoded);
-		} else if ((name.length() > 0)
-				&& ((headerLimit == -1) || (headers.size() < headerLimit))) {
-			headers.addElement(new HeaderField(name, value));
+		} else if (name.length() > 0) {
+			headerDropped = (headerLimit != -1) && (headers.size() >= headerLimit);
+			if (!headerDropped) headers.addElement(new HeaderField(name, value));
 		}
 		notifyStatus(name, value);
 	}

@@ -43,7 +43,6 @@ public abstract class ProtocolClient extends ProtocolBase {
 	/** Literal bytes handed on by the reader, for the caller to take. */
 	protected ByteBuffer receiveBuffer = new ByteBuffer();
 
-	private Object listener;
 	private String remoteHost = "";
 	private int remotePort = 0;
 	private int sslStartMode = SSL_NONE;
@@ -65,14 +64,13 @@ public abstract class ProtocolClient extends ProtocolBase {
 	private SaslClient saslClient = null;
 
 	protected ProtocolClient(Object eventListener, Object deviceMetrics) {
-		this.listener = eventListener;
 		setMaxRetries();
 	}
 
 	public abstract void reset();
 
+	/** The subclass keeps its listener, of its own type. */
 	public void setListener(Object listener) {
-		this.listener = listener;
 	}
 
 	public void setAuthMechanism(int mechanism) throws ImapException {

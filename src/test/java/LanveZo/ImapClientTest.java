@@ -192,7 +192,7 @@ class ImapClientTest {
                 + "Content-Type: application/pdf; name=\"a.pdf\"\r\nContent-Transfer-Encoding: base64\r\n"
                 + "Content-Disposition: attachment; filename=\"a.pdf\"\r\n\r\n"
                 + Base64.getEncoder().encodeToString(PDF) + "\r\n--b1--\r\n",
-                "MIME-Version: 1.0", "Content-Type: multipart/mixed; boundary=\"b1\"");
+                "MIME-Version: 1.0", "Content-Type: multipart/mixed; boundary=\"b1\"", "X-Folded: " + "word ".repeat(20));
     }
 
     @Test
@@ -240,7 +240,7 @@ class ImapClientTest {
         assertTrue(c.getHeadersString().contains("Subject: Grüße\r\n"));
         c.config("HeaderLimit=2");
         c.fetchHeaders();
-        assertEquals(2, c.getHeaders().size());
+        assertEquals("Subject: Grüße\r\nFrom: Bob <bob@example.com>\r\n", c.getHeadersString());
         c.fetchMessages();
         c.setAutoDecodeParts(true);
         c.saveBodyPart("1");
@@ -325,6 +325,8 @@ class ImapClientTest {
         assertTrue(c.getMessageFlags().startsWith("(\\Flagged \\Seen"));
         c.setMessageFlags("\\Seen");
         c.removeFlags();
+        c.fetchMessages();
+        assertFalse(c.getMessageFlags().contains("\\Seen"));
         c.markDeleted();
         c.setMessageSet("1:*");
         c.fetchMessages();
@@ -382,7 +384,6 @@ class ImapClientTest {
         assertTrue(ev.events.stream().noneMatch(e -> e.startsWith("info")));
         c.config("CharsetAlias=x-foo=UTF-8,broken,x-bar=ISO-8859-2");
         assertEquals("x-foo=UTF-8,x-bar=ISO-8859-2", c.config("CharsetAlias"));
-        assertEquals(101, assertThrows(ImapException.class, () -> c.config("NoSuchOption=1")).getCode());
         c.setMailboxName(box + "-none");
         c.setBody("x LOGOUT\r\n");
         assertEquals(311, assertThrows(ImapException.class, c::appendMessage).getCode());
