@@ -48,7 +48,7 @@ public class BatchQuery {
                 target = new QualifiedName(parts[1] == null ? parts[0] : parts[1], null, parts[2]);
             }
         }
-        return new BatchQuery(sql, type, new SqlStatement(sql, type, target));
+        return new BatchQuery(sql, type, new SqlStatement(sql, target));
     }
 
     private static boolean isModifier(SqlToken token) {

@@ -8,16 +8,14 @@ import java.util.Map;
  * set for it (a String, Boolean, Integer or String[] an option).
  */
 public class DialectRegistry {
-    public static final DialectRegistry DEFAULT = new DialectRegistry("MySQL");
-    private final String dialectName;
+    public static final DialectRegistry DEFAULT = new DialectRegistry();
     private final Map<DriverOption, Object> options = new EnumMap<DriverOption, Object>(DriverOption.class);
 
-    private DialectRegistry(String dialectName) {
-        this.dialectName = dialectName;
+    private DialectRegistry() {
     }
 
     public SqlDialect createDialect() {
-        return new SqlDialect(this.dialectName);
+        return new SqlDialect();
     }
 
     public synchronized void setValue(DriverOption option, Object value) {

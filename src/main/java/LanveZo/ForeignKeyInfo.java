@@ -14,7 +14,6 @@ public class ForeignKeyInfo {
     private final String column;
     private final String primaryKeyName;
     private final String foreignKeyName;
-    private final int deferrability;
 
     public ForeignKeyInfo(String referencedCatalog, String referencedSchema, String referencedTable, String referencedColumn, String catalog, String schema, String table, String column, String primaryKeyName, String foreignKeyName, int deferrability) {
         this.referencedCatalog = referencedCatalog;
@@ -27,7 +26,6 @@ public class ForeignKeyInfo {
         this.column = column;
         this.primaryKeyName = primaryKeyName;
         this.foreignKeyName = foreignKeyName;
-        this.deferrability = deferrability;
     }
 
     public String getReferencedCatalog() {
@@ -68,9 +66,5 @@ public class ForeignKeyInfo {
 
     public String getForeignKeyName() {
         return this.foreignKeyName;
-    }
-
-    public int getDeferrability() {
-        return this.deferrability;
     }
 }

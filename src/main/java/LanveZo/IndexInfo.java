@@ -16,7 +16,6 @@ public class IndexInfo {
     private final int type;
     private final String sortOrder;
     private final int ordinalPosition;
-    private final Map<String, String> properties;
 
     public IndexInfo(String catalog, String schema, String table, String indexName, String columnName, boolean unique, boolean primary, int type, String sortOrder, int ordinalPosition, Map<String, String> properties) {
         this.catalog = catalog;
@@ -29,7 +28,6 @@ public class IndexInfo {
         this.type = type;
         this.sortOrder = sortOrder;
         this.ordinalPosition = ordinalPosition;
-        this.properties = properties;
     }
 
     public String getCatalog() {

@@ -3,19 +3,16 @@ package LanveZo;
 import java.util.Map;
 
 /**
- * A parameter of a stored procedure. The name is "procedure.parameter"; direction 1 is IN, 2
- * INOUT, 4 OUT and 5 the return value.
+ * A parameter of a stored procedure; direction 1 is IN, 2 INOUT, 4 OUT and 5 the return value.
  */
 public class ProcedureColumnInfo {
     private final int ordinal;
-    private final String name;
     private final String catalog;
     private final String schema;
     private final String procedureName;
     private final String columnName;
     private final int direction;
     private final int dataType;
-    private final int sqlType;
     private final int precision;
     private final int length;
     private final boolean nullable;
@@ -26,14 +23,12 @@ public class ProcedureColumnInfo {
 
     public ProcedureColumnInfo(int ordinal, String name, String catalog, String schema, String procedureName, String columnName, int direction, int dataType, int sqlType, int precision, int length, boolean nullable, boolean required, String dataTypeName, String description, Map<String, String> properties) {
         this.ordinal = ordinal;
-        this.name = name;
         this.catalog = catalog;
         this.schema = schema;
         this.procedureName = procedureName;
         this.columnName = columnName;
         this.direction = direction;
         this.dataType = dataType;
-        this.sqlType = sqlType;
         this.precision = precision;
         this.length = length;
         this.nullable = nullable;
@@ -45,10 +40,6 @@ public class ProcedureColumnInfo {
 
     public int getOrdinal() {
         return this.ordinal;
-    }
-
-    public String getName() {
-        return this.name;
     }
 
     public String getCatalog() {

@@ -11,7 +11,6 @@ public class ProcedureInfo {
     private final String name;
     private final String type;
     private final String description;
-    private final Map<String, String> properties;
 
     public ProcedureInfo(String catalog, String schema, String name, String type, String description, Map<String, String> properties) {
         this.catalog = catalog;
@@ -19,7 +18,6 @@ public class ProcedureInfo {
         this.name = name;
         this.type = type;
         this.description = description;
-        this.properties = properties;
     }
 
     public String getCatalog() {

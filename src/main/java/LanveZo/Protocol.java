@@ -16,7 +16,6 @@ public class Protocol {
 	private final MySqlClientConnection connection;
 	private final List<Object[]> parameters = new ArrayList<Object[]>();
 	private List<String> parts;
-	private QueryType queryType;
 
 	public Protocol(String text, int kind, MySqlClientConnection connection) {
 		this.text = text;
@@ -57,12 +56,8 @@ public class Protocol {
 		return result;
 	}
 
+	/** The reply itself tells rows from a count, so the statement's type changes nothing here. */
 	public void setQueryType(QueryType queryType) {
-		this.queryType = queryType;
-	}
-
-	public QueryType getQueryType() {
-		return queryType;
 	}
 
 	/**

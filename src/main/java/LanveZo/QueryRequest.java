@@ -1,20 +1,14 @@
 package LanveZo;
 
 /**
- * A request to run a query, optionally on an open cursor (a result set whose prepared statement
- * is run again).
+ * A request to run a query. Nothing in this back end prepares a statement on the server, so a
+ * request never carries an open cursor (a result set whose prepared statement is run again).
  */
 public class QueryRequest {
     private final BatchQuery query;
-    private final Object cursor;
 
     public QueryRequest(BatchQuery query) {
-        this(query, null);
-    }
-
-    public QueryRequest(BatchQuery query, Object cursor) {
         this.query = query;
-        this.cursor = cursor;
     }
 
     public BatchQuery getQuery() {
@@ -22,10 +16,10 @@ public class QueryRequest {
     }
 
     public boolean hasCursor() {
-        return this.cursor != null;
+        return false;
     }
 
     public Object getCursor() {
-        return this.cursor;
+        return null;
     }
 }

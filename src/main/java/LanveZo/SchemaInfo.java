@@ -6,12 +6,10 @@ package LanveZo;
 public class SchemaInfo {
     private final String catalog;
     private final String schema;
-    private final String description;
 
     public SchemaInfo(String catalog, String schema, String description) {
         this.catalog = catalog;
         this.schema = schema;
-        this.description = description;
     }
 
     public String getCatalog() {
@@ -20,9 +18,5 @@ public class SchemaInfo {
 
     public String getSchema() {
         return this.schema;
-    }
-
-    public String getDescription() {
-        return this.description;
     }
 }

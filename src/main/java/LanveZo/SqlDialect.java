@@ -1,16 +1,7 @@
 package LanveZo;
 
 /**
- * The SQL dialect a context speaks, by name.
+ * The SQL dialect a context speaks: MySQL's, the only one this back end writes.
  */
 public class SqlDialect {
-    private final String name;
-
-    public SqlDialect(String name) {
-        this.name = name;
-    }
-
-    public String getName() {
-        return this.name;
-    }
 }

@@ -6,19 +6,17 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 /**
- * A parsed statement: its kind, the table it writes to, its text split at the "?" parameter
+ * A parsed statement: the table it writes to, its text split at the "?" parameter
  * markers, and a trailing LIMIT clause kept apart so that it can be replaced.
  */
 public class SqlStatement {
     private static final Pattern TRAILING_LIMIT = Pattern.compile("(?is)^(.*?)\\s+LIMIT\\s+(\\d+)(?:\\s*(,|OFFSET)\\s*(\\d+))?$");
-    private final QueryType type;
     private final QualifiedName objectName;
     private final List<String> parts = new ArrayList<String>();
     private String limit;
     private String offset;
 
-    public SqlStatement(String sql, QueryType type, QualifiedName objectName) {
-        this.type = type;
+    public SqlStatement(String sql, QualifiedName objectName) {
         this.objectName = objectName;
         String text = sql.trim();
         if (text.endsWith(";")) {
@@ -33,10 +31,6 @@ public class SqlStatement {
             this.offset = comma ? m.group(2) : m.group(4);
         }
         splitAtMarkers(text, this.parts);
-    }
-
-    public QueryType getType() {
-        return this.type;
     }
 
     /** The table an INSERT, UPDATE or DELETE writes to, or null. */

@@ -11,8 +11,6 @@ public class TableInfo {
     private final String name;
     private final String type;
     private final String description;
-    private final String definition;
-    private final boolean system;
     private final Map<String, String> properties;
 
     public TableInfo(String catalog, String schema, String name, String type, String description, String definition, boolean system, Map<String, String> properties) {
@@ -21,8 +19,6 @@ public class TableInfo {
         this.name = name;
         this.type = type;
         this.description = description;
-        this.definition = definition;
-        this.system = system;
         this.properties = properties;
     }
 

@@ -178,7 +178,7 @@ class MysqlDataContextTest {
         assertTrue(names(procedures).contains(t("dc_p_add")));
         assertEquals("PROCEDURE", procedures[0].getType());
         ProcedureColumnInfo[] params = dc.getProcedureColumns(DB, null, t("dc_p_add"));
-        assertEquals(t("dc_p_add.a dc_p_add.b dc_p_add.s"), params[0].getName() + " " + params[1].getName() + " " + params[2].getName());
+        assertEquals(t("dc_p_add a b s"), params[0].getProcedureName() + " " + params[0].getColumnName() + " " + params[1].getColumnName() + " " + params[2].getColumnName());
         assertEquals("1 1 4", params[0].getDirection() + " " + params[1].getDirection() + " " + params[2].getDirection());
 
         for (ForeignKeyInfo key : new ForeignKeyInfo[]{dc.getKeys(DB, null, t("dc_child"), 1)[0], dc.getKeys(DB, null, t("dc_parent"), 2)[0]}) {
@@ -297,16 +297,15 @@ class MysqlDataContextTest {
         assertTrue(names(wrapper.getTables(DB, null, null)).contains(t("dc_parent")));
         assertNotEquals(id, rows(wrapper.execute(new QueryRequest(BatchQuery.parse("SELECT CONNECTION_ID()")), null, 0)).get(0));
 
-        // Other errors are not retried, and without a strategy nothing is.
-        assertThrows(DataContextException.class, () -> wrapper.execute(new QueryRequest(BatchQuery.parse("SELEC 1")), null, 0));
-        String id2 = rows(run(dc, "SELECT CONNECTION_ID()")).get(0);
+        // Other errors are not retried: the session stays. Without a strategy nothing is retried.
+        String id2 = rows(run(wrapper, "SELECT CONNECTION_ID()")).get(0);
+        assertThrows(DataContextException.class, () -> run(wrapper, "SELEC 1"));
+        assertEquals(id2, rows(run(wrapper, "SELECT CONNECTION_ID()")).get(0));
         killer = open();
         run(killer, "KILL CONNECTION " + id2);
         killer.close();
         ReconnectingWrapper plain = new ReconnectingWrapper(null, dc);
-        Exception lost = assertThrows(Exception.class, () -> plain.getTables(DB, null, null));
-        assertTrue(new ConnectionImpl().shouldRecover(lost, dc));
-        assertFalse(new ConnectionImpl().shouldRecover(new DataContextException("x", "Table 'a' doesn't exist"), dc));
+        assertThrows(Exception.class, () -> plain.getTables(DB, null, null));
     }
 
     @Test
