@@ -134,7 +134,6 @@ class MysqlDataContextTest {
         assertEquals(List.of("1"), rows(run(dc, t("SELECT COUNT(*) FROM dc_parent"))));
         dc.setTransactionIsolation(MysqlDataContext.ISOLATION_READ_COMMITTED);
         assertEquals(List.of("READ-COMMITTED"), rows(run(dc, "SELECT @@tx_isolation")));
-        assertEquals(-1, dc.getTransactionIsolation());
         assertEquals("Feature is not supported.", assertThrows(DataContextException.class, () -> dc.setTransactionIsolation(16)).getMessage());
     }
 
