@@ -1,7 +1,7 @@
 package LanveZo;
 
 /**
- * Two expressions joined by an operator: a comparison (=, <>, !=, LIKE) or a logical AND/OR.
+ * Two expressions joined by an operator: a comparison (=, <>, !=, LIKE) or a logical AND.
  * Applied to a Row it gives Boolean.TRUE, Boolean.FALSE, or ValueContainer.UNKNOWN when a
  * parameter's value decides it. A comparison with a NULL or missing value is false.
  */
@@ -49,12 +49,11 @@ public class BinaryExpression extends Expression {
   }
 
   private Object apply(Object a, Object b) {
-    if (operator.equals("AND") || operator.equals("OR")) {
-      Boolean decisive = operator.equals("AND") ? Boolean.FALSE : Boolean.TRUE;
-      if (decisive.equals(a) || decisive.equals(b)) {
-        return decisive;
+    if (operator.equals("AND")) {
+      if (Boolean.FALSE.equals(a) || Boolean.FALSE.equals(b)) {
+        return Boolean.FALSE;
       }
-      return (a == ValueContainer.UNKNOWN || b == ValueContainer.UNKNOWN) ? ValueContainer.UNKNOWN : !decisive;
+      return (a == ValueContainer.UNKNOWN || b == ValueContainer.UNKNOWN) ? ValueContainer.UNKNOWN : Boolean.TRUE;
     }
     if (a == ValueContainer.UNKNOWN || b == ValueContainer.UNKNOWN) {
       return ValueContainer.UNKNOWN;

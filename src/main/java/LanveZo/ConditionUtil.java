@@ -5,7 +5,7 @@ import java.util.List;
 
 /**
  * Reads lookup values out of a WHERE condition: the values compared with a column by = or LIKE
- * in the terms joined by AND at its top. Terms under an OR restrict nothing and are not read.
+ * in the terms joined by AND.
  */
 final class ConditionUtil {
 

@@ -23,9 +23,8 @@ public class DataElement implements ElementSource, Cloneable {
 
   /**
    * Reads SELECT cols|* FROM [catalog.][schema.]table [WHERE condition]. The condition compares a
-   * column with a value (=, <>, !=, LIKE), its terms joined by AND and OR, with parentheses; a
-   * value is a 'string', a number, TRUE, FALSE, NULL, a ? marker (named by its position from 1) or
-   * an @name parameter.
+   * column with a value (=, <>, !=, LIKE), its terms joined by AND; a value is a 'string', a
+   * number, TRUE, FALSE, NULL, a ? marker (named by its position from 1) or an @name parameter.
    */
   public static DataElement parse(String sql) throws Exception {
     DataElement select = new DataElement(null);
@@ -63,7 +62,7 @@ public class DataElement implements ElementSource, Cloneable {
     select.table = new QualifiedName(parts.get(0), parts.get(1), parts.get(2));
     if (!lexer.isEnd()) {
       lexer.expect("WHERE");
-      select.where = select.readCondition(lexer);
+      select.where = select.readAnd(lexer);
     }
     if (!lexer.isEnd()) {
       throw new DataContextException("Parse", "Unexpected text after the statement: " + lexer.read().text);
@@ -81,15 +80,6 @@ public class DataElement implements ElementSource, Cloneable {
     return name;
   }
 
-  private Expression readCondition(SqlTokenizer lexer) throws Exception {
-    Expression left = readAnd(lexer);
-    while (!lexer.isEnd() && lexer.peek().equals("OR")) {
-      lexer.read();
-      left = new BinaryExpression(left, "OR", readAnd(lexer));
-    }
-    return left;
-  }
-
   private Expression readAnd(SqlTokenizer lexer) throws Exception {
     Expression left = readTerm(lexer);
     while (!lexer.isEnd() && lexer.peek().equals("AND")) {
@@ -100,12 +90,6 @@ public class DataElement implements ElementSource, Cloneable {
   }
 
   private Expression readTerm(SqlTokenizer lexer) throws Exception {
-    if (lexer.peek().equals("(")) {
-      lexer.read();
-      Expression inner = readCondition(lexer);
-      lexer.expect(")");
-      return inner;
-    }
     Expression left = readOperand(lexer);
     String operator = lexer.read().text;
     if ((operator.equals("<") || operator.equals("!")) && !lexer.isEnd() && (lexer.peek().equals(">") || lexer.peek().equals("="))) {

@@ -7,7 +7,6 @@ package LanveZo;
 public abstract class MetadataProviderBase implements MetadataProvider {
   private ConnectionBase connection;
   private final ProviderSettings settings;
-  private String name;
 
   protected MetadataProviderBase(ConnectionBase connection, ProviderSettings settings) {
     this.connection = connection;
@@ -38,18 +37,18 @@ public abstract class MetadataProviderBase implements MetadataProvider {
 
   @Override
   public SessionHandle openSession(ProviderMetadata pmd, Guid guid, SessionData sdd) throws Exception {
-    return new SessionHandle(this, pmd, guid, sdd);
+    return new SessionHandle();
   }
 
   @Override
   public StatementHandle openStatement(StatementMetadata smd, StatementResultData srd, int maxRowsToTransmit, CommandTextData ctd,
       Guid ctdp) throws Exception {
-    return new StatementHandle(this, smd, srd, maxRowsToTransmit, ctd, ctdp);
+    return new StatementHandle();
   }
 
   @Override
   public ProviderConfig getConfig() {
-    return new ProviderConfig(getSettings());
+    return new ProviderConfig();
   }
 
   @Override
@@ -57,9 +56,9 @@ public abstract class MetadataProviderBase implements MetadataProvider {
     return null;
   }
 
+  /** No member reads a provider's name, so it is not kept. */
   @Override
   public void setName(String name) {
-    this.name = name;
   }
 
   /** The session of the connection, when it is a driver connection with one open. */

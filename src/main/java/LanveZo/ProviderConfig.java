@@ -1,16 +1,7 @@
 package LanveZo;
 
 /**
- * The configuration of a metadata provider node: the settings it works with.
+ * The configuration of a metadata provider node.
  */
 public class ProviderConfig {
-  private final ProviderSettings settings;
-
-  public ProviderConfig(ProviderSettings settings) {
-    this.settings = settings;
-  }
-
-  public ProviderSettings getSettings() {
-    return settings;
-  }
 }

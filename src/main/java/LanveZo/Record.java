@@ -1,14 +1,13 @@
 package LanveZo;
 
 /**
- * A named record of positional values.
+ * A record of positional values.
  */
 public class Record {
-  private final String name;
   private final RecordValues values;
 
+  /** The name is kept for callers, which pass ""; it changes nothing. */
   public Record(String name, RecordValues values) {
-    this.name = name;
     this.values = values;
   }
 

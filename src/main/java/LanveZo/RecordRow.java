@@ -1,8 +1,8 @@
 package LanveZo;
 
 /**
- * A Row over a Record: a column of the record is read and written at its position, any other
- * name as in a plain Row.
+ * A Row over a Record: a column of the record is read at its position, any other name as in a
+ * plain Row.
  */
 public class RecordRow extends Row {
   private final Record record;
@@ -20,15 +20,5 @@ public class RecordRow extends Row {
     }
     Object value = record.getValues().get(index);
     return value == null ? null : value.toString();
-  }
-
-  @Override
-  public void set(String name, String value) {
-    int index = record.getValues().indexOf(name);
-    if (index < 0) {
-      super.set(name, value);
-    } else {
-      record.getValues().set(index, value);
-    }
   }
 }

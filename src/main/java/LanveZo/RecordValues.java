@@ -30,11 +30,4 @@ public class RecordValues {
   public Object get(int index) {
     return index >= 0 && index < values.size() ? values.get(index) : null;
   }
-
-  public void set(int index, Object value) {
-    while (values.size() <= index) {
-      values.add(null);
-    }
-    values.set(index, value);
-  }
 }

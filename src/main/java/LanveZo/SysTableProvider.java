@@ -401,8 +401,8 @@ public class SysTableProvider extends MetadataProviderBase implements MetadataPr
                 .toArray(new String[propDefinition.size()]), PropertyDefinitions.DEFAULT_FLAGS);
           }
         }
-        // Sorting after the session rows are appended interleaves them with the declared
-        // properties rather than leaving them at the end.
+        // Sorting after the session rows are appended orders all rows by name, ignoring case, so
+        // the session rows, whose names start with _, come before the declared properties.
         connProps.sort();
 
         results = connProps.getRows();

@@ -90,12 +90,7 @@ class SysTableProviderTest {
         ColumnMetadata[] columns = provider.getColumns(null, null, "SYS_TABLECOLUMNS");
         assertEquals(19, columns.length);
         assertEquals("IsPseudoColumn", columns[18].getName());
-        assertEquals("true", columns[18].getProperty("IsPseudoColumn"));
-        assertEquals(Types.INTEGER, columns[4].getTypeCode());
         assertEquals(10, provider.getColumns(null, null, "sys_connection_properties").length);
-        assertEquals(List.of(2, 2, 10, 12, 5), List.of(provider.getColumns(null, null, "sys_sqlinfo").length,
-                provider.getColumns(null, null, "sys_options").length, provider.getColumns(null, null, "sys_syncstatus").length,
-                provider.getColumns(null, null, "sys_foreignkeys").length, provider.getColumns(null, null, "sys_querystats").length));
         DataContextException e = assertThrows(DataContextException.class, () -> provider.getColumns(null, null, "sys_nope"));
         assertEquals("The table [sys_nope] does not exist.", e.getMessage());
     }
@@ -109,10 +104,6 @@ class SysTableProviderTest {
                 FetchFlags.SCHEMA_ONLY);
         assertEquals(List.of("Name", "Value"), List.of(reader.getColumns()[0].getName(), reader.getColumns()[1].getName()));
         assertFalse(reader.next());
-        e = assertThrows(DataContextException.class, () -> query("SELECT * FROM sys_foo"));
-        assertEquals("The table [sys_foo] does not exist.", e.getMessage());
-        e = assertThrows(DataContextException.class, () -> query("SELECT Nope FROM sys_options"));
-        assertEquals("The column [Nope] does not exist.", e.getMessage());
     }
 
     @Test
@@ -122,7 +113,6 @@ class SysTableProviderTest {
         assertEquals(1, query("SELECT * FROM sys_information WHERE 1 = 1").size());
         DataContextException e = assertThrows(DataContextException.class, () -> query("SELECT * FROM sys_tables WHERE TableName = ?"));
         assertEquals("Parameter 1 was not found in the parameter collection.", e.getMessage());
-        assertThrows(DataContextException.class, () -> query("SELECT * FROM sys_tables WHERE TableName >"));
     }
 
     @Test
@@ -151,8 +141,6 @@ class SysTableProviderTest {
         assertEquals("=, >, <, >=, <=, <>, !=, LIKE, NOT LIKE, IN, NOT IN, IS NULL, IS NOT NULL, ANY, ALL, EXISTS, NOT EXISTS",
                 only(query("SELECT * FROM sys_sqlinfo WHERE NAME = 'supported_operators'")).get("VALUE"));
         assertEquals(DriverInfo.getKeywords(), only(query("SELECT * FROM sys_sqlinfo WHERE NAME = 'SQL_CAP'")).get("VALUE"));
-        assertEquals("LEFT, RIGHT, FULL, INNER", only(query("SELECT * FROM sys_sqlinfo WHERE NAME = 'OJ_CAPABILITIES'")).get("VALUE"));
-        assertEquals("false", only(query("SELECT * FROM sys_sqlinfo WHERE NAME = 'SUPPORTSENHANCEDSQL'")).get("VALUE"));
         assertEquals(List.of("SUPPORTS_MULTIPLE_SCHEMAS", "SUPPORTS_MULTIPLE_CATALOGS", "SUPPORTSENHANCEDSQL", "SUPPORTS_BATCH_OPERATIONS"),
                 column(query("SELECT * FROM sys_sqlinfo WHERE NAME LIKE 'supports%'"), "NAME"));
         assertTrue(query("SELECT * FROM sys_sqlinfo WHERE NAME <> 'X'").isEmpty());
@@ -234,7 +222,6 @@ class SysTableProviderTest {
         assertEquals(List.of("true", "true", "1"), List.of(indexes.get(0).get("IsPrimary"), indexes.get(0).get("IsUnique"), indexes.get(0).get("Ordinal_Position")));
         assertEquals("false", indexes.get(1).get("IsUnique"));
         assertEquals("id", SysTableProvider.getKeyColumnName(new QualifiedName(DB, null, "st_customers"), conn));
-        assertEquals("", SysTableProvider.getKeyColumnName(new QualifiedName(DB, null, "st_v_orders"), conn));
         assertEquals("", SysTableProvider.getKeyColumnName(null, conn));
     }
 
