@@ -38,8 +38,8 @@ public class BinaryExpression extends Expression {
   public ValueContainer getValue() {
     ValueContainer a = left.getValue();
     ValueContainer b = right.getValue();
-    Object result = apply(a.getType() == ValueType.UNKNOWN ? ValueContainer.UNKNOWN : a.asString(null),
-        b.getType() == ValueType.UNKNOWN ? ValueContainer.UNKNOWN : b.asString(null));
+    Object result = apply(a.getType() == ValueType.UNKNOWN ? ValueContainer.UNKNOWN : a.getObject(),
+        b.getType() == ValueType.UNKNOWN ? ValueContainer.UNKNOWN : b.getObject());
     return result instanceof Boolean ? new ValueContainer(ValueType.BOOLEAN, result) : ValueContainer.UNKNOWN;
   }
 

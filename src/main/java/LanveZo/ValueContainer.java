@@ -19,6 +19,11 @@ public class ValueContainer {
     return type;
   }
 
+  /** The value: text, a Boolean for BOOLEAN, null for NULL. */
+  public Object getObject() {
+    return value;
+  }
+
   /** The value as text, or dflt when there is none. */
   public String asString(String dflt) {
     return value == null ? dflt : value.toString();

@@ -18,6 +18,6 @@ public class ValueNode extends Expression {
   /** The literal itself, whatever the input. */
   @Override
   public Object evaluate(EvalContext context, Object input) {
-    return value.asString(null);
+    return value.getObject();
   }
 }

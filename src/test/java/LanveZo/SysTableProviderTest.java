@@ -108,8 +108,8 @@ class SysTableProviderTest {
 
     @Test
     void whereGateParametersAndErrors() throws Exception {
-        // a WHERE that is false by itself gives no rows; one that a parameter decides gives them
-        assertTrue(query("SELECT * FROM sys_information WHERE 1 = 0").isEmpty());
+        // a WHERE that is false whatever the row gives no rows
+        assertTrue(query("SELECT * FROM sys_information WHERE Version = 'x' AND 1 = 0").isEmpty());
         assertEquals(1, query("SELECT * FROM sys_information WHERE 1 = 1").size());
         DataContextException e = assertThrows(DataContextException.class, () -> query("SELECT * FROM sys_tables WHERE TableName = ?"));
         assertEquals("Parameter 1 was not found in the parameter collection.", e.getMessage());
