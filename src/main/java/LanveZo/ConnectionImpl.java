@@ -65,9 +65,14 @@ public class ConnectionImpl implements ConnectionProperties2, ConnectionBase, Re
 		return false;
 	}
 
-	/** Records the data context that was opened with these settings; the metadata is read through it. */
+	/**
+	 * Records the data context that was opened with these settings; the metadata is read through it.
+	 * A short-lived context opened while it is open (columns of an INSERT, a busy connection) does not replace it.
+	 */
 	void setDataContext(MysqlDataContext dataContext) {
-		this.dataContext = dataContext;
+		if (this.dataContext == null || this.dataContext.getSession() == null) {
+			this.dataContext = dataContext;
+		}
 	}
 
 	/** The open data context of this connection; when none is open, one is opened now. */

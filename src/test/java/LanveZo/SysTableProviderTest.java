@@ -257,6 +257,8 @@ class SysTableProviderTest {
     @Test
     void identityOfTheLastBatch() throws Exception {
         MysqlDataContext dc = conn.getDataContext();
+        // an INSERT opens a short-lived context for the table's columns; the connection keeps dc
+        sql(dc, "INSERT INTO st_customers (name) VALUES ('bob')");
         dc.clearBatch();
         BatchQuery insert = BatchQuery.parse("INSERT INTO st_customers (name) VALUES (?)");
         dc.addBatchWithParams(insert, new ParameterList().add(new Parameter("@name", Parameter.INPUT, Types.VARCHAR, "ann")));
