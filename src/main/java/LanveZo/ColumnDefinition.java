@@ -6,7 +6,6 @@ package LanveZo;
 class ColumnDefinition {
 	/** The schema (database) the column comes from. */
 	String tableName;
-	String table;
 	String originalTable;
 	String columnName;
 	String columnLabel;

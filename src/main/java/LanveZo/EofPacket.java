@@ -1,10 +1,9 @@
 package LanveZo;
 
 /**
- * An EOF packet: warning count and server status flags.
+ * An EOF packet: server status flags.
  */
 class EofPacket {
-	int warnings;
 	int statusFlags;
 
 	public int getStatusFlags() {

@@ -31,18 +31,16 @@ final class PacketCodec {
 		return new ErrorPacket(code, state, new String(rest, start, rest.length - start, charset));
 	}
 
-	/** OK: 0x00, affected rows, last insert id, status flags, warnings. */
+	/** OK: 0x00, affected rows, last insert id, status flags. */
 	static ResultPacketInfo parseResultHeader(ByteReader r, int capabilities, Charset charset) {
 		r.setPosition(5);
 		long affected = readLength(r);
 		long insertId = readLength(r);
 		int status = 0;
-		int warnings = 0;
 		if (r.remaining() >= 4) {
 			status = PacketUtil.readInt(r, 2);
-			warnings = PacketUtil.readInt(r, 2);
 		}
-		return new ResultPacketInfo(affected, insertId, status, warnings);
+		return new ResultPacketInfo(affected, insertId, status);
 	}
 
 	/** Protocol::ColumnDefinition41. */
@@ -51,7 +49,7 @@ final class PacketCodec {
 		r.setPosition(4);
 		readText(r, charset);
 		field.tableName = readText(r, charset);
-		field.table = readText(r, charset);
+		readText(r, charset);
 		field.originalTable = readText(r, charset);
 		field.columnName = readText(r, charset);
 		field.columnLabel = field.columnName;

@@ -259,12 +259,11 @@ final class PacketUtil {
 		return first;
 	}
 
-	/** The warnings and status flags of an EOF packet. */
+	/** The status flags of an EOF packet. */
 	static void readInto(byte[] packet, int length, EofPacket eof) {
 		if (packet == null || packet.length < 9) {
 			throw new DecodeException("Invalid EOF packet.");
 		}
-		eof.warnings = (packet[5] & 0xff) | (packet[6] & 0xff) << 8;
 		eof.statusFlags = (packet[7] & 0xff) | (packet[8] & 0xff) << 8;
 	}
 

@@ -1,19 +1,17 @@
 package LanveZo;
 
 /**
- * An OK packet: affected rows, last insert id, status flags and warnings.
+ * An OK packet: affected rows, last insert id and status flags.
  */
 class ResultPacketInfo {
 	private final long affectedRows;
 	private final long insertId;
 	private final int statusFlags;
-	private final int warnings;
 
-	public ResultPacketInfo(long affectedRows, long insertId, int statusFlags, int warnings) {
+	public ResultPacketInfo(long affectedRows, long insertId, int statusFlags) {
 		this.affectedRows = affectedRows;
 		this.insertId = insertId;
 		this.statusFlags = statusFlags;
-		this.warnings = warnings;
 	}
 
 	public int getUpdateCount() {

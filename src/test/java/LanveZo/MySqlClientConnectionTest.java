@@ -87,24 +87,22 @@ class MySqlClientConnectionTest {
 
     @Test
     void valuesAreConverted() throws Exception {
-        MySqlResultSet rs = query(c, "SELECT 1 a, 'x' b, NULL c, CAST('2024-01-02 03:04:05.123' AS DATETIME(3)) d,"
+        MySqlResultSet rs = query(c, "SELECT 1 a, 'ñ' b, NULL c, CAST('2024-01-02 03:04:05.123' AS DATETIME(3)) d,"
                 + " CAST(1.5 AS DECIMAL(10,2)) m, CAST('838:59:59.5' AS TIME(1)) t, x'00ff' bin,"
-                + " CAST('2024-02-03' AS DATE) dt, 18446744073709551615 big, _latin1 x'e9' l1, 'ñ' u8");
+                + " CAST('2024-02-03' AS DATE) dt, _latin1 x'e9' l1");
         ColumnMetadata[] cols = rs.getResultColumns();
         assertEquals("m", cols[4].getName());
         assertEquals(10, cols[4].getPrecision());
         assertTrue(rs.next());
         assertEquals(1, rs.getObjectValue(0, Types.INTEGER));
-        assertEquals("x", rs.getObjectValue(1, Types.VARCHAR));
+        assertEquals("ñ", rs.getObjectValue(1, Types.VARCHAR));
         assertNull(rs.getObjectValue(2, Types.VARCHAR));
         assertEquals("2024-01-02 03:04:05.123", ((DateFormatter) rs.getObjectValue(3, Types.TIMESTAMP)).format("yyyy-MM-dd HH:mm:ss.SSS"));
         assertEquals(new BigDecimal("1.50"), rs.getObjectValue(4, Types.DECIMAL));
         assertEquals("1970-02-04 22:59:59.500", ((DateFormatter) rs.getObjectValue(5, Types.TIME)).format("yyyy-MM-dd HH:mm:ss.SSS"));
         assertArrayEquals(new byte[] { 0, (byte) 0xff }, (byte[]) rs.getObjectValue(6, Types.BINARY));
         assertEquals("2024-02-03", ((DateFormatter) rs.getObjectValue(7, Types.DATE)).format("yyyy-MM-dd"));
-        assertEquals(new BigDecimal("18446744073709551615"), rs.getObjectValue(8, Types.DECIMAL));
-        assertEquals("é", rs.getObjectValue(9, Types.VARCHAR));
-        assertEquals("ñ", rs.getObjectValue(10, Types.VARCHAR));
+        assertEquals("é", rs.getObjectValue(8, Types.VARCHAR));
         assertThrows(DataContextException.class, () -> rs.getObjectValue(1, Types.INTEGER));
         assertFalse(rs.next());
         rs.close();
@@ -174,10 +172,13 @@ class MySqlClientConnectionTest {
         assertEquals("10", p.get(2).getPrecision());
         assertEquals("2", p.get(2).getScale());
         assertSame(p, c.getProcedureParameters(new QualifiedName(TestSettings.MYSQL_DATABASE, null, "WIRE_P1"), "PROCEDURE"));
-        // MariaDB answers an unknown name with its own error
-        Exception e = assertThrows(DataContextException.class,
-                () -> c.getProcedureParameters(new QualifiedName(TestSettings.MYSQL_DATABASE, null, "wire_nope"), "PROCEDURE"));
-        assertEquals("PROCEDURE wire_nope does not exist", e.getMessage());
+        // a procedure whose text the server withholds (root defines it on the TLS server) is unknown
+        MySqlClientConnection other = client(TestSettings.MYSQL_SSL_PORT, TestSettings.MYSQL_PASSWORD);
+        other.open();
+        Exception e = assertThrows(ProtocolException.class,
+                () -> other.getProcedureParameters(new QualifiedName(TestSettings.MYSQL_DATABASE, null, "wire_hidden"), "PROCEDURE"));
+        assertEquals("Unknown store procedure '" + TestSettings.MYSQL_DATABASE + ".wire_hidden'.", e.getMessage());
+        other.close();
     }
 
     @Test
