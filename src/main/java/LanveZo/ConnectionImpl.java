@@ -178,8 +178,7 @@ public class ConnectionImpl implements ConnectionProperties2, ConnectionBase, Re
 	public TableInfoList getTablesAndViews(String catalog, String schema, String table, boolean includeSystemTables)
 			throws DataContextException {
 		try {
-			List<TableInfo> all = new ArrayList<TableInfo>(Arrays.asList(getDataContext().getTables(catalog, schema, table)));
-			all.addAll(Arrays.asList(getDataContext().getViews(catalog, schema, table)));
+			List<TableInfo> all = tablesAndViews(catalog, schema, table);
 			return list(all.toArray(new TableInfo[all.size()]), table, null);
 		} catch (Exception e) {
 			throw wrap(e);
@@ -208,9 +207,7 @@ public class ConnectionImpl implements ConnectionProperties2, ConnectionBase, Re
 			return getDataContext().getColumns(catalog, schema, table);
 		}
 		List<ColumnMetadata> columns = new ArrayList<ColumnMetadata>();
-		List<TableInfo> all = new ArrayList<TableInfo>(Arrays.asList(getDataContext().getTables(catalog, schema, null)));
-		all.addAll(Arrays.asList(getDataContext().getViews(catalog, schema, null)));
-		for (TableInfo info : all) {
+		for (TableInfo info : tablesAndViews(catalog, schema, null)) {
 			columns.addAll(Arrays.asList(getDataContext().getColumns(info.getCatalog(), info.getSchema(), info.getName())));
 		}
 		return columns.toArray(new ColumnMetadata[columns.size()]);
@@ -269,6 +266,13 @@ public class ConnectionImpl implements ConnectionProperties2, ConnectionBase, Re
 	}
 
 	/** The table of that name, or every base table of the catalog when table is null. */
+	/** The tables, then the views, of the data context. */
+	private List<TableInfo> tablesAndViews(String catalog, String schema, String table) throws Exception {
+		List<TableInfo> all = new ArrayList<TableInfo>(Arrays.asList(getDataContext().getTables(catalog, schema, table)));
+		all.addAll(Arrays.asList(getDataContext().getViews(catalog, schema, table)));
+		return all;
+	}
+
 	private TableInfo[] tablesNamed(String catalog, String schema, String table) throws Exception {
 		return (table != null) ? new TableInfo[] { new TableInfo(catalog, schema, table, "TABLE", null, null, false, null) }
 				: getDataContext().getTables(catalog, schema, null);
