@@ -61,14 +61,19 @@ public class MysqlDataContext implements MetaDataContext, TransactionalContext, 
         if (this.connection == null) {
             throw new DataContextException("DataContext", "The connection is not open.");
         }
+        MySqlResultSet resultSet = null;
         try {
             Protocol command = new Protocol("SELECT @@session.autocommit", 1, this.connection);
-            MySqlResultSet resultSet = command.executeQuery();
+            resultSet = command.executeQuery();
             // An empty result is reported as autocommit off. Only the value 1 counts as on.
             if (!resultSet.next()) return false;
             return 1 == ((Integer)resultSet.getObjectValue(0, 4)).intValue();
         } catch (DataContextException ex) {
             throw new DataContextException("DataContext", ExceptionMessages.getMessage(ex));
+        } finally {
+            if (resultSet != null) {
+                resultSet.close();
+            }
         }
     }
 
@@ -1404,12 +1409,11 @@ public class MysqlDataContext implements MetaDataContext, TransactionalContext, 
         if (query == null || query.getQuery() == null) {
             return false;
         }
-        // Only the first token is examined. It is compared with "SET" using equals, so the case it
-        // must have depends on the text the tokenizer produces.
+        // Only the first token is examined, and it is compared with "SET" ignoring case.
         SqlTokenizer lexer = new SqlTokenizer(query.getQuery().getSql());
         try {
             SqlToken token = lexer.read();
-            if (token.text.equals("SET")) {
+            if (token.equals("SET")) {
                 return true;
             }
             return false;

@@ -123,6 +123,8 @@ class MysqlDataContextTest {
         assertTrue(dc.isAutoCommit());
         dc.setAutoCommit(false);
         assertFalse(dc.isAutoCommit());
+        run(dc, t("INSERT INTO dc_parent(name) VALUES('gone')"));
+        dc.rollback();
         dc.setAutoCommit(true);
         dc.beginTransaction();
         run(dc, t("INSERT INTO dc_parent(name) VALUES('gone')"));
@@ -219,6 +221,7 @@ class MysqlDataContextTest {
         assertEquals(List.of("a"), rows(run(dc, t("SELECT name FROM dc_parent ORDER BY id LIMIT ?"), new Parameter("n", Parameter.INPUT, Types.INTEGER, "1"))));
         assertEquals(2, run(dc, t("UPDATE dc_parent SET name = CONCAT(name, 'x')")).getUpdateCount());
         assertEquals(0, run(dc, t("SET @dc_v = 1")).getUpdateCount());
+        assertInstanceOf(UpdateResult.class, run(dc, "set @x = ?", in("1")));
 
         // Options 2 gives the layout without rows, 8 at most one row; a LIMIT of the SQL is replaced.
         MySqlResultSet schema = (MySqlResultSet) dc.execute(new QueryRequest(BatchQuery.parse(t("SELECT id, name FROM dc_parent LIMIT 5"))), null, 2);
