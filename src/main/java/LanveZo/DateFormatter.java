@@ -8,7 +8,7 @@ import java.util.Calendar;
 /**
  * A date and time value in the local time zone, to the millisecond.
  */
-class DateFormatter {
+public class DateFormatter {
 	private final Calendar calendar = Calendar.getInstance();
 
 	public DateFormatter(int year, int month, int day) {
