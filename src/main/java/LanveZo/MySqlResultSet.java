@@ -801,7 +801,7 @@ public class MySqlResultSet implements ResultSetBase, ResultRows, QueryOutcome {
 				return DateFormatter.parse(str, "yyyy");
 			} else if (10 == field.type) {
 				try {
-					return parseDate(str);
+					return this.zeroDateToNull && this.isZeroDate(str, field.type) ? null : parseDate(str);
 				} catch (Exception e) {
 				}
 			}
@@ -815,7 +815,7 @@ public class MySqlResultSet implements ResultSetBase, ResultRows, QueryOutcome {
 				return parseTimestamp(field, rowData);
 			} else if (10 == field.type) {
 				try {
-					return parseDate(str);
+					return this.zeroDateToNull && this.isZeroDate(str, field.type) ? null : parseDate(str);
 				} catch (Exception e) {
 				}
 			}

@@ -109,6 +109,8 @@ class MySqlClientConnectionTest {
         assertEquals(5L, first(c, "SELECT b FROM wire_t1 LIMIT 1", Types.BIGINT));
         c.setProperty("ZeroDatesToNull", "true");
         assertNull(first(c, "SELECT CAST('0000-00-00' AS DATE)", Types.TIME));
+        assertNull(first(c, "SELECT CAST('0000-00-00' AS DATE)", Types.DATE));
+        assertNull(first(c, "SELECT CAST('0000-00-00' AS DATE)", Types.TIMESTAMP));
         c.setProperty("ZeroDatesToNull", "false");
     }
 
