@@ -301,6 +301,13 @@ class NetworkChannel {
 				targetHost = "127.0.0.1";
 			}
 			boolean viaFirewall = !useSsh && firewallType > 0 && firewallHost != null;
+			if (viaFirewall && firewallType == 2) {
+				ProxySOCKS4 socks4 = new ProxySOCKS4(firewallHost, firewallPort);
+				socks4.setUserPasswd(firewallUser, firewallPassword);
+				socks4.connect(null, targetHost, targetPort, timeout * 1000);
+				start(socks4.getSocket());
+				return;
+			}
 			for (int attempt = 0;; attempt++) {
 				Socket s = viaFirewall ? new Socket(javaProxy()) : new Socket();
 				try {
