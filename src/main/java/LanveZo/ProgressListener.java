@@ -5,7 +5,7 @@ package LanveZo;
  * as the object handed to its constructor. The arrays carry the answer back: name[0] may be
  * changed to write elsewhere, the boolean[0] entries accept or refuse.
  */
-interface ProgressListener
+public interface ProgressListener
 {
     void onProgress(byte[] data, String name, long bytesDone, int percent);
 

@@ -9,12 +9,15 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
@@ -22,17 +25,18 @@ class ArchiveExtractorTest {
     @TempDir
     Path dir;
 
-    /** Handed to the constructor: records the reports and answers every question with answer. */
+    /** Handed to the constructor: records the reports (" busy" while owner is busy) and answers every question with answer. */
     static class Listener implements ProgressListener {
         final List<String> seen = new ArrayList<>();
         final ByteArrayOutputStream data = new ByteArrayOutputStream();
         boolean answer;
+        ArchiveExtractor owner;
 
         public void onProgress(byte[] d, String name, long done, int percent) {
             if (d != null) {
                 data.write(d, 0, d.length);
             }
-            seen.add(name + " " + done + " " + percent);
+            seen.add(name + " " + done + " " + percent + (owner != null && owner.isBusy() ? " busy" : ""));
         }
 
         public void onOverwrite(String[] name, boolean[] overwrite) {
@@ -47,12 +51,6 @@ class ArchiveExtractorTest {
         public void onError(int code, boolean[] ok) {}
 
         public void onEvent(int id) {}
-    }
-
-    static ArchiveExtractor extractor(Object owner) {
-        return new ArchiveExtractor(owner) {
-            protected void writeArchive() {}
-        };
     }
 
     /** An entry stream whose close reports closeCode (0: none) and whose available() claims claimed bytes. */
@@ -74,6 +72,19 @@ class ArchiveExtractorTest {
         return dir.resolve(name).toString();
     }
 
+    /** Writes a ZIP of name, text pairs, each entry dated 1600000000000 ms; returns its path. */
+    String zip(String name, String... entries) throws IOException {
+        try (ZipOutputStream z = new ZipOutputStream(new FileOutputStream(file(name)))) {
+            for (int i = 0; i < entries.length; i += 2) {
+                ZipEntry e = new ZipEntry(entries[i]);
+                e.setTime(1600000000000L);
+                z.putNextEntry(e);
+                z.write(entries[i + 1].getBytes());
+            }
+        }
+        return file(name);
+    }
+
     static int code(Runnable r) {
         return assertThrows(ArchiveException.class, r::run).getCode();
     }
@@ -91,35 +102,37 @@ class ArchiveExtractorTest {
     }
 
     @Test
-    void extractStreamWritesAppendsDatesAndAsksBeforeOverwriting() throws Exception {
+    void extractWritesEachEntryWithItsDateAppendsAndAsksBeforeOverwriting() throws Exception {
         Listener l = new Listener();
-        ArchiveExtractor x = extractor(l);
-        String f = file("a.txt");
-        x.totalBytes = 10;
-        assertTrue(x.extractStream(f, "a.txt", entry("hello", 0, 5), 1600000000000L, 0, false));
+        ZipExtractor x = new ZipExtractor(l);
+        l.owner = x;
+        l.answer = true;
+        String z = zip("z.zip", "d/", "", "d/a.txt", "hello");
+        String f = file("out/d/a.txt");
+        x.extract(z, file("out"));
         assertEquals("hello", Files.readString(Path.of(f)));
         assertEquals(1600000000000L, new File(f).lastModified());
-        assertEquals(List.of("a.txt 5 50"), l.seen);
-        l.answer = true;
+        assertEquals(List.of("d/a.txt 5 " + 500 / new File(z).length() + " busy"), l.seen);
         assertTrue(x.extractStream(f, "a.txt", entry("hello", 0, 5), 1600000000000L, 0, true));
         assertEquals("hellohello", Files.readString(Path.of(f)));
         l.answer = false;
-        assertFalse(x.extractStream(f, "a.txt", entry("new", 0, 3), 0L, 0, false));
+        x.extract(z, file("out"));
         assertEquals("hellohello", Files.readString(Path.of(f)));
-        x.setArchivePath(f);
-        assertThrows(IOException.class, () -> x.extractStream(f, "a.txt", entry("x", 0, 1), 0L, 0, false));
+        assertThrows(IOException.class, () -> x.extract(zip("y.zip", "y.zip", "x"), dir.toString()));
+        assertFalse(x.isBusy());
+        assertThrows(IOException.class, x.zipStream::read);
     }
 
     @Test
     void crcAndEofErrorsThrowUnlessTheListenerAccepts() {
-        ArchiveExtractor x = extractor(null);
+        ZipExtractor x = new ZipExtractor(null);
         assertEquals(127, code(() -> io(() -> x.extractStream(file("c"), "c", entry("abc", 127, 3), 0L, 0, false))));
         assertEquals(9, code(() -> io(() -> x.extractStream(file("c"), "c", entry("abc", 9, 3), 0L, 0, false))));
         x.checkEof = true;
         assertEquals(156, code(() -> io(() -> x.extractStream(file("e"), "e", entry("abc", 0, 10), 0L, 0, false))));
         Listener l = new Listener();
         l.answer = true;
-        ArchiveExtractor y = extractor(l);
+        ZipExtractor y = new ZipExtractor(l);
         y.checkEof = true;
         assertTrue(io(() -> y.extractStream(file("c"), "c", entry("abc", 127, 2), 0L, 0, false)));
         assertTrue(l.seen.containsAll(List.of("confirm 156", "confirm 127")));
@@ -127,7 +140,7 @@ class ArchiveExtractorTest {
 
     @Test
     void abortDeletesTheFileAndStreamingHandsTheDataToTheListener() throws Exception {
-        ArchiveExtractor x = extractor(null);
+        ZipExtractor x = new ZipExtractor(null);
         x.aborted = true;
         assertTrue(x.extractStream(file("d"), "d", entry("abc", 127, 3), 0L, 0, false));
         assertFalse(new File(file("d")).exists());
@@ -136,7 +149,7 @@ class ArchiveExtractorTest {
         assertTrue(new File(file("d")).exists());
 
         Listener l = new Listener();
-        ArchiveExtractor s = extractor(l);
+        ZipExtractor s = new ZipExtractor(l);
         assertFalse(s.extractStream("", "e", entry("data", 0, 4), 0L, 0, false));
         s.setStreaming(true);
         assertTrue(s.extractStream("", "e", entry("data", 0, 4), 0L, 0, false));
@@ -145,7 +158,7 @@ class ArchiveExtractorTest {
 
     @Test
     void validateOutputChecksTheTargetAndMakesItsFolders() throws Exception {
-        ArchiveExtractor x = extractor(null);
+        ZipExtractor x = new ZipExtractor(null);
         assertEquals(119, code(() -> io(x::validateOutput)));
         x.setStreaming(true);
         assertTrue(x.validateOutput());
@@ -161,7 +174,7 @@ class ArchiveExtractorTest {
 
     @Test
     void settingsAndStringOptions() throws Exception {
-        ArchiveExtractor x = extractor(null);
+        ZipExtractor x = new ZipExtractor(null);
         x.setCompressionLevel(9);
         assertEquals(6, x.getCompressionLevel());
         x.setCompressionLevel(-3);
@@ -179,7 +192,7 @@ class ArchiveExtractorTest {
 
     @Test
     void pathHelpers() throws Exception {
-        ArchiveExtractor x = extractor(null);
+        ZipExtractor x = new ZipExtractor(null);
         assertEquals("C:\\", x.getParentDirectory("C:\\x.zip"));
         assertEquals("/", x.getParentDirectory("/a"));
         assertEquals("a/b", x.getParentDirectory("a/b\\c"));
