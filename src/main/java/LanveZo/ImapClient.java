@@ -89,6 +89,8 @@ public class ImapClient extends ProtocolClient {
 	protected String storeAction = "";
 	protected String storeFlags = "";
 	private boolean includeHeaders = false;
+	// the bytes of the last line received as they came, before decoding to responseLine
+	private byte[] responseBytes = emptyBytes;
 
 	public ImapClient(Object eventListener, Object deviceMetrics) {
 		super(eventListener, deviceMetrics);
@@ -1676,7 +1678,7 @@ public class ImapClient extends ProtocolClient {
 				int pos = lines[i].indexOf(":");
 				if (pos > 0) {
 					name = value.substring(0, pos);
-					value = value.substring(pos + 1);
+					value = value.substring(pos + 1).trim();
 				} else if ((pos == 0) && (ignoreEmptyHeaders)) {
 					name = value.substring(pos + 1).trim();
 					value = "";
@@ -1722,9 +1724,10 @@ public class ImapClient extends ProtocolClient {
 		return utf7Codec.getOutput();
 	}
 
-	private void appendBodyLine(String inputString, int receivedBytes) {
+	private void appendBodyLine(String inputString, int receivedBytes, boolean lineCut) {
 		byte[] lineBytes = null;
-		boolean doAddLineSep = true;
+		// A line cut at the literal's end had no CRLF in the literal, so it gets none.
+		boolean doAddLineSep = !lineCut;
 		try {
 			String encoding = "";
 			// A whole-message fetch (21) decodes only when AutoDecodeText is also on, and uses the
@@ -1744,7 +1747,7 @@ public class ImapClient extends ProtocolClient {
 					lineBytes = decodeContent(2, inputString);
 					// A quoted-printable line ending in "=" is a soft break, so no CRLF is added.
 					// Base64 lines never get one, because their line breaks are not data.
-					doAddLineSep = !inputString.endsWith("=");
+					doAddLineSep = (!lineCut) && (!inputString.endsWith("="));
 				} else if (encoding.equalsIgnoreCase("base64")) {
 					lineBytes = decodeContent(1, inputString);
 					doAddLineSep = false;
@@ -1851,19 +1854,23 @@ public class ImapClient extends ProtocolClient {
 		progress[1].total = length;
 		notifyStart(1);
 		if (length < 0) {
-			appendBodyLine(responseLine, receivedBytes);
+			appendBodyLine(responseLine, receivedBytes, false);
 		} else {
 			while (receivedBytes < length) {
 				readResponse();
 				// The last line of the literal may run on into the closing part of the FETCH
-				// response, so it is cut at the literal's end.
-				if (receivedBytes + responseLine.length() > length) {
-					responseLine = responseLine.substring(0, length - receivedBytes);
+				// response, so it is cut at the literal's end. Both count the bytes the line took
+				// on the wire, which a multibyte charset decodes to fewer characters.
+				int lineLength = responseBytes.length;
+				boolean lineCut = receivedBytes + lineLength > length;
+				if (lineCut) {
+					lineLength = length - receivedBytes;
+					responseLine = decodeBytes(responseBytes, 0, lineLength);
 				}
 				// Two is added for the CRLF that readResponse stripped, keeping the count in step
 				// with the literal length.
-				receivedBytes += responseLine.length() + 2;
-				appendBodyLine(responseLine, receivedBytes);
+				receivedBytes += lineLength + 2;
+				appendBodyLine(responseLine, receivedBytes, lineCut);
 			}
 		}
 		notifyEnd(1);
@@ -2703,6 +2710,7 @@ public class ImapClient extends ProtocolClient {
 	@Override
 	public void onDataReceived(byte[] data, boolean moreAvailable) {
 		super.onDataReceived(data, moreAvailable);
+		responseBytes = data;
 
 		// Each line received during IDLE goes to the listener, which may end IDLE through
 		// stopIdle[0]. Clearing responseLine keeps the same line from being reported twice.
