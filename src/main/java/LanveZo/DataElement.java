@@ -164,11 +164,13 @@ public class DataElement implements ElementSource, Cloneable {
     visitor.visit(this);
   }
 
-  /** A copy of this element of the same class. */
+  /** A copy of this element of the same class, with a select list of its own. */
   @Override
   public Object clone() {
     try {
-      return super.clone();
+      DataElement clone = (DataElement) super.clone();
+      clone.columns = new ArrayList<ColumnAlias>(columns);
+      return clone;
     } catch (CloneNotSupportedException e) {
       throw new AssertionError(e);
     }

@@ -91,7 +91,7 @@ class SqlModelTest {
     @Test
     void compositeVisitsChildrenInOrderAndClonesDeeply() throws Exception {
         CompositeElement inner = new CompositeElement();
-        DataElement a = new DataElement(null), b = new DataElement(null);
+        DataElement a = DataElement.parse("SELECT x, y FROM t"), b = new DataElement(null);
         inner.addChild(b);
         CompositeElement root = new CompositeElement();
         root.addChild(a);
@@ -105,6 +105,8 @@ class SqlModelTest {
         copy.accept(seen::add);
         assertEquals(2, seen.size());
         assertNotSame(a, seen.get(0));
+        seen.get(0).getColumns().add(new ColumnAlias("z", null));
+        assertEquals(2, a.getColumns().size());
         assertNotSame(b, seen.get(1));
         assertNotSame(inner, copy.getChildren().get(1));
         assertNull(copy.getPayload());
