@@ -408,7 +408,7 @@ public class SysTableProvider extends MetadataProviderBase implements MetadataPr
         results = connProps.getRows();
       } else if (StringUtil.equalsIgnoreCase("sys_sqlinfo", dataElementStatement
           .getTableName())) {
-        results = getSqlInfoRows(dataElementStatement.getWhere(), connection);
+        results = getSqlInfoRows(dataElementStatement.getWhere(), connection, nonNamedQueryParameters);
       } else if (StringUtil.equalsIgnoreCase("sys_querystats", dataElementStatement
           .getTableName())) {
         id = getParameterValue(dataElementStatement, "Id", nonNamedQueryParameters);
@@ -424,7 +424,7 @@ public class SysTableProvider extends MetadataProviderBase implements MetadataPr
         results = getBatchStatusRows();
       } else if (StringUtil.equalsIgnoreCase("sys_options", dataElementStatement
           .getTableName())) {
-        results = getOptionsRows(dataElementStatement.getWhere());
+        results = getOptionsRows(dataElementStatement.getWhere(), nonNamedQueryParameters);
       } else if (StringUtil.equalsIgnoreCase("sys_information", dataElementStatement
           .getTableName())) {
         results = getInformationRows();
@@ -2085,7 +2085,7 @@ public class SysTableProvider extends MetadataProviderBase implements MetadataPr
    * left and a value on the right. Any other shape returns all rows.
    */
   private List<Row> getSqlInfoRows(Expression expression,
-      DriverConnection connection)
+      DriverConnection connection, ParameterList parameters)
       throws DataContextException {
 
     List rows = getDatabaseInfoRows(connection);
@@ -2093,11 +2093,10 @@ public class SysTableProvider extends MetadataProviderBase implements MetadataPr
       BinaryExpression bExp = (BinaryExpression) expression;
       if (((bExp
           .getLeft() instanceof ColumnReference)) &&
-          (bExp.getOperator() != null) && (bExp.getRight() != null)) {
+          (bExp.getOperator() != null) && (bExp.getRight() instanceof ValueNode)) {
         try {
           rows = filterRows(bExp.getColumnName(), bExp
-              .getOperator(), bExp.getRight().getValue()
-              .asString((String) null), rows);
+              .getOperator(), resolveParameterValue((ValueNode) bExp.getRight(), parameters), rows);
         } catch (Exception e) {
           throw new DataContextException("", ExceptionMessages.getMessage(e),
               e);
@@ -2121,18 +2120,17 @@ public class SysTableProvider extends MetadataProviderBase implements MetadataPr
    * Uses the same single-comparison filtering as getSqlInfoRows, but over the Name/Value rows
    * built from DriverOption values.
    */
-  private static List<Row> getOptionsRows(Expression expression)
+  private static List<Row> getOptionsRows(Expression expression, ParameterList parameters)
       throws DataContextException {
     List rows = getConnectionPropertyRows();
     if (expression instanceof BinaryExpression) {
       BinaryExpression bExp = (BinaryExpression) expression;
       if (((bExp
           .getLeft() instanceof ColumnReference)) &&
-          (bExp.getOperator() != null) && (bExp.getRight() != null)) {
+          (bExp.getOperator() != null) && (bExp.getRight() instanceof ValueNode)) {
         try {
           rows = filterRows(bExp.getColumnName(), bExp
-              .getOperator(), bExp.getRight().getValue()
-              .asString((String) null), rows);
+              .getOperator(), resolveParameterValue((ValueNode) bExp.getRight(), parameters), rows);
         } catch (Exception e) {
           throw new DataContextException("", ExceptionMessages.getMessage(e),
               e);
@@ -2573,8 +2571,11 @@ public class SysTableProvider extends MetadataProviderBase implements MetadataPr
    * error.
    */
   private String resolveParameterValue(DataElement dataElement, String paramName, ParameterList parameters, boolean ignoreCase) throws Exception {
-    ValueNode valueNode = ConditionUtil.findValue(
-        dataElement.getWhere(), paramName, ignoreCase);
+    return resolveParameterValue(ConditionUtil.findValue(
+        dataElement.getWhere(), paramName, ignoreCase), parameters);
+  }
+
+  private static String resolveParameterValue(ValueNode valueNode, ParameterList parameters) throws Exception {
     String valueStr = null;
     if (valueNode == null) {
       return null;

@@ -142,14 +142,14 @@ class SysTableProviderTest {
                 only(query("SELECT * FROM sys_sqlinfo WHERE NAME = 'supported_operators'")).get("VALUE"));
         assertEquals(DriverInfo.getKeywords(), only(query("SELECT * FROM sys_sqlinfo WHERE NAME = 'SQL_CAP'")).get("VALUE"));
         assertEquals(List.of("SUPPORTS_MULTIPLE_SCHEMAS", "SUPPORTS_MULTIPLE_CATALOGS", "SUPPORTSENHANCEDSQL", "SUPPORTS_BATCH_OPERATIONS"),
-                column(query("SELECT * FROM sys_sqlinfo WHERE NAME LIKE 'supports%'"), "NAME"));
+                column(query("SELECT * FROM sys_sqlinfo WHERE NAME LIKE ?", "supports%"), "NAME"));
         assertTrue(query("SELECT * FROM sys_sqlinfo WHERE NAME <> 'X'").isEmpty());
     }
 
     @Test
     void optionsInformationQueryStatsAndSyncStatus() throws Exception {
         DialectRegistry.DEFAULT.setValue(DriverOption.KeyProperties, new String[] {"a", "b"});
-        assertEquals("a,b", only(query("SELECT * FROM sys_options WHERE Name = 'KeyProperties'")).get("Value"));
+        assertEquals("a,b", only(query("SELECT * FROM sys_options WHERE Name = ?", "KeyProperties")).get("Value"));
         DialectRegistry.DEFAULT.setValue(DriverOption.KeyProperties, null);
 
         Map<String, Object> info = only(query("SELECT * FROM sys_information"));
