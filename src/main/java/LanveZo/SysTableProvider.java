@@ -248,7 +248,7 @@ public class SysTableProvider extends MetadataProviderBase implements MetadataPr
     } else {
       // A filter without wildcards, after escapes are resolved, becomes an exact name for the
       // source; reason receives the unescaped text. A filter with wildcards sends null, so the
-      // source returns everything and the row builder narrows the result with the pattern.
+      // source returns everything and the rows are narrowed to the WHERE clause afterwards.
       schema = !StringUtil.hasWildcards(StringUtil.convertEscapes(schemaFilter, likeEscapeChars, '\\'), reason) ? reason
           .toString() : null;
     }
@@ -436,8 +436,51 @@ public class SysTableProvider extends MetadataProviderBase implements MetadataPr
     if (results == null) {
       results = new ArrayList();
     }
+    List matchingRows = new ArrayList();
+    for (Object row : results) {
+      if (matchesWhere(dataElementStatement.getWhere(), (Row) row, dataElementStatement, nonNamedQueryParameters)) {
+        matchingRows.add(row);
+      }
+    }
+    results = matchingRows;
 
     return new RowListReader(results, dataElementStatement, connection, null);
+  }
+
+  /**
+   * True when the row satisfies every comparison of the WHERE clause between a column, or its
+   * select-list alias, and a value or parameter; other terms were decided by the WHERE gate. An =
+   * compares \_ and \% as the plain characters. Exported keys are looked up by the referenced
+   * table, so their catalog, schema and table names are compared with the referenced ones.
+   */
+  private boolean matchesWhere(Expression condition, Row row, DataElement queryData, ParameterList parameters)
+      throws Exception {
+    if (!(condition instanceof BinaryExpression)) {
+      return true;
+    }
+    BinaryExpression term = (BinaryExpression) condition;
+    if (term.getOperator().equals("AND")) {
+      return matchesWhere(term.getLeft(), row, queryData, parameters)
+          && matchesWhere(term.getRight(), row, queryData, parameters);
+    }
+    String column = term.getColumnName();
+    if ((column == null) || !(term.getRight() instanceof ValueNode)) {
+      return true;
+    }
+    for (ColumnAlias pseudoCol : queryData.getColumns()) {
+      if (column.equalsIgnoreCase(pseudoCol.getAlias())) {
+        column = pseudoCol.getName();
+      }
+    }
+    if ("FOREIGNKEY_TYPE_EXPORT".equals(row.get("ForeignKeyType")) && column.matches("(?i)(Catalog|Schema|Table)Name")) {
+      column = "Referenced" + column;
+    }
+    String value = resolveParameterValue((ValueNode) term.getRight(), parameters);
+    if (term.getOperator().equals("=") && (value != null)) {
+      value = value.replace("\\_", "_").replace("\\%", "%");
+    }
+    return Boolean.TRUE.equals(new BinaryExpression(new ValueNode(new ValueContainer(ValueType.STRING, row.get(column))),
+        term.getOperator(), new ValueNode(new ValueContainer(ValueType.STRING, value))).evaluate(null, null));
   }
 
   /**

@@ -110,6 +110,7 @@ class SysTableProviderTest {
     void whereGateParametersAndErrors() throws Exception {
         // a WHERE that is false whatever the row gives no rows
         assertTrue(query("SELECT * FROM sys_information WHERE Version = 'x' AND 1 = 0").isEmpty());
+        assertTrue(query("SELECT * FROM sys_information WHERE Version = 'x'").isEmpty());
         assertEquals(1, query("SELECT * FROM sys_information WHERE 1 = 1").size());
         DataContextException e = assertThrows(DataContextException.class, () -> query("SELECT * FROM sys_tables WHERE TableName = ?"));
         assertEquals("Parameter 1 was not found in the parameter collection.", e.getMessage());
@@ -130,6 +131,8 @@ class SysTableProviderTest {
         assertEquals(TestSettings.MYSQL_HOST, byName.get("Server").get(0));
         assertEquals("", byName.get("RTK").get(0));
         assertEquals(List.of("1", "Session"), byName.get("_persist_token"));
+        assertEquals(List.of("Firewall Password", "Firewall Port", "Firewall Server", "Firewall User"),
+                column(query("SELECT Name, Category AS c FROM sys_connection_props WHERE c = ? AND Name <> 'Firewall Type'", "Firewall"), "Name"));
         List<String> names = new ArrayList<String>(byName.keySet());
         List<String> sorted = new ArrayList<String>(names);
         sorted.sort(String.CASE_INSENSITIVE_ORDER);
@@ -213,9 +216,11 @@ class SysTableProviderTest {
         assertEquals(List.of("st_fk_cust", "st_customers", "id", DB), List.of(keys.get(1).get("ForeignKeyName"), keys.get(1).get("ReferencedTableName"),
                 keys.get(1).get("ReferencedColumnName"), keys.get(1).get("ReferencedCatalogName")));
         assertEquals(List.of("customer_id"), column(query("SELECT * FROM sys_keycolumns WHERE TableName = ? AND IsForeignKey = 'true'", "st\\_orders"), "ColumnName"));
+        assertEquals(List.of("id", "customer_id"), column(query("SELECT * FROM sys_keycolumns WHERE TableName = 'st_orders'"), "ColumnName"));
         Map<String, Object> exported = only(query("SELECT * FROM sys_foreignkeys WHERE TableName = 'st\\_customers' AND ForeignKeyType = 'FOREIGNKEY_TYPE_EXPORT'"));
         assertEquals(List.of("st_orders", "customer_id"), List.of(exported.get("TableName"), exported.get("ColumnName")));
         assertTrue(query("SELECT * FROM sys_foreignkeys WHERE TableName = 'st\\_customers'").isEmpty());
+        assertTrue(query("SELECT * FROM sys_foreignkeys WHERE TableName = 'st_customers'").isEmpty());
 
         List<Map<String, Object>> indexes = query("SELECT * FROM sys_indexes WHERE TableName = 'st_orders'");
         assertEquals(List.of("PRIMARY", "ix_cust"), column(indexes, "IndexName"));
@@ -245,6 +250,7 @@ class SysTableProviderTest {
             assertEquals(List.of("CatalogName", "Owner"), List.of(layout[0].getName(), layout[1].getName()));
             List<Map<String, Object>> catalogs = query("SELECT * FROM sys_catalogs");
             assertTrue(column(catalogs, "CatalogName").contains(DB));
+            assertEquals(List.of(DB), column(query("SELECT * FROM sys_catalogs WHERE CatalogName = ?", DB), "CatalogName"));
             assertNull(catalogs.get(0).get("Owner"));
             DataContextException e = assertThrows(DataContextException.class, () -> provider.getColumns(null, null, "sys_viewcolumns"));
             assertEquals("CustomizedSysTableOrViewColumns value is invalid.", e.getMessage());
