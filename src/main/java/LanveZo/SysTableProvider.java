@@ -248,7 +248,7 @@ public class SysTableProvider extends MetadataProviderBase implements MetadataPr
     } else {
       // A filter without wildcards, after escapes are resolved, becomes an exact name for the
       // source; reason receives the unescaped text. A filter with wildcards sends null, so the
-      // source returns everything and the row builder narrows the result with the pattern.
+      // source returns everything and the rows are narrowed to the WHERE clause afterwards.
       schema = !StringUtil.hasWildcards(StringUtil.convertEscapes(schemaFilter, likeEscapeChars, '\\'), reason) ? reason
           .toString() : null;
     }
@@ -408,7 +408,7 @@ public class SysTableProvider extends MetadataProviderBase implements MetadataPr
         results = connProps.getRows();
       } else if (StringUtil.equalsIgnoreCase("sys_sqlinfo", dataElementStatement
           .getTableName())) {
-        results = getSqlInfoRows(dataElementStatement.getWhere(), connection);
+        results = getSqlInfoRows(dataElementStatement.getWhere(), connection, nonNamedQueryParameters);
       } else if (StringUtil.equalsIgnoreCase("sys_querystats", dataElementStatement
           .getTableName())) {
         id = getParameterValue(dataElementStatement, "Id", nonNamedQueryParameters);
@@ -424,7 +424,7 @@ public class SysTableProvider extends MetadataProviderBase implements MetadataPr
         results = getBatchStatusRows();
       } else if (StringUtil.equalsIgnoreCase("sys_options", dataElementStatement
           .getTableName())) {
-        results = getOptionsRows(dataElementStatement.getWhere());
+        results = getOptionsRows(dataElementStatement.getWhere(), nonNamedQueryParameters);
       } else if (StringUtil.equalsIgnoreCase("sys_information", dataElementStatement
           .getTableName())) {
         results = getInformationRows();
@@ -436,8 +436,51 @@ public class SysTableProvider extends MetadataProviderBase implements MetadataPr
     if (results == null) {
       results = new ArrayList();
     }
+    List matchingRows = new ArrayList();
+    for (Object row : results) {
+      if (matchesWhere(dataElementStatement.getWhere(), (Row) row, dataElementStatement, nonNamedQueryParameters)) {
+        matchingRows.add(row);
+      }
+    }
+    results = matchingRows;
 
     return new RowListReader(results, dataElementStatement, connection, null);
+  }
+
+  /**
+   * True when the row satisfies every comparison of the WHERE clause between a column, or its
+   * select-list alias, and a value or parameter; other terms were decided by the WHERE gate. An =
+   * compares \_ and \% as the plain characters. Exported keys are looked up by the referenced
+   * table, so their catalog, schema and table names are compared with the referenced ones.
+   */
+  private boolean matchesWhere(Expression condition, Row row, DataElement queryData, ParameterList parameters)
+      throws Exception {
+    if (!(condition instanceof BinaryExpression)) {
+      return true;
+    }
+    BinaryExpression term = (BinaryExpression) condition;
+    if (term.getOperator().equals("AND")) {
+      return matchesWhere(term.getLeft(), row, queryData, parameters)
+          && matchesWhere(term.getRight(), row, queryData, parameters);
+    }
+    String column = term.getColumnName();
+    if ((column == null) || !(term.getRight() instanceof ValueNode)) {
+      return true;
+    }
+    for (ColumnAlias pseudoCol : queryData.getColumns()) {
+      if (column.equalsIgnoreCase(pseudoCol.getAlias())) {
+        column = pseudoCol.getName();
+      }
+    }
+    if ("FOREIGNKEY_TYPE_EXPORT".equals(row.get("ForeignKeyType")) && column.matches("(?i)(Catalog|Schema|Table)Name")) {
+      column = "Referenced" + column;
+    }
+    String value = resolveParameterValue((ValueNode) term.getRight(), parameters);
+    if (term.getOperator().equals("=") && (value != null)) {
+      value = value.replace("\\_", "_").replace("\\%", "%");
+    }
+    return Boolean.TRUE.equals(new BinaryExpression(new ValueNode(new ValueContainer(ValueType.STRING, row.get(column))),
+        term.getOperator(), new ValueNode(new ValueContainer(ValueType.STRING, value))).evaluate(null, null));
   }
 
   /**
@@ -2085,7 +2128,7 @@ public class SysTableProvider extends MetadataProviderBase implements MetadataPr
    * left and a value on the right. Any other shape returns all rows.
    */
   private List<Row> getSqlInfoRows(Expression expression,
-      DriverConnection connection)
+      DriverConnection connection, ParameterList parameters)
       throws DataContextException {
 
     List rows = getDatabaseInfoRows(connection);
@@ -2093,11 +2136,10 @@ public class SysTableProvider extends MetadataProviderBase implements MetadataPr
       BinaryExpression bExp = (BinaryExpression) expression;
       if (((bExp
           .getLeft() instanceof ColumnReference)) &&
-          (bExp.getOperator() != null) && (bExp.getRight() != null)) {
+          (bExp.getOperator() != null) && (bExp.getRight() instanceof ValueNode)) {
         try {
           rows = filterRows(bExp.getColumnName(), bExp
-              .getOperator(), bExp.getRight().getValue()
-              .asString((String) null), rows);
+              .getOperator(), resolveParameterValue((ValueNode) bExp.getRight(), parameters), rows);
         } catch (Exception e) {
           throw new DataContextException("", ExceptionMessages.getMessage(e),
               e);
@@ -2121,18 +2163,17 @@ public class SysTableProvider extends MetadataProviderBase implements MetadataPr
    * Uses the same single-comparison filtering as getSqlInfoRows, but over the Name/Value rows
    * built from DriverOption values.
    */
-  private static List<Row> getOptionsRows(Expression expression)
+  private static List<Row> getOptionsRows(Expression expression, ParameterList parameters)
       throws DataContextException {
     List rows = getConnectionPropertyRows();
     if (expression instanceof BinaryExpression) {
       BinaryExpression bExp = (BinaryExpression) expression;
       if (((bExp
           .getLeft() instanceof ColumnReference)) &&
-          (bExp.getOperator() != null) && (bExp.getRight() != null)) {
+          (bExp.getOperator() != null) && (bExp.getRight() instanceof ValueNode)) {
         try {
           rows = filterRows(bExp.getColumnName(), bExp
-              .getOperator(), bExp.getRight().getValue()
-              .asString((String) null), rows);
+              .getOperator(), resolveParameterValue((ValueNode) bExp.getRight(), parameters), rows);
         } catch (Exception e) {
           throw new DataContextException("", ExceptionMessages.getMessage(e),
               e);
@@ -2573,8 +2614,11 @@ public class SysTableProvider extends MetadataProviderBase implements MetadataPr
    * error.
    */
   private String resolveParameterValue(DataElement dataElement, String paramName, ParameterList parameters, boolean ignoreCase) throws Exception {
-    ValueNode valueNode = ConditionUtil.findValue(
-        dataElement.getWhere(), paramName, ignoreCase);
+    return resolveParameterValue(ConditionUtil.findValue(
+        dataElement.getWhere(), paramName, ignoreCase), parameters);
+  }
+
+  private static String resolveParameterValue(ValueNode valueNode, ParameterList parameters) throws Exception {
     String valueStr = null;
     if (valueNode == null) {
       return null;
