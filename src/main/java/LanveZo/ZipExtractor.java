@@ -5,6 +5,7 @@ import java.io.FileInputStream;
 import java.io.FilterInputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.UncheckedIOException;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
 
@@ -23,8 +24,9 @@ public class ZipExtractor extends ArchiveExtractor
         this.totalBytes = new File(anArchivePath).length();
         this.bytesDone = 0L;
         try {
-            this.zipStream = new ZipInputStream(new FileInputStream(anArchivePath));
-            final InputStream entryStream = new EntryStream(this.zipStream);
+            final FileInputStream archiveFile = new FileInputStream(anArchivePath);
+            this.zipStream = new ZipInputStream(archiveFile);
+            final InputStream entryStream = new EntryStream(this.zipStream, archiveFile);
             ZipEntry entry;
             while ((entry = this.zipStream.getNextEntry()) != null) {
                 final String fileName = aFolder + ArchiveExtractor.separatorChar + this.toPlatformPath(entry.getName());
@@ -46,10 +48,23 @@ public class ZipExtractor extends ArchiveExtractor
         }
     }
     
-    private static class EntryStream extends FilterInputStream implements SharedStream
+    private static class EntryStream extends FilterInputStream implements SharedStream, SeekableStream
     {
-        EntryStream(final InputStream in) {
+        private final FileInputStream archiveFile;
+
+        EntryStream(final InputStream in, final FileInputStream anArchiveFile) {
             super(in);
+            this.archiveFile = anArchiveFile;
+        }
+
+        @Override
+        public long getPosition() {
+            try {
+                return this.archiveFile.getChannel().position();
+            }
+            catch (IOException ex) {
+                throw new UncheckedIOException(ex);
+            }
         }
     }
 }

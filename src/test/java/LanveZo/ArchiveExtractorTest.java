@@ -112,7 +112,7 @@ class ArchiveExtractorTest {
         x.extract(z, file("out"));
         assertEquals("hello", Files.readString(Path.of(f)));
         assertEquals(1600000000000L, new File(f).lastModified());
-        assertEquals(List.of("d/a.txt 5 " + 500 / new File(z).length() + " busy"), l.seen);
+        assertEquals(List.of("d/a.txt " + new File(z).length() + " 100 busy"), l.seen);
         assertTrue(x.extractStream(f, "a.txt", entry("hello", 0, 5), 1600000000000L, 0, true));
         assertEquals("hellohello", Files.readString(Path.of(f)));
         l.answer = false;
@@ -121,6 +121,10 @@ class ArchiveExtractorTest {
         assertThrows(IOException.class, () -> x.extract(zip("y.zip", "y.zip", "x"), dir.toString()));
         assertFalse(x.isBusy());
         assertThrows(IOException.class, x.zipStream::read);
+        Listener p = new Listener();
+        new ZipExtractor(p).extract(zip("p.zip", "p.txt", "z".repeat(50000)), file("p"));
+        List<Integer> percents = p.seen.stream().map(s -> Integer.parseInt(s.substring(s.lastIndexOf(' ') + 1))).toList();
+        assertTrue(percents.stream().allMatch(v -> v <= 100) && percents.get(percents.size() - 1) >= 90, p.seen.toString());
     }
 
     @Test
