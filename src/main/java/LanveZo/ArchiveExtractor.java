@@ -138,7 +138,10 @@ abstract class ArchiveExtractor extends ArchiveBase
             try {
                 this.writeArchive();
             }
-            catch (IOException ex) {}
+            catch (IOException ex) {
+                this.state = 0;
+                this.throwException(ex);
+            }
         }
         this.state = 0;
     }
@@ -363,6 +366,15 @@ abstract class ArchiveExtractor extends ArchiveBase
             if (!this.aborted) {
                 this.confirmFile("The CRC checksum is incorrect.", 127, aFileAttrib, aFileName);
             }
+        }
+        catch (IOException ioe) {
+            try {
+                if (outputStrm != null) {
+                    outputStrm.close();
+                }
+            }
+            catch (Exception ex3) {}
+            throw ioe;
         }
         if (!aFileName.equals("") && this.writeToFile) {
             outputStrm.close();

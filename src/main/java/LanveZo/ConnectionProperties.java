@@ -103,7 +103,7 @@ class ConnectionProperties extends ConnectionPropertyBase {
                     "SSH", "true", "false", "false", "CATORDINAL=4 ORDINAL=1 MULTILINE",
 
                     "SSHClientCertPassword", "SSH Client Cert Password", "String", "", "", "The password for the SSH client certificate.", "false", "SSH",
-                    "true", "false", "false", "CATORDINAL=4 ORDINAL=3",
+                    "true", "false", "true", "CATORDINAL=4 ORDINAL=3 PASSWORD",
 
                     "SSHClientCertSubject", "SSH Client Cert Subject", "String", "*", "", "The subject of the SSH client certificate.", "false", "SSH",
                     "true", "false", "false", "CATORDINAL=4 ORDINAL=4",
@@ -112,8 +112,8 @@ class ConnectionProperties extends ConnectionPropertyBase {
                     "PUBLIC_KEY_FILE,PUBLIC_KEY_BLOB,SSHPUBLIC_KEY_FILE,SSHPUBLIC_KEY_BLOB,P7BFILE,PPKFILE,XMLFILE,XMLBLOB", "The type of key store " +
                     "containing the SSH client certificate.", "false", "SSH", "true", "false", "false", "CATORDINAL=4 ORDINAL=2",
 
-                    "SSHPassword", "SSH Password", "String", "", "", "The SSH password.", "false", "SSH", "true", "false", "false",
-                    "CATORDINAL=1 ORDINAL=7",
+                    "SSHPassword", "SSH Password", "String", "", "", "The SSH password.", "false", "SSH", "true", "false", "true",
+                    "CATORDINAL=1 ORDINAL=7 PASSWORD",
 
                     "SSHPort", "SSH Port", "String", "22", "", "The SSH port.", "false", "SSH", "true", "false", "false", "CATORDINAL=1 ORDINAL=7",
 

@@ -221,10 +221,8 @@ public class MySqlClientConnection {
 		} else if (b.equalsIgnoreCase("timeout")) {
 			timeout = parseIntOrDefault(value, 30);
 		} else if (b.equalsIgnoreCase("max_chunk_buffer_size")) {
-			// The product is computed in int before being widened to long, so values of 2048 or
-			// more wrap. The default of 512 gives 536870912, the same as the field's initial
-			// value.
-			maxChunkBufferSize = parseIntOrDefault(value, 512) * 1024 * 1024;
+			// The default of 512 gives 536870912, the same as the field's initial value.
+			maxChunkBufferSize = parseIntOrDefault(value, 512) * 1024L * 1024;
 		} else if (b.equalsIgnoreCase("max_bytes_in_flight")) {
 			// The default of 384 gives 402653184 bytes.
 			maxBytesInFlight = parseIntOrDefault(value, 384) * 1024 * 1024;

@@ -1094,7 +1094,7 @@ public class MySqlResultSet implements ResultSetBase, ResultRows, QueryOutcome {
 				// gives 123 × 10^6 = 123000000.
 				int nanosecond;
 				if (col.length == 29)
-					nanosecond = Integer.parseInt(new String(rowData.buffer, col.offset + 20, col.offset + col.length));
+					nanosecond = Integer.parseInt(new String(rowData.buffer, col.offset + 20, col.length - 20));
 				else
 					nanosecond = (col.length == 19) ? 0 : Integer.parseInt(new String(rowData.buffer, col.offset + 20, col.length - 20))
 							*(int)Math.pow(10, 9 - (col.length - 20));

@@ -218,7 +218,7 @@ public class MysqlDataContext implements MetaDataContext, TransactionalContext, 
 
     @Override
     public TableInfo[] getTables(String database, String schema, String table) throws Exception {
-        MySqlResultSet resultSet;
+        MySqlResultSet resultSet = null;
         if (this.connection == null) {
             throw new DataContextException("DataContext", "The connection is not open.");
         }
@@ -261,12 +261,16 @@ public class MysqlDataContext implements MetaDataContext, TransactionalContext, 
             return (TableInfo[])arrayList.toArray(new TableInfo[arrayList.size()]);
         } catch (DataContextException ex) {
             throw new DataContextException("DataContext", ExceptionMessages.getMessage(ex));
+        } finally {
+            if (resultSet != null) {
+                resultSet.close();
+            }
         }
     }
 
     @Override
     public TableInfo[] getViews(String database, String schema, String table) throws Exception {
-        MySqlResultSet resultSet;
+        MySqlResultSet resultSet = null;
         if (this.connection == null) {
             throw new DataContextException("DataContext", "The connection is not open.");
         }
@@ -306,6 +310,10 @@ public class MysqlDataContext implements MetaDataContext, TransactionalContext, 
             return (TableInfo[])arrayList.toArray(new TableInfo[arrayList.size()]);
         } catch (DataContextException ex) {
             throw new DataContextException("DataContext", ExceptionMessages.getMessage(ex));
+        } finally {
+            if (resultSet != null) {
+                resultSet.close();
+            }
         }
     }
 
@@ -661,7 +669,7 @@ public class MysqlDataContext implements MetaDataContext, TransactionalContext, 
 
     @Override
     public ProcedureInfo[] getProcedures(String catalog, String schema, String procedure) throws Exception {
-        MySqlResultSet mySqlResultSet;
+        MySqlResultSet mySqlResultSet = null;
         if (this.connection == null) {
             throw new DataContextException("DataContext", "The connection is not open.");
         }
@@ -700,6 +708,10 @@ public class MysqlDataContext implements MetaDataContext, TransactionalContext, 
             return (ProcedureInfo[])objectArray.toArray(new ProcedureInfo[objectArray.size()]);
         } catch (DataContextException ex) {
             throw new DataContextException("DataContext", ExceptionMessages.getMessage(ex));
+        } finally {
+            if (mySqlResultSet != null) {
+                mySqlResultSet.close();
+            }
         }
     }
 
@@ -1148,8 +1160,9 @@ public class MysqlDataContext implements MetaDataContext, TransactionalContext, 
             throw new DataContextException("DataContext", "The connection is not open.");
         }
         Protocol command = new Protocol("SHOW DATABASES", 1, this.connection);
+        MySqlResultSet resultSet = null;
         try {
-            MySqlResultSet resultSet = command.executeQuery();
+            resultSet = command.executeQuery();
             ArrayList<String> arrayList = new ArrayList<String>();
             while (resultSet.next()) {
                 String dbName = (String)resultSet.getObjectValue(0, 12);
@@ -1158,6 +1171,10 @@ public class MysqlDataContext implements MetaDataContext, TransactionalContext, 
             return DatabaseInfo.fromNames((String[])arrayList.toArray(new String[arrayList.size()]));
         } catch (DataContextException ex) {
             throw new DataContextException("DataContext", ExceptionMessages.getMessage(ex));
+        } finally {
+            if (resultSet != null) {
+                resultSet.close();
+            }
         }
     }
 

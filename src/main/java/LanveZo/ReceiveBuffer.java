@@ -27,7 +27,7 @@ class ReceiveBuffer {
 	private int nextPacketLength;
 
 	/** Is this currently throttled? */
-	private boolean throttled = false;
+	private volatile boolean throttled = false;
 
 	/** Unused read counter. */
 	private int readCount = 0;
@@ -159,8 +159,9 @@ class ReceiveBuffer {
 		while (this.throttled == true) {
 			try {
 				Thread.sleep(50);
-			} catch (Exception e) {
-
+			} catch (InterruptedException e) {
+				Thread.currentThread().interrupt();
+				break;
 			}
 		}
 
@@ -340,7 +341,7 @@ class ReceiveBuffer {
 		synchronized (this.lock) {
 			if (this.packets != null) {
 				if (nextPacketLength == -1) {
-					return true;
+					return !this.packets.isEmpty();
 				} else {
 					if (this.bufferLength < nextPacketLength) {
 						return false;
@@ -379,10 +380,12 @@ class ReceiveBuffer {
 	 * Discards the queued packets and any partial packet data, and restarts the flow-control count.
 	 */
 	public void reset() {
-		pendingBytes = 0;
-		throttled = false;
-		packets = null;
-		bufferLength = 0;
-		nextPacketLength = -1;
+		synchronized (this.lock) {
+			pendingBytes = 0;
+			throttled = false;
+			packets = null;
+			bufferLength = 0;
+			nextPacketLength = -1;
+		}
 	}
 }

@@ -16,7 +16,8 @@ class SessionAttributes implements AttributeStore {
         Enumeration<String> attributeNames = session.getAttributeNames();
 
         // An Enumeration cannot be rewound, so this pass only counts the names. The session is
-        // asked again below for a fresh one that fills the array sized from this count.
+        // asked again below for a fresh one that fills the array sized from this count; a name
+        // added in between is left out.
         int count = 0;
         while (attributeNames.hasMoreElements()) {
             attributeNames.nextElement();
@@ -27,7 +28,7 @@ class SessionAttributes implements AttributeStore {
         String[] attributes = new String[count];
 
         int index = 0;
-        while (attributeNames.hasMoreElements()) {
+        while (attributeNames.hasMoreElements() && index < count) {
             attributes[index] = attributeNames.nextElement();
             ++index;
         }

@@ -781,7 +781,7 @@ public class SysTableProvider extends MetadataProviderBase implements MetadataPr
   /**
    * Rows are built positionally rather than by name. The value order must match the layout from
    * getTablesViewsColumns: six fixed columns, then the custom table columns, then the custom view
-   * columns.
+   * columns not named like a custom table column.
    */
   private List<Row> getTableViewRows(String catalog, String schema, String table) throws DataContextException {
     List rows = null;
@@ -829,7 +829,13 @@ public class SysTableProvider extends MetadataProviderBase implements MetadataPr
       }
       if (customViews != null) {
         for (CustomColumn customColumn : customViews) {
-          if (isTable) {
+          // A view column named like a custom table column shares that column's slot.
+          int slot = ((Integer) columnIndexMap.get(customColumn.name.toLowerCase())).intValue();
+          if (slot < row.size()) {
+            if (!isTable) {
+              row.set(slot, tableViewDefinition.getProperty(customColumn.sourceName));
+            }
+          } else if (isTable) {
             row.add(null);
           } else {
             row.add(tableViewDefinition.getProperty(customColumn.sourceName));
@@ -2481,8 +2487,9 @@ public class SysTableProvider extends MetadataProviderBase implements MetadataPr
   }
 
   /**
-   * Custom table columns come first and custom view columns follow. This order must match the
-   * value order in getTableViewRows.
+   * Custom table columns come first and custom view columns follow; a view column whose name a
+   * table column already has is not added again. This order must match the value order in
+   * getTableViewRows.
    */
   private static List<CustomColumn> getCustomizedTableViewColumns()
       throws DataContextException {
@@ -2494,11 +2501,15 @@ public class SysTableProvider extends MetadataProviderBase implements MetadataPr
       newList.add(cc);
     }
     for (CustomColumn viewCC : customViews) {
+      boolean shared = false;
       for (CustomColumn xt : (List<CustomColumn>) newList) {
         if (xt.matchesName(viewCC)) {
+          shared = true;
         }
       }
-      newList.add(viewCC);
+      if (!shared) {
+        newList.add(viewCC);
+      }
     }
     return newList;
   }

@@ -31,16 +31,16 @@ public class UriWrapper {
     private int getDefaultPort() {
         final String scheme = this.getScheme();
         int port = -1;
-        if (scheme.equals("http")) {
+        if ("http".equals(scheme)) {
             port = 80;
         }
-        else if (scheme.equals("https")) {
+        else if ("https".equals(scheme)) {
             port = 443;
         }
-        else if (scheme.equals("ftp")) {
+        else if ("ftp".equals(scheme)) {
             port = 21;
         }
-        else if (scheme.equals("ssh")) {
+        else if ("ssh".equals(scheme)) {
             port = 22;
         }
         return port;
@@ -68,6 +68,6 @@ public class UriWrapper {
     }
 
     public String resolvePathOption(final String name, final boolean ignoreQparams) throws MalformedURLException {
-        return this.uri.resolve(this.uri.getPath() + name).toString();
+        return this.uri.resolve(this.uri.getRawPath() + name).toString();
     }
 }

@@ -38,7 +38,10 @@ class ConnectionPropertyTablesTest {
             assertEquals(List.of("Port", "String", "3306", "true", "Authentication", "false"),
                     List.of(port[0], port[2], port[3], port[6], port[7], port[10]), e.word());
             assertEquals("NONE,TUNNEL,SOCKS4,SOCKS5", record(table, "FirewallType")[4], e.word());
-            assertEquals("true", record(table, "Password")[10], e.word());
+            for (String secret : List.of("Password", "SSHPassword", "SSHClientCertPassword")) {
+                assertEquals("true", record(table, secret)[10], e.word() + " " + secret);
+                assertEquals(true, record(table, secret)[11].contains("PASSWORD"), e.word() + " " + secret);
+            }
             for (Edition other : EDITIONS) {
                 assertEquals(other == e, other.hook().test(e.table(), other.word().toUpperCase()),
                         e.word() + " asked " + other.word());

@@ -17,6 +17,7 @@ class UriWrapperTest {
         assertTrue(u.isDefaultPort());
         assertEquals("http://example.com/a/", u.getBaseUri());
         assertEquals("http://example.com/a/b/c.txt", u.resolvePath("c.txt"));
+        assertEquals("http://example.com/a%20b/c.txt", new UriWrapper("http://example.com/a%20b/").resolvePath("c.txt"));
     }
 
     @Test
@@ -29,5 +30,8 @@ class UriWrapperTest {
         UriWrapper g = new UriWrapper("gopher://h/");
         assertEquals(-1, g.getPortNumber());
         assertTrue(g.isDefaultPort());
+        UriWrapper relative = new UriWrapper("docs/page.html");
+        assertEquals(-1, relative.getPortNumber());
+        assertTrue(relative.isDefaultPort());
     }
 }
