@@ -25,8 +25,8 @@ class ConnectionProperties extends ConnectionPropertyBase {
      * equalsIgnoreCase. No entry in the table below is named "connector".
      */
     @Override
-    protected boolean isConnectorProperty(String propertyName) {
-        return "connector".equalsIgnoreCase(propertyName);
+    protected boolean isEdition(String name) {
+        return "connector".equalsIgnoreCase(name);
     }
 
     /**

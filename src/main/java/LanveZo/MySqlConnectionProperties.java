@@ -1,8 +1,8 @@
 package LanveZo;
 
 /**
- * Supplies the MySQL connection property table. The inherited members are not shown, so this class
- * itself only defines the table and which property name counts as the sync flag.
+ * Supplies the MySQL connection property table. This class itself only defines the table and the
+ * name of its edition, "synch".
  */
 class MySqlConnectionProperties extends ConnectionPropertyBase {
 	/**
@@ -20,7 +20,7 @@ class MySqlConnectionProperties extends ConnectionPropertyBase {
 	private static String[] propertyDefinitions;
 
 	@Override
-	protected boolean isSyncFlag(String name) {
+	protected boolean isEdition(String name) {
 		// The match ignores case, so "SYNCH" and "Synch" also match. A null name returns false
 		// rather than throwing.
 		return "synch".equalsIgnoreCase(name);

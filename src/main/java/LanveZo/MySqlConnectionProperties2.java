@@ -1,7 +1,7 @@
 package LanveZo;
 
 /**
- * Supplies the MySQL property table and the ODA prefix test to ConnectionPropertyBase through the
+ * Supplies the MySQL property table and the edition name test to ConnectionPropertyBase through the
  * two overrides below.
  */
 class MySqlConnectionProperties2 extends ConnectionPropertyBase {
@@ -14,10 +14,10 @@ class MySqlConnectionProperties2 extends ConnectionPropertyBase {
   protected static ConnectionPropertyBase instance = new MySqlConnectionProperties2();
   
     @Override
-    protected boolean matchesOdaPrefix(String paramString) {
+    protected boolean isEdition(String name) {
      // The match ignores case, so "ODATAH" and "OdaTah" also match. equalsIgnoreCase returns false
-     // for a null argument, so a null prefix never matches.
-     return "odatah".equalsIgnoreCase(paramString);
+     // for a null argument, so a null name never matches.
+     return "odatah".equalsIgnoreCase(name);
     }
     
   /**

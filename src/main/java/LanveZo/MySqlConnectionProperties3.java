@@ -1,7 +1,7 @@
 package LanveZo;
 
 /**
- * Property table for connections whose protocol is "jdbc".
+ * Property table of the "jdbc" edition.
  */
 class MySqlConnectionProperties3 extends ConnectionPropertyBase {
 	/**
@@ -11,9 +11,9 @@ class MySqlConnectionProperties3 extends ConnectionPropertyBase {
 	private static String[] definitions;
 	
 	@Override
-	protected boolean matchesProtocol(String protocol) {
+	protected boolean isEdition(String name) {
 	    // Matches "jdbc" in any letter case; null does not match.
-	    return "jdbc".equalsIgnoreCase(protocol);
+	    return "jdbc".equalsIgnoreCase(name);
 	}
 	
 	@Override

@@ -21,7 +21,7 @@ class MySqlConnectionSettings extends ConnectionPropertyBase {
     * an exception, because equalsIgnoreCase is called on the literal.
     */
    @Override
-   protected boolean isTableau(String name) {
+   protected boolean isEdition(String name) {
       return "tableau".equalsIgnoreCase(name);
    }
 

@@ -2,8 +2,8 @@ package LanveZo;
 
 /**
  * Connection property table for MySQL, built on ConnectionPropertyBase. All of its data lives in
- * the flat string array returned by getConnectionProperties. Its only behavior of its own is the
- * extra key accepted by matchesAlias.
+ * the flat string array returned by getPropertyDefinitions. Its only behavior of its own is the
+ * edition name accepted by isEdition.
  */
 class MySqlProperties extends ConnectionPropertyBase
 {
@@ -15,16 +15,16 @@ class MySqlProperties extends ConnectionPropertyBase
   protected static ConnectionPropertyBase INSTANCE = new MySqlProperties();
 
   /**
-   * Accepts "datahubh" in any letter case, so "DATAHUBH" and "DataHubH" both match. A null key
+   * Accepts "datahubh" in any letter case, so "DATAHUBH" and "DataHubH" both match. A null name
    * yields false because equalsIgnoreCase is called on the literal.
    */
   @Override
-  protected boolean matchesAlias(String key) {
-    return "datahubh".equalsIgnoreCase(key);
+  protected boolean isEdition(String name) {
+    return "datahubh".equalsIgnoreCase(name);
   }
 
   /**
-   * Null until the first call of getConnectionProperties, then holds the table for the life of the
+   * Null until the first call of getPropertyDefinitions, then holds the table for the life of the
    * class. The array is handed out by reference, so a caller that writes into it changes the table
    * that every later caller sees.
    */
@@ -32,7 +32,7 @@ class MySqlProperties extends ConnectionPropertyBase
 
   // Each property takes 12 consecutive entries, starting with its name.
   @Override
-  protected String[] getConnectionProperties() {
+  protected String[] getPropertyDefinitions() {
     // Builds the table on first use. Later calls go straight to the return and get the same array
     // object.
     if (metadata == null) {

@@ -4,20 +4,18 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertSame;
 
 import java.util.List;
-import java.util.function.BiPredicate;
 import org.junit.jupiter.api.Test;
 
 class ConnectionPropertyTablesTest {
-    record Edition(ConnectionPropertyBase table, String word, int records,
-                   BiPredicate<ConnectionPropertyBase, String> hook) {}
+    record Edition(ConnectionPropertyBase table, String word, int records) {}
 
     static final List<Edition> EDITIONS = List.of(
-            new Edition(ConnectionProperties.INSTANCE, "connector", 142, ConnectionPropertyBase::isConnectorProperty),
-            new Edition(MySqlConnectionProperties.instance, "synch", 147, ConnectionPropertyBase::isSyncFlag),
-            new Edition(MySqlConnectionProperties2.instance, "odatah", 142, ConnectionPropertyBase::matchesOdaPrefix),
-            new Edition(MySqlConnectionProperties3.instance, "jdbc", 50, ConnectionPropertyBase::matchesProtocol),
-            new Edition(MySqlConnectionSettings.instance, "tableau", 142, ConnectionPropertyBase::isTableau),
-            new Edition(MySqlProperties.INSTANCE, "datahubh", 147, ConnectionPropertyBase::matchesAlias));
+            new Edition(ConnectionProperties.INSTANCE, "connector", 142),
+            new Edition(MySqlConnectionProperties.instance, "synch", 147),
+            new Edition(MySqlConnectionProperties2.instance, "odatah", 142),
+            new Edition(MySqlConnectionProperties3.instance, "jdbc", 50),
+            new Edition(MySqlConnectionSettings.instance, "tableau", 142),
+            new Edition(MySqlProperties.INSTANCE, "datahubh", 147));
 
     static String[] record(String[] table, String name) {
         for (int i = 0; i < table.length; i += 12) {
@@ -32,7 +30,7 @@ class ConnectionPropertyTablesTest {
     void eachTableGivesItsRecordsAndMatchesOnlyItsEditionWord() {
         for (Edition e : EDITIONS) {
             String[] table = e.table().getPropertyDefinitions();
-            assertSame(table, e.table().getConnectionProperties(), e.word());
+            assertSame(table, e.table().getPropertyDefinitions(), e.word());
             assertEquals(12 * e.records(), table.length, e.word());
             String[] port = record(table, "Port");
             assertEquals(List.of("Port", "String", "3306", "true", "Authentication", "false"),
@@ -43,10 +41,10 @@ class ConnectionPropertyTablesTest {
                 assertEquals(true, record(table, secret)[11].contains("PASSWORD"), e.word() + " " + secret);
             }
             for (Edition other : EDITIONS) {
-                assertEquals(other == e, other.hook().test(e.table(), other.word().toUpperCase()),
+                assertEquals(other == e, e.table().isEdition(other.word().toUpperCase()),
                         e.word() + " asked " + other.word());
             }
-            assertEquals(false, e.hook().test(e.table(), null), e.word());
+            assertEquals(false, e.table().isEdition(null), e.word());
         }
     }
 }
