@@ -1,7 +1,7 @@
 package LanveZo;
 
 /**
- * Base of the settings classes; it holds nothing yet.
+ * Base of the settings classes; it holds nothing.
  */
 class SettingsBase {
 }
