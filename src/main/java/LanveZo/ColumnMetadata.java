@@ -28,8 +28,8 @@ public class ColumnMetadata {
 	private final boolean ownedByDb;
 
 	public ColumnMetadata(int ordinal, String catalog, String schema, String table, String name, int typeCode, int unused,
-			int size, int precision, int scale, boolean flag1, boolean flag2, boolean flag3, boolean nullable,
-			boolean flag5, boolean key, boolean autoIncrement, String description, Object tag, List extendedProperties) {
+			int size, int precision, int scale, boolean readOnly, boolean generated, boolean hidden, boolean nullable,
+			boolean ownedByDb, boolean key, boolean autoIncrement, String description, Object tag, List extendedProperties) {
 		this.ordinal = ordinal;
 		this.catalog = catalog;
 		this.schema = schema;
@@ -44,10 +44,10 @@ public class ColumnMetadata {
 		this.autoIncrement = autoIncrement;
 		this.description = description;
 		this.extendedProperties = extendedProperties;
-		this.readOnly = flag1;
-		this.generated = flag2;
-		this.hidden = flag3;
-		this.ownedByDb = flag5;
+		this.readOnly = readOnly;
+		this.generated = generated;
+		this.hidden = hidden;
+		this.ownedByDb = ownedByDb;
 	}
 
 	public String getName() {

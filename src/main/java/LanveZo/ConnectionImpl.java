@@ -265,7 +265,6 @@ public class ConnectionImpl implements ConnectionProperties2, ConnectionBase, Re
 		return keys.toArray(new ForeignKeyInfo[keys.size()]);
 	}
 
-	/** The table of that name, or every base table of the catalog when table is null. */
 	/** The tables, then the views, of the data context. */
 	private List<TableInfo> tablesAndViews(String catalog, String schema, String table) throws Exception {
 		List<TableInfo> all = new ArrayList<TableInfo>(Arrays.asList(getDataContext().getTables(catalog, schema, table)));
@@ -273,6 +272,7 @@ public class ConnectionImpl implements ConnectionProperties2, ConnectionBase, Re
 		return all;
 	}
 
+	/** The table of that name, or every base table of the catalog when table is null. */
 	private TableInfo[] tablesNamed(String catalog, String schema, String table) throws Exception {
 		return (table != null) ? new TableInfo[] { new TableInfo(catalog, schema, table, "TABLE", null, null, false, null) }
 				: getDataContext().getTables(catalog, schema, null);
