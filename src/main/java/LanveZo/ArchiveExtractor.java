@@ -203,7 +203,7 @@ abstract class ArchiveExtractor extends ArchiveBase
         return this.archivePath;
     }
     
-    boolean prepareOutputFile(final String[] names, final int attributes, final boolean overWrite) throws IOException, ArchiveException {
+    boolean prepareOutputFile(final String[] names, final int attributes, final boolean append) throws IOException, ArchiveException {
         int confirm = 0;
         final String origName = names[0];
         boolean overwriteFile;
@@ -225,7 +225,7 @@ abstract class ArchiveExtractor extends ArchiveBase
                 this.confirmFile("File " + names[0] + " exists and is readonly.", 112, attributes, names[0]);
             }
         }
-        if (overwriteFile && !overWrite) {
+        if (overwriteFile && !append) {
             try {
                 new FileOutputStream(names[0]).close();
             }
@@ -281,7 +281,7 @@ abstract class ArchiveExtractor extends ArchiveBase
         return dir.mkdirs();
     }
     
-    boolean extractStream(String aFileName, final String anEntryName, final InputStream aSource, final long lastModTime, final int aFileAttrib, final boolean overWrite) throws IOException, ArchiveException {
+    boolean extractStream(String aFileName, final String anEntryName, final InputStream aSource, final long lastModTime, final int aFileAttrib, final boolean append) throws IOException, ArchiveException {
         if (aFileName.equals("") && !this.streaming) {
             return false;
         }
@@ -291,11 +291,11 @@ abstract class ArchiveExtractor extends ArchiveBase
                 throw new IOException("Archive may not be overwritten when decompressing.");
             }
             final String[] aFileNameArr = { aFileName };
-            if (!this.prepareOutputFile(aFileNameArr, aFileAttrib, overWrite)) {
+            if (!this.prepareOutputFile(aFileNameArr, aFileAttrib, append)) {
                 return false;
             }
             aFileName = aFileNameArr[0];
-            outputStrm = new BufferedOutputStream(new FileOutputStream(aFileName, overWrite));
+            outputStrm = new BufferedOutputStream(new FileOutputStream(aFileName, append));
         }
         try {
             final byte[] buf = new byte[ArchiveExtractor.bufferSize];
