@@ -309,7 +309,7 @@ abstract class ArchiveExtractor extends ArchiveBase
                 if (this.aborted) {
                     continue;
                 }
-                if (aSource instanceof SeekableStream && !this.usesStreamPosition()) {
+                if (aSource instanceof SeekableStream && !this.ignoresStreamPosition()) {
                     this.bytesDone = ((SeekableStream)aSource).getPosition();
                 }
                 else {
@@ -553,7 +553,7 @@ abstract class ArchiveExtractor extends ArchiveBase
         return Math.max(path.lastIndexOf(92), path.lastIndexOf(47));
     }
     
-    protected boolean usesStreamPosition() {
+    protected boolean ignoresStreamPosition() {
         return false;
     }
 }
