@@ -519,7 +519,7 @@ abstract class ArchiveExtractor extends ArchiveBase
     }
     
     protected String fromPlatformPath(String path) {
-        final int colonPos = path.lastIndexOf(58);
+        final int colonPos = path.lastIndexOf(':');
         if (colonPos != -1) {
             path = path.substring(colonPos + 1);
         }
@@ -550,7 +550,7 @@ abstract class ArchiveExtractor extends ArchiveBase
     }
     
     protected int lastSeparatorIndex(final String path) {
-        return Math.max(path.lastIndexOf(92), path.lastIndexOf(47));
+        return Math.max(path.lastIndexOf('\\'), path.lastIndexOf('/'));
     }
     
     protected boolean ignoresStreamPosition() {
