@@ -9,8 +9,8 @@ abstract class ArchiveBase extends ComponentBase
     protected byte[] emptyBytes;
     protected int mode;
 
-    ArchiveBase(final Object an_Obj) {
-        super(an_Obj);
+    ArchiveBase(final Object pool) {
+        super(pool);
         this.disposed = false;
         this.emptyBytes = new byte[0];
     }
@@ -19,7 +19,7 @@ abstract class ArchiveBase extends ComponentBase
         this.mode = aMode;
     }
 
-    public void dispose(final boolean aBoolean) {
+    public void dispose(final boolean disposing) {
         this.disposed = true;
     }
 

@@ -47,8 +47,8 @@ abstract class ArchiveExtractor extends ArchiveBase
         return this.state == 2 || this.state == 3;
     }
     
-    public ArchiveExtractor(final Object an_Obj) {
-        super(an_Obj);
+    public ArchiveExtractor(final Object pool) {
+        super(pool);
         this.totalSize = 0L;
         this.state = 0;
         this.encoding = "";
@@ -63,7 +63,7 @@ abstract class ArchiveExtractor extends ArchiveBase
         this.checkEof = false;
         this.fileHashAlgorithm = "";
         this.checkForFileLocks = false;
-        this.progressListener = (an_Obj instanceof ProgressListener) ? (ProgressListener)an_Obj : null;
+        this.progressListener = (pool instanceof ProgressListener) ? (ProgressListener)pool : null;
         this.checkExisting = true;
         this.overwriteAll = false;
         this.overwriteReadonlyFiles = false;
@@ -149,14 +149,14 @@ abstract class ArchiveExtractor extends ArchiveBase
     protected abstract void writeArchive() throws IOException;
     
     @Override
-    public void dispose(final boolean aBoolean) {
-        if (aBoolean && !this.disposed) {
+    public void dispose(final boolean disposing) {
+        if (disposing && !this.disposed) {
             try {
                 this.writeArchive();
             }
             catch (Exception ex) {}
         }
-        super.dispose(aBoolean);
+        super.dispose(disposing);
     }
     
     public int getCompressionLevel() {

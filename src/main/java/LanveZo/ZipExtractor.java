@@ -13,8 +13,8 @@ public class ZipExtractor extends ArchiveExtractor
 {
     protected ZipInputStream zipStream;
 
-    public ZipExtractor(final Object an_Obj) {
-        super(an_Obj);
+    public ZipExtractor(final Object pool) {
+        super(pool);
         this.zipStream = null;
     }
     
