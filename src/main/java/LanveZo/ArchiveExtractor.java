@@ -75,13 +75,13 @@ abstract class ArchiveExtractor extends ArchiveBase
         this.setMode(0);
     }
     
-    protected int getFileAttributes(final File file, final boolean isArchive) {
-        return this.computeFileAttributes(file, isArchive, true);
+    protected int getFileAttributes(final File file, final boolean isDirectory) {
+        return this.computeFileAttributes(file, isDirectory, true);
     }
     
-    protected int computeFileAttributes(final File file, boolean isDirectory, final boolean checkedName) {
+    protected int computeFileAttributes(final File file, boolean isDirectory, final boolean directoryKnown) {
         int n = 0;
-        if (!checkedName) {
+        if (!directoryKnown) {
             isDirectory = file.isDirectory();
         }
         if (isDirectory) {
