@@ -22,10 +22,6 @@ final class OptionSource
         return this.name.equalsIgnoreCase(aName);
     }
 
-    boolean isName(final String aName) {
-        return this.matches(aName);
-    }
-
     boolean isQuery() {
         return this.value == null;
     }

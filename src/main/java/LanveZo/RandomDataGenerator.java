@@ -199,24 +199,24 @@ public class RandomDataGenerator extends ComponentBase {
   }
 
   @Override
-  protected String getProperty(OptionSource ostg) throws ArchiveException {
+  protected String getProperty(OptionSource option) throws ArchiveException {
 
     // Non-query access to RC4SArray is accepted and ignored, falling through to return "".
-    if (ostg.isName("RC4SArray")) {
-      if (ostg.isQuery()) {
+    if (option.matches("RC4SArray")) {
+      if (option.isQuery()) {
         BinaryValue sb = new BinaryValue();
         fillRc4Array(sb);
 
         return sb.asText() + "";
       }
-    } else if (ostg.isName("OutputEncoding")) {
-      if (ostg.isQuery()) {
+    } else if (option.matches("OutputEncoding")) {
+      if (option.isQuery()) {
         return outputEncoding + "";
       }
-      outputEncoding = ostg.getInt();
+      outputEncoding = option.getInt();
       return "";
     } else {
-      return super.getProperty(ostg);
+      return super.getProperty(option);
     }
     return "";
   }
