@@ -207,7 +207,7 @@ public class RandomDataGenerator extends ComponentBase {
         BinaryValue sb = new BinaryValue();
         fillRc4Array(sb);
 
-        return sb.asText() + "";
+        return sb.asText();
       }
     } else if (option.matches("OutputEncoding")) {
       if (option.isQuery()) {
