@@ -108,27 +108,27 @@ public class SlidingWindow {
     }
     
     public int readInto(byte[] output, int offset, int amount) throws CodecException {
-    	// Takes the oldest pending bytes; readStart is the exclusive end of that range.
-    	int readStart = writePos;
+    	// Takes the oldest pending bytes; readEnd is the exclusive end of that range.
+    	int readEnd = writePos;
     	
     	if (amount > pendingBytes) {
     		amount = pendingBytes;
     	} else {
-    		readStart = (writePos - pendingBytes + amount) & windowMask;
+    		readEnd = (writePos - pendingBytes + amount) & windowMask;
     	}
     	
     	int result = amount;
-    	int overrun = amount - readStart;
+    	int overrun = amount - readEnd;
     	
-    	// The range wraps: e.g. windowSize 8, readStart 2, amount 5 copies buffer[5..7] and then
+    	// The range wraps: e.g. windowSize 8, readEnd 2, amount 5 copies buffer[5..7] and then
     	// buffer[0..1].
     	if (overrun > 0) {
     		System.arraycopy(buffer, windowSize - overrun, output, offset, overrun);
     		offset += overrun;
-    		amount = readStart;
+    		amount = readEnd;
     	}
     	
-    	System.arraycopy(buffer, readStart - amount, output, offset, amount);
+    	System.arraycopy(buffer, readEnd - amount, output, offset, amount);
     	
     	pendingBytes -= result;
     	
