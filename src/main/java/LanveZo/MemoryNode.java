@@ -41,11 +41,11 @@ class MemoryNode {
       return this.localNext;
     }
     // Offset 0 means "no next node", so a node placed at offset 0 of a block cannot be linked to.
-    int otfNext = (int)this.memory.readUInt32(this.offset + 4);
-    if (otfNext == 0) {
+    int nextOffset = (int)this.memory.readUInt32(this.offset + 4);
+    if (nextOffset == 0) {
       return null;
     }
-    return new MemoryNode(this.memory, otfNext);
+    return new MemoryNode(this.memory, nextOffset);
   }
 
   public void setNext(MemoryNode next) {
