@@ -47,8 +47,8 @@ abstract class ArchiveExtractor extends ArchiveBase
         return this.state == 2 || this.state == 3;
     }
     
-    public ArchiveExtractor(final Object an_Obj) {
-        super(an_Obj);
+    public ArchiveExtractor(final Object pool) {
+        super(pool);
         this.totalSize = 0L;
         this.state = 0;
         this.encoding = "";
@@ -63,7 +63,7 @@ abstract class ArchiveExtractor extends ArchiveBase
         this.checkEof = false;
         this.fileHashAlgorithm = "";
         this.checkForFileLocks = false;
-        this.progressListener = (an_Obj instanceof ProgressListener) ? (ProgressListener)an_Obj : null;
+        this.progressListener = (pool instanceof ProgressListener) ? (ProgressListener)pool : null;
         this.checkExisting = true;
         this.overwriteAll = false;
         this.overwriteReadonlyFiles = false;
@@ -75,13 +75,13 @@ abstract class ArchiveExtractor extends ArchiveBase
         this.setMode(0);
     }
     
-    protected int getFileAttributes(final File file, final boolean isArchive) {
-        return this.computeFileAttributes(file, isArchive, true);
+    protected int getFileAttributes(final File file, final boolean isDirectory) {
+        return this.computeFileAttributes(file, isDirectory, true);
     }
     
-    protected int computeFileAttributes(final File file, boolean isDirectory, final boolean checkedName) {
+    protected int computeFileAttributes(final File file, boolean isDirectory, final boolean directoryKnown) {
         int n = 0;
-        if (!checkedName) {
+        if (!directoryKnown) {
             isDirectory = file.isDirectory();
         }
         if (isDirectory) {
@@ -149,14 +149,14 @@ abstract class ArchiveExtractor extends ArchiveBase
     protected abstract void writeArchive() throws IOException;
     
     @Override
-    public void dispose(final boolean aBoolean) {
-        if (aBoolean && !this.disposed) {
+    public void dispose(final boolean disposing) {
+        if (disposing && !this.disposed) {
             try {
                 this.writeArchive();
             }
             catch (Exception ex) {}
         }
-        super.dispose(aBoolean);
+        super.dispose(disposing);
     }
     
     public int getCompressionLevel() {
@@ -203,7 +203,7 @@ abstract class ArchiveExtractor extends ArchiveBase
         return this.archivePath;
     }
     
-    boolean prepareOutputFile(final String[] names, final int attributes, final boolean overWrite) throws IOException, ArchiveException {
+    boolean prepareOutputFile(final String[] names, final int attributes, final boolean append) throws IOException, ArchiveException {
         int confirm = 0;
         final String origName = names[0];
         boolean overwriteFile;
@@ -225,7 +225,7 @@ abstract class ArchiveExtractor extends ArchiveBase
                 this.confirmFile("File " + names[0] + " exists and is readonly.", 112, attributes, names[0]);
             }
         }
-        if (overwriteFile && !overWrite) {
+        if (overwriteFile && !append) {
             try {
                 new FileOutputStream(names[0]).close();
             }
@@ -281,7 +281,7 @@ abstract class ArchiveExtractor extends ArchiveBase
         return dir.mkdirs();
     }
     
-    boolean extractStream(String aFileName, final String anEntryName, final InputStream aSource, final long lastModTime, final int aFileAttrib, final boolean overWrite) throws IOException, ArchiveException {
+    boolean extractStream(String aFileName, final String anEntryName, final InputStream aSource, final long lastModTime, final int aFileAttrib, final boolean append) throws IOException, ArchiveException {
         if (aFileName.equals("") && !this.streaming) {
             return false;
         }
@@ -291,11 +291,11 @@ abstract class ArchiveExtractor extends ArchiveBase
                 throw new IOException("Archive may not be overwritten when decompressing.");
             }
             final String[] aFileNameArr = { aFileName };
-            if (!this.prepareOutputFile(aFileNameArr, aFileAttrib, overWrite)) {
+            if (!this.prepareOutputFile(aFileNameArr, aFileAttrib, append)) {
                 return false;
             }
             aFileName = aFileNameArr[0];
-            outputStrm = new BufferedOutputStream(new FileOutputStream(aFileName, overWrite));
+            outputStrm = new BufferedOutputStream(new FileOutputStream(aFileName, append));
         }
         try {
             final byte[] buf = new byte[ArchiveExtractor.bufferSize];
@@ -309,7 +309,7 @@ abstract class ArchiveExtractor extends ArchiveBase
                 if (this.aborted) {
                     continue;
                 }
-                if (aSource instanceof SeekableStream && !this.usesStreamPosition()) {
+                if (aSource instanceof SeekableStream && !this.ignoresStreamPosition()) {
                     this.bytesDone = ((SeekableStream)aSource).getPosition();
                 }
                 else {
@@ -519,7 +519,7 @@ abstract class ArchiveExtractor extends ArchiveBase
     }
     
     protected String fromPlatformPath(String path) {
-        final int colonPos = path.lastIndexOf(58);
+        final int colonPos = path.lastIndexOf(':');
         if (colonPos != -1) {
             path = path.substring(colonPos + 1);
         }
@@ -550,10 +550,10 @@ abstract class ArchiveExtractor extends ArchiveBase
     }
     
     protected int lastSeparatorIndex(final String path) {
-        return Math.max(path.lastIndexOf(92), path.lastIndexOf(47));
+        return Math.max(path.lastIndexOf('\\'), path.lastIndexOf('/'));
     }
     
-    protected boolean usesStreamPosition() {
+    protected boolean ignoresStreamPosition() {
         return false;
     }
 }
