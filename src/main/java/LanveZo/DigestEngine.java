@@ -15,7 +15,7 @@ class DigestEngine extends HashEngine {
     } catch (NoSuchAlgorithmException ex) {
       throw new CryptographicException("Hash algorithm " + jdkName + " is not supported.");
     }
-    this.keySize = md.getDigestLength() * 8;
+    this.hashSize = md.getDigestLength() * 8;
   }
 
   @Override

@@ -7,7 +7,7 @@ package LanveZo;
  */
 public abstract class HashEngine {
   /** The digest size in bits. */
-  protected int keySize;
+  protected int hashSize;
 
   /** The last finished digest. */
   protected byte[] output;

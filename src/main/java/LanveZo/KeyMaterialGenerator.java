@@ -7,7 +7,7 @@ public class KeyMaterialGenerator extends HashEngine {
   public KeyMaterialGenerator() {
     // 288 bits is 36 bytes: 16 from the MD5 engine plus 20 from the SHA-1 engine. Output is sized
     // from this value, so it has to match the two hash lengths.
-    this.keySize = 288;
+    this.hashSize = 288;
     try {
       initEngines();
     } catch (Exception ex) {}
@@ -33,9 +33,9 @@ public class KeyMaterialGenerator extends HashEngine {
     this.secondEngine.transformFinalBlock(buffer, 0, buffer.length);
     byte[] b1 = HashValues.getHash(this.firstEngine);
     byte[] b2 = HashValues.getHash(this.secondEngine);
-    // 36 bytes, with b1 at 0..15 and b2 at 16..35. If the two hashes ever exceed keySize/8 bytes,
+    // 36 bytes, with b1 at 0..15 and b2 at 16..35. If the two hashes ever exceed hashSize/8 bytes,
     // the second arraycopy throws.
-    this.output = new byte[this.keySize / 8];
+    this.output = new byte[this.hashSize / 8];
     System.arraycopy(b1, 0, this.output, 0, b1.length);
     System.arraycopy(b2, 0, this.output, b1.length, b2.length);
     return this.output;
