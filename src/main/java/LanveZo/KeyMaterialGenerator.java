@@ -15,12 +15,12 @@ public class KeyMaterialGenerator extends HashEngine {
 
   // Feeds the same input to both engines.
   @Override
-  protected void update(byte[] buffer, int bytes, int length)
+  protected void update(byte[] buffer, int offset, int length)
       throws CryptographicException {
     if (buffer == null)
       throw new ArgumentNullException("data");
-    this.firstEngine.transformBlock(buffer, bytes, length, buffer, bytes);
-    this.secondEngine.transformBlock(buffer, bytes, length, buffer, bytes);
+    this.firstEngine.transformBlock(buffer, offset, length, buffer, offset);
+    this.secondEngine.transformBlock(buffer, offset, length, buffer, offset);
   }
 
   // The result is the first engine's hash followed by the second engine's hash.
@@ -31,13 +31,13 @@ public class KeyMaterialGenerator extends HashEngine {
     byte[] buffer = new byte[0];
     this.firstEngine.transformFinalBlock(buffer, 0, buffer.length);
     this.secondEngine.transformFinalBlock(buffer, 0, buffer.length);
-    byte[] b1 = HashValues.getHash(this.firstEngine);
-    byte[] b2 = HashValues.getHash(this.secondEngine);
-    // 36 bytes, with b1 at 0..15 and b2 at 16..35. If the two hashes ever exceed hashSize/8 bytes,
-    // the second arraycopy throws.
+    byte[] firstHash = HashValues.getHash(this.firstEngine);
+    byte[] secondHash = HashValues.getHash(this.secondEngine);
+    // 36 bytes, with firstHash at 0..15 and secondHash at 16..35. If the two hashes ever exceed
+    // hashSize/8 bytes, the second arraycopy throws.
     this.output = new byte[this.hashSize / 8];
-    System.arraycopy(b1, 0, this.output, 0, b1.length);
-    System.arraycopy(b2, 0, this.output, b1.length, b2.length);
+    System.arraycopy(firstHash, 0, this.output, 0, firstHash.length);
+    System.arraycopy(secondHash, 0, this.output, firstHash.length, secondHash.length);
     return this.output;
   }
 
