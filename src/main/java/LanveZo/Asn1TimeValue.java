@@ -41,26 +41,26 @@ class Asn1TimeValue extends Asn1Value {
 
     df.setTimeZone(TimeZone.getTimeZone("GMT"));
 
-    String asn1time = df.format(new Date()) + "Z";
+    String utcTime = df.format(new Date()) + "Z";
 
     df = new SimpleDateFormat("yyyyMMddHHmmss");
     df.setTimeZone(TimeZone.getTimeZone("GMT"));
 
-    String asn1time_2 = df.format(new Date()) + "Z";
+    String generalizedTime = df.format(new Date()) + "Z";
 
     // Years before 2050 use the two-digit-year UTCTime form; from 2050 on the four-digit form is
     // returned. The string compare works because both operands are four digits.
-    if (asn1time_2.substring(0, 4).compareTo("2050") < 0) {
+    if (generalizedTime.substring(0, 4).compareTo("2050") < 0) {
       // return short form
-      return asn1time;
+      return utcTime;
     }
 
-    return asn1time_2;
+    return generalizedTime;
   }
 
   @Override
-  public void encode(Asn1Writer ab) throws ArchiveException {
-    ab.writeValue(ConvertUtil.stringToBytes(timeText), this.tag);
+  public void encode(Asn1Writer out) throws ArchiveException {
+    out.writeValue(ConvertUtil.stringToBytes(timeText), this.tag);
   }
 
   @Override
