@@ -13,7 +13,7 @@ class KeyedPacket extends BasePacket {
 	}
 
 	public boolean isFlagged() {
-		return ((this.getFlags() & 0x01) == 0x01) ? true : false;
+		return (this.getFlags() & 0x01) == 0x01;
 	}
 
 	public void setFlag() {
@@ -22,11 +22,11 @@ class KeyedPacket extends BasePacket {
 
 	@Override
 	public byte[] encode() {
-		ByteStream l = new ByteStream();
+		ByteStream stream = new ByteStream();
 
-		l.writeBytes(key);
+		stream.writeBytes(key);
 		this.setType(6);
-		this.setPayload(l.toByteArray());
+		this.setPayload(stream.toByteArray());
 		return super.encode();
 	}
 
