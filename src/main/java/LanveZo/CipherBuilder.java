@@ -36,7 +36,7 @@ public class CipherBuilder {
 	}
 
 	private CipherEngine create(int direction) throws CryptoException {
-		if (mode != 1 || algorithm != 2) {
+		if (mode != BlockCipherBase.ECB || algorithm != 2) {
 			throw new CryptoException("Cipher mode " + mode + " with algorithm " + algorithm + " is not supported.");
 		}
 		Cipher cipher;

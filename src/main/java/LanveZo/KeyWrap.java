@@ -72,11 +72,11 @@ public class KeyWrap {
 			throw new CryptoException("Invalid length.");
 		}
 
-		CipherBuilder k = new CipherBuilder();
-		k.setMode(1);
-		k.setAlgorithm(2);
-		k.setKey(wrappingKey);
-		CipherEngine c = k.createEncryptor();
+		CipherBuilder builder = new CipherBuilder();
+		builder.setMode(BlockCipherBase.ECB);
+		builder.setAlgorithm(2);
+		builder.setKey(wrappingKey);
+		CipherEngine cipher = builder.createEncryptor();
 
 		byte[] ciphertext = new byte[length + 8];
 
@@ -95,7 +95,7 @@ public class KeyWrap {
 				System.arraycopy(ciphertext, 0, temp, 0, IV_LENGTH);
 				System.arraycopy(ciphertext, (i * IV_LENGTH), temp, IV_LENGTH, IV_LENGTH);
 
-				c.process(temp, 0, temp.length, temp, 0);
+				cipher.process(temp, 0, temp.length, temp, 0);
 
 				// now, put i ^ t in A
 				writeLong(i + (n * j), ciphertext, 0);
@@ -147,11 +147,11 @@ public class KeyWrap {
 			throw new CryptoException("Invalid length.");
 		}
 
-		CipherBuilder k = new CipherBuilder();
-		k.setMode(1);
-		k.setAlgorithm(2);
-		k.setKey(wrappingKey);
-		CipherEngine c = k.createDecryptor();
+		CipherBuilder builder = new CipherBuilder();
+		builder.setMode(BlockCipherBase.ECB);
+		builder.setAlgorithm(2);
+		builder.setKey(wrappingKey);
+		CipherEngine cipher = builder.createDecryptor();
 
 		byte[] plaintext = new byte[length - 8];
 		byte[] A = new byte[8];
@@ -176,7 +176,7 @@ public class KeyWrap {
 				// now A | R[i]
 				System.arraycopy(plaintext, (i - 1) * 8, temp, 8, IV_LENGTH);
 
-				c.process(temp, 0, temp.length, temp, 0);
+				cipher.process(temp, 0, temp.length, temp, 0);
 
 				// get A
 				System.arraycopy(temp, 0, A, 0, 8);
