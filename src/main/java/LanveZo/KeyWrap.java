@@ -68,7 +68,7 @@ public class KeyWrap {
 			iv = DEFAULT_IV;
 		}
 
-		if ((length < 16) || (length % 8 != 0) || (iv.length != 8)) {
+		if ((length < 16) || (length % IV_LENGTH != 0) || (iv.length != IV_LENGTH)) {
 			throw new CryptoException("Invalid length.");
 		}
 
@@ -78,11 +78,11 @@ public class KeyWrap {
 		builder.setKey(wrappingKey);
 		CipherEngine cipher = builder.createEncryptor();
 
-		byte[] ciphertext = new byte[length + 8];
+		byte[] ciphertext = new byte[length + IV_LENGTH];
 
 		byte[] temp = new byte[16];
 
-		int n = length / 8;
+		int n = length / IV_LENGTH;
 
 		// copy initial IV into new array.
 		System.arraycopy(iv, 0, ciphertext, 0, IV_LENGTH);
@@ -99,11 +99,11 @@ public class KeyWrap {
 
 				// now, put i ^ t in A
 				writeLong(i + (n * j), ciphertext, 0);
-				for (int q = 0; q < 8; q++) {
+				for (int q = 0; q < IV_LENGTH; q++) {
 					ciphertext[q] ^= temp[q];
 				}
 
-				System.arraycopy(temp, IV_LENGTH, ciphertext, (i * 8), IV_LENGTH);
+				System.arraycopy(temp, IV_LENGTH, ciphertext, (i * IV_LENGTH), IV_LENGTH);
 			}
 		}
 
@@ -143,7 +143,7 @@ public class KeyWrap {
 		if (iv == null || iv.length == 0) {
 			iv = DEFAULT_IV;
 		}
-		if ((length < 16) || (length % 8 != 0) || (iv.length != 8)) {
+		if ((length < 16) || (length % IV_LENGTH != 0) || (iv.length != IV_LENGTH)) {
 			throw new CryptoException("Invalid length.");
 		}
 
@@ -153,41 +153,41 @@ public class KeyWrap {
 		builder.setKey(wrappingKey);
 		CipherEngine cipher = builder.createDecryptor();
 
-		byte[] plaintext = new byte[length - 8];
-		byte[] A = new byte[8];
+		byte[] plaintext = new byte[length - IV_LENGTH];
+		byte[] A = new byte[IV_LENGTH];
 		byte[] temp = new byte[16];
 
-		int n = (length / 8) - 1;
+		int n = (length / IV_LENGTH) - 1;
 
 		// copy chipertext[0] into A
 		System.arraycopy(ciphertext, offset, A, 0, IV_LENGTH);
 
 		// copy ciphertext to plaintext
-		System.arraycopy(ciphertext, offset + 8, plaintext, 0, plaintext.length);
+		System.arraycopy(ciphertext, offset + IV_LENGTH, plaintext, 0, plaintext.length);
 
 		for (int j = 5; j >= 0; j--) {
 			for (int i = n; i > 0; i--) {
 				// now, put i ^ t in A
 				writeLong(i + (n * j), temp, 0);
-				for (int q = 0; q < 8; q++) {
+				for (int q = 0; q < IV_LENGTH; q++) {
 					temp[q] ^= A[q];
 				}
 
 				// now A | R[i]
-				System.arraycopy(plaintext, (i - 1) * 8, temp, 8, IV_LENGTH);
+				System.arraycopy(plaintext, (i - 1) * IV_LENGTH, temp, IV_LENGTH, IV_LENGTH);
 
 				cipher.process(temp, 0, temp.length, temp, 0);
 
 				// get A
-				System.arraycopy(temp, 0, A, 0, 8);
+				System.arraycopy(temp, 0, A, 0, IV_LENGTH);
 
 				// get R[i-1...]
-				System.arraycopy(temp, 8, plaintext, (i - 1) * 8, IV_LENGTH);
+				System.arraycopy(temp, IV_LENGTH, plaintext, (i - 1) * IV_LENGTH, IV_LENGTH);
 
 			}
 		}
 
-		for (int j = 0; j < 8; j++) {
+		for (int j = 0; j < IV_LENGTH; j++) {
 			if (iv[j] != (A[j])) {
 				throw new CryptoException("Integrity check failed.");
 			}
