@@ -101,8 +101,8 @@ final class CastFunction extends FunctionBase {
 				} else
 					throw SqlFunctionException.create("sql:function", "Unknown datatype: {0}.", new Object[] { typeName });
 
-				int[] sizes = DataTypeUtil.resolveSizes(context.getSession(), type, precision == null ? (String) null : "" + precision, length == null ? (String) null : "" + length,
-						scale == null ? (String) null : "" + scale, false);
+				int[] sizes = DataTypeUtil.resolveSizes(context.getSession(), type, precision == null ? null : "" + precision, length == null ? null : "" + length,
+						scale == null ? null : "" + scale, false);
 
 				this.cachedResult = new ComputedValue(type, sizes[0], sizes[1], sizes[2]);
 			}

@@ -41,7 +41,7 @@ public class CompositeElement extends DataElement {
         for (final DataElement child : this.children) {
             clone.addChild((DataElement)child.clone());
         }
-        clone.copyFrom((ElementSource)this);
+        clone.copyFrom(this);
         return clone;
     }
 }

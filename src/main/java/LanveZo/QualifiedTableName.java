@@ -39,8 +39,8 @@ public class QualifiedTableName extends QualifiedName {
     setPseudoColumn(qn.isPseudoColumn());
   }
 
-  protected QualifiedTableName(SchemaObject catalog, SchemaObject schema, String catalogName, Guid guid, String bindableAddress, String alias, DataProvider provider) {
-    super(catalog, schema, catalogName, guid, bindableAddress, alias, provider);
+  protected QualifiedTableName(SchemaObject catalog, SchemaObject schema, String name, Guid guid, String bindableAddress, String alias, DataProvider provider) {
+    super(catalog, schema, name, guid, bindableAddress, alias, provider);
   }
 
   @Override
