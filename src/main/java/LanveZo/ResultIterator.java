@@ -88,7 +88,7 @@ public class ResultIterator implements OperationListener {
 	/** Call wrapper. */
 	private FileExec fileExec = null;
 	/** Source of the input data for the call. */
-	private ResultMap callback = null;
+	private ResultMap input = null;
 	/** the original type. */
 	private int type = TYPE_STRING;
 
@@ -115,17 +115,17 @@ public class ResultIterator implements OperationListener {
 	 *            the execution context.
 	 * @param operation
 	 *            the operation.
-	 * @param callback
-	 *            the callback.
+	 * @param input
+	 *            the input data for the call.
 	 * @throws ProtocolException
 	 *             if anything goes wrong.
 	 */
-	private ResultIterator(BasicExecutionContext executionContext, String operation, ResultMap callback) throws ProtocolException {
+	private ResultIterator(BasicExecutionContext executionContext, String operation, ResultMap input) throws ProtocolException {
 		final OperationContext context = executionContext.getOperationContext();
 		this.context = copyContext(context, this);
 		this.type = TYPE_STRING;	// redundant, but just in case.
 		this.operation = operation;
-		this.callback = callback;
+		this.input = input;
 	}
 
 	/**
@@ -135,17 +135,17 @@ public class ResultIterator implements OperationListener {
 	 *            the execution context.
 	 * @param call
 	 *            the call.
-	 * @param callback
-	 *            the callback.
+	 * @param input
+	 *            the input data for the call.
 	 * @throws ProtocolException
 	 *             if anything goes wrong.
 	 */
-	private ResultIterator(BasicExecutionContext executionContext, OperationCall call, ResultMap callback) throws ProtocolException {
+	private ResultIterator(BasicExecutionContext executionContext, OperationCall call, ResultMap input) throws ProtocolException {
 		final OperationContext context = executionContext.getOperationContext();
 		this.context = copyContext(context, this);
 		this.type = TYPE_CALL;
 		this.call = call;
-		this.callback = callback;
+		this.input = input;
 	}
 
 	/**
@@ -155,17 +155,17 @@ public class ResultIterator implements OperationListener {
 	 *            the execution context.
 	 * @param call
 	 *            the call.
-	 * @param callback
-	 *            the callback.
+	 * @param input
+	 *            the input data for the call.
 	 * @throws ProtocolException
 	 *             if anything goes wrong.
 	 */
-	private ResultIterator(BasicExecutionContext executionContext, FileExec call, ResultMap callback) throws ProtocolException {
+	private ResultIterator(BasicExecutionContext executionContext, FileExec call, ResultMap input) throws ProtocolException {
 		final OperationContext context = executionContext.getOperationContext();
 		this.context = copyContext(context, this);
 		this.type = TYPE_FILE;
 		this.fileExec = call;
-		this.callback = callback;
+		this.input = input;
 	}
 
 	/**
@@ -364,9 +364,9 @@ public class ResultIterator implements OperationListener {
 		DataItem[] handles = new DataItem[1];
 		readItems(handles, 0, 1);
 
-		ItemResultMap mdijedClient = new ItemResultMap(handles[0]);
-		mdijedClient.setAutoRelease(true);
-		return mdijedClient;
+		ItemResultMap result = new ItemResultMap(handles[0]);
+		result.setAutoRelease(true);
+		return result;
 	}
 
 	/**
@@ -378,9 +378,9 @@ public class ResultIterator implements OperationListener {
 	 */
 	public ResultMap peekRecord() throws ProtocolException {
 		// peek at the current head.
-		ItemResultMap mdijedClient = new ItemResultMap(peekHead());
-		mdijedClient.setAutoRelease(true);
-		return mdijedClient;
+		ItemResultMap result = new ItemResultMap(peekHead());
+		result.setAutoRelease(true);
+		return result;
 	}
 
 	/**
@@ -513,23 +513,23 @@ public class ResultIterator implements OperationListener {
 	 * 					if the iterator has been aborted.
 	 */
 	@Override
-	public void onItem(OperationContext context, DataItem dijedData) throws ProtocolException {
+	public void onItem(OperationContext context, DataItem item) throws ProtocolException {
 		// notify my listener, always.
 		if (this.listener != null) {
-			this.listener.onItem(context, dijedData);
+			this.listener.onItem(context, item);
 		}
 		final DataItem data;
 		if (context.role != null && context.role.streaming) {
 			if (EngineSupport.isEnabled(40)) {
 				// the handle is being passed around, proxy the handle for our use.
-				data = DataItem.proxyOf(dijedData, false);
-				dijedData.retain("*");
+				data = DataItem.proxyOf(item, false);
+				item.retain("*");
 			} else {
-				data = dijedData;
+				data = item;
 			}
 		} else {
 			// otherwise copy the item.
-			data = DataItem.copyOf(dijedData, false);
+			data = DataItem.copyOf(item, false);
 		}
 
 		// enqueue - we process it.
@@ -850,7 +850,7 @@ public class ResultIterator implements OperationListener {
 	 *            an execution context instance.
 	 * @param operation
 	 *            the operation to perform/queue up.
-	 * @param f
+	 * @param input
 	 *            the data to use for the call.
 	 * @param properties
 	 *            properties for how the iterator should run.
@@ -862,18 +862,18 @@ public class ResultIterator implements OperationListener {
 	 * @throws ProtocolException
 	 *             if anything goes wrong.
 	 */
-	public static ResultIterator create(BasicExecutionContext executionContext, Object operation, ResultMap f, Hashtable properties, OperationListener listener, boolean start) throws ProtocolException {
+	public static ResultIterator create(BasicExecutionContext executionContext, Object operation, ResultMap input, Hashtable properties, OperationListener listener, boolean start) throws ProtocolException {
 		if (executionContext == null) {
 			throw new ProtocolException("rsb:iterator", "The context must be set.  Shouldn't happen!");
 		}
 
 		final ResultIterator iter;
 		if (operation == null || operation instanceof String) {
-			iter = new ResultIterator(executionContext, (String) operation, f);
+			iter = new ResultIterator(executionContext, (String) operation, input);
 		} else if (operation instanceof OperationCall) {
-			iter = new ResultIterator(executionContext, (OperationCall) operation, f);
+			iter = new ResultIterator(executionContext, (OperationCall) operation, input);
 		} else if (operation instanceof FileExec) {
-			iter = new ResultIterator(executionContext, (FileExec) operation, f);
+			iter = new ResultIterator(executionContext, (FileExec) operation, input);
 		} else {
 			throw new ProtocolException("rsb:iterator", "Unknown call type.  Shouldn't happen!");
 		}
@@ -912,8 +912,8 @@ public class ResultIterator implements OperationListener {
 
 				// get the post data for the call.
 				DataItem postData = null;
-				if (ResultIterator.this.callback != null) {
-					postData = ((ItemResultMap) ResultIterator.this.callback).getItem();
+				if (ResultIterator.this.input != null) {
+					postData = ((ItemResultMap) ResultIterator.this.input).getItem();
 				}
 
 				// if we've aborted, return silently.
