@@ -121,8 +121,7 @@ public class ResultIterator implements OperationListener {
 	 *             if anything goes wrong.
 	 */
 	private ResultIterator(BasicExecutionContext executionContext, String operation, ResultMap input) throws ProtocolException {
-		final OperationContext context = executionContext.getOperationContext();
-		this.context = copyContext(context, this);
+		this.context = copyContext(executionContext.getOperationContext(), this);
 		this.type = TYPE_STRING;	// redundant, but just in case.
 		this.operation = operation;
 		this.input = input;
@@ -141,8 +140,7 @@ public class ResultIterator implements OperationListener {
 	 *             if anything goes wrong.
 	 */
 	private ResultIterator(BasicExecutionContext executionContext, OperationCall call, ResultMap input) throws ProtocolException {
-		final OperationContext context = executionContext.getOperationContext();
-		this.context = copyContext(context, this);
+		this.context = copyContext(executionContext.getOperationContext(), this);
 		this.type = TYPE_CALL;
 		this.call = call;
 		this.input = input;
@@ -161,8 +159,7 @@ public class ResultIterator implements OperationListener {
 	 *             if anything goes wrong.
 	 */
 	private ResultIterator(BasicExecutionContext executionContext, FileExec call, ResultMap input) throws ProtocolException {
-		final OperationContext context = executionContext.getOperationContext();
-		this.context = copyContext(context, this);
+		this.context = copyContext(executionContext.getOperationContext(), this);
 		this.type = TYPE_FILE;
 		this.fileExec = call;
 		this.input = input;
@@ -924,7 +921,7 @@ public class ResultIterator implements OperationListener {
 				// handle the call, based on type.
 				if (ResultIterator.this.type == TYPE_STRING) {
 					// run the operation using our context.
-					ResultIterator.this.context.execute(ResultIterator.this.operation, postData, (OperationListener) null, (DataItem) null, (DataItem) null);
+					ResultIterator.this.context.execute(ResultIterator.this.operation, postData, null, null, null);
 				} else if (ResultIterator.this.type == TYPE_CALL) {
 					// run the operation using our context.
 					ResultIterator.this.context.executeCall(ResultIterator.this.call, postData, null, null, null);
