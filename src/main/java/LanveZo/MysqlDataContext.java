@@ -20,12 +20,12 @@ public class MysqlDataContext implements MetaDataContext, TransactionalContext, 
     private int batchCount = 0;
     private BatchContext batchContext;
     public static final int ISOLATION_UNKNOWN = -1;
-    public static final int FLAG_16 = 16;
+    public static final int ISOLATION_CHAOS = 16;
     public static final int ISOLATION_READ_UNCOMMITTED = 256;
     public static final int ISOLATION_READ_COMMITTED = 4096;
     public static final int ISOLATION_REPEATABLE_READ = 65536;
     public static final int ISOLATION_SERIALIZABLE = 1048576;
-    public static final int FLAG_16777216 = 16777216;
+    public static final int ISOLATION_SNAPSHOT = 16777216;
     /**
      * This query and FOREIGN_KEYS_QUERY_LEGACY are built once, when the class loads. The
      * PacketUtil.databasesAsSchemas value at that moment decides the catalog and schema columns
@@ -147,7 +147,7 @@ public class MysqlDataContext implements MetaDataContext, TransactionalContext, 
         String stringValue;
         switch (level) {
             // ISOLATION_UNKNOWN is sent as REPEATABLE READ. Any value without a case, including
-            // FLAG_16 and FLAG_16777216, is rejected before anything is sent.
+            // ISOLATION_CHAOS and ISOLATION_SNAPSHOT, is rejected before anything is sent.
             case MysqlDataContext.ISOLATION_UNKNOWN: {
                 stringValue = "REPEATABLE READ";
                 break;
