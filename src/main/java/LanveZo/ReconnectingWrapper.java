@@ -117,66 +117,66 @@ public class ReconnectingWrapper implements MetaDataContext, ParentContext
    }
 
    @Override
-   public SchemaInfo[] getSchemas(String table)
+   public SchemaInfo[] getSchemas(String catalog)
       throws Exception
    {
       if(recovery != null) {
          try {
-            return delegate.getSchemas(table); 
+            return delegate.getSchemas(catalog); 
          }catch(Exception e) {
             if(recovery.shouldRecover(e, delegate)) {
                delegate.close();
                delegate.open();
-               return delegate.getSchemas(table);
+               return delegate.getSchemas(catalog);
             }
             
             throw e;
          }
       }
       
-      return delegate.getSchemas(table);
+      return delegate.getSchemas(catalog);
    }
 
    @Override
-   public TableInfo[] getTables(String schema, String table, String type)
+   public TableInfo[] getTables(String catalog, String schema, String name)
       throws Exception
    {
       if(recovery != null) {
          try {
-            return delegate.getTables(schema, table, type); 
+            return delegate.getTables(catalog, schema, name); 
          }catch(Exception e) {
             if(recovery.shouldRecover(e, delegate)) {
                delegate.close();
                delegate.open();
-               return delegate.getTables(schema, table, type);
+               return delegate.getTables(catalog, schema, name);
             }
             
             throw e;
          }
       }
       
-      return delegate.getTables(schema, table, type);
+      return delegate.getTables(catalog, schema, name);
    }
 
    @Override
-   public TableInfo[] getViews(String catalog,String schema,String proc)
+   public TableInfo[] getViews(String catalog,String schema,String name)
          throws Exception
    {
       if(recovery != null) {
          try {
-            return delegate.getViews(catalog,schema,proc); 
+            return delegate.getViews(catalog,schema,name); 
          }catch(Exception e) {
             if(recovery.shouldRecover(e, delegate)) {
                delegate.close();
                delegate.open();
-               return delegate.getViews(catalog,schema,proc);
+               return delegate.getViews(catalog,schema,name);
             }
             
             throw e;
          }
       }
       
-      return delegate.getViews(catalog,schema,proc);
+      return delegate.getViews(catalog,schema,name);
    }
    
    @Override
@@ -469,17 +469,17 @@ public class ReconnectingWrapper implements MetaDataContext, ParentContext
    }
 
    @Override
-   public void setTransactionIsolation(int size) 
+   public void setTransactionIsolation(int level) 
       throws Exception 
    {
       if(recovery != null) {
          try {
-            delegate.setTransactionIsolation(size);
+            delegate.setTransactionIsolation(level);
          }catch(Exception e) {
             if(recovery.shouldRecover(e, delegate)) {
                delegate.close();
                delegate.open();
-               delegate.setTransactionIsolation(size);
+               delegate.setTransactionIsolation(level);
             }
             else {
                throw e;
@@ -487,7 +487,7 @@ public class ReconnectingWrapper implements MetaDataContext, ParentContext
          }
       }
       else {
-         delegate.setTransactionIsolation(size);
+         delegate.setTransactionIsolation(level);
       }
    }
    
