@@ -222,8 +222,8 @@ public class MysqlDataContext implements MetaDataContext, TransactionalContext, 
         if (this.connection == null) {
             throw new DataContextException("DataContext", "The connection is not open.");
         }
-        int n2 = 1;
-        int n3 = 2;
+        int schemaIdx = 1;
+        int nameIdx = 2;
         // When PacketUtil.databasesAsSchemas is set, the schema argument names the MySQL database;
         // otherwise the database argument does. A null name falls back to the connection's current
         // database, while an empty string removes the schema filter and lists every schema.
@@ -245,7 +245,7 @@ public class MysqlDataContext implements MetaDataContext, TransactionalContext, 
             while (resultSet.next()) {
                 String catalog2;
                 String schemaName2;
-                String string2 = (String)resultSet.getObjectValue(n2, 12);
+                String string2 = (String)resultSet.getObjectValue(schemaIdx, 12);
                 // TABLE_SCHEMA is reported as the schema with a null catalog, or as the catalog
                 // with a null schema, depending on the flag.
                 if (PacketUtil.databasesAsSchemas) {
@@ -255,7 +255,7 @@ public class MysqlDataContext implements MetaDataContext, TransactionalContext, 
                     catalog2 = string2;
                     schemaName2 = null;
                 }
-                String name = (String)resultSet.getObjectValue(n3, 12);
+                String name = (String)resultSet.getObjectValue(nameIdx, 12);
                 arrayList.add(new TableInfo(catalog2, schemaName2, name, "TABLE", null, null, false, null));
             }
             return (TableInfo[])arrayList.toArray(new TableInfo[arrayList.size()]);
@@ -274,10 +274,8 @@ public class MysqlDataContext implements MetaDataContext, TransactionalContext, 
         if (this.connection == null) {
             throw new DataContextException("DataContext", "The connection is not open.");
         }
-        int n2 = 1;
-        int n3 = 2;
-        int n4 = 3;
-        int n5 = 4;
+        int schemaIdx = 1;
+        int nameIdx = 2;
         String schemaName = PacketUtil.databasesAsSchemas ? schema : database;
         if (schemaName == null) {
             schemaName = this.connection.getDatabase();
@@ -296,7 +294,7 @@ public class MysqlDataContext implements MetaDataContext, TransactionalContext, 
             while (resultSet.next()) {
                 String catalog2;
                 String schemaName2;
-                String string2 = (String)resultSet.getObjectValue(n2, 12);
+                String string2 = (String)resultSet.getObjectValue(schemaIdx, 12);
                 if (PacketUtil.databasesAsSchemas) {
                     catalog2 = null;
                     schemaName2 = string2;
@@ -304,7 +302,7 @@ public class MysqlDataContext implements MetaDataContext, TransactionalContext, 
                     catalog2 = string2;
                     schemaName2 = null;
                 }
-                String name = (String)resultSet.getObjectValue(n3, 12);
+                String name = (String)resultSet.getObjectValue(nameIdx, 12);
                 arrayList.add(new TableInfo(catalog2, schemaName2, name, "VIEW", null, null, false, null));
             }
             return (TableInfo[])arrayList.toArray(new TableInfo[arrayList.size()]);
@@ -682,9 +680,9 @@ public class MysqlDataContext implements MetaDataContext, TransactionalContext, 
         if (!StringUtil.isNullOrEmpty(schemaName)) {
             stringBuilder.append(" AND routine_schema = ").append(MysqlDataContext.quoteString(schemaName, "'")).append(" ");
         }
-        int n = 0;
-        int n2 = 1;
-        int n3 = 2;
+        int nameIdx = 0;
+        int schemaIdx = 1;
+        int typeIdx = 2;
         Protocol command = new Protocol(stringBuilder.toString(), 1, this.connection);
         try {
             mySqlResultSet = command.executeQuery();
@@ -693,7 +691,7 @@ public class MysqlDataContext implements MetaDataContext, TransactionalContext, 
             while (mySqlResultSet.next()) {
                 String string2;
                 String string3;
-                String string5 = (String)mySqlResultSet.getObjectValue(n2, 12);
+                String string5 = (String)mySqlResultSet.getObjectValue(schemaIdx, 12);
                 if (PacketUtil.databasesAsSchemas) {
                     string2 = null;
                     string3 = string5;
@@ -701,8 +699,8 @@ public class MysqlDataContext implements MetaDataContext, TransactionalContext, 
                     string2 = string5;
                     string3 = null;
                 }
-                String procname = (String)mySqlResultSet.getObjectValue(n, 12);
-                String procType = (String)mySqlResultSet.getObjectValue(n3, 12);
+                String procname = (String)mySqlResultSet.getObjectValue(nameIdx, 12);
+                String procType = (String)mySqlResultSet.getObjectValue(typeIdx, 12);
                 objectArray.add(new ProcedureInfo(string2, string3, procname, procType, null, null));
             }
             return (ProcedureInfo[])objectArray.toArray(new ProcedureInfo[objectArray.size()]);
