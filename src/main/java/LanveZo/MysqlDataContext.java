@@ -352,25 +352,25 @@ public class MysqlDataContext implements MetaDataContext, TransactionalContext, 
         try {
             resultSet = command.executeQuery();
             ArrayList<ColumnMetadata> arrayList = new ArrayList<ColumnMetadata>();
-            int n = 0;
-            boolean[] arrbl = new boolean[1];
+            int ordinal = 0;
+            boolean[] binary = new boolean[1];
             while ( resultSet.next() ) {
                 String dataTypeName = ((String)resultSet.getObjectValue(datatype, 12)).toUpperCase();
-                // typeFromName returns the type code and also sets arrbl[0]. The flag is read only
+                // typeFromName returns the type code and also sets binary[0]. The flag is read only
                 // in the string and blob cases below, where it chooses between two type codes. The
                 // same array is shared by all rows.
-                int mySQLType = PacketCodec.typeFromName(dataTypeName, arrbl);
+                int mySQLType = PacketCodec.typeFromName(dataTypeName, binary);
                 String columnTypeFull = ((String)resultSet.getObjectValue(columntype, 12)).toUpperCase();
-                String column_length = dataTypeName;
+                String systemDataType = dataTypeName;
                 // A column counts as unsigned when COLUMN_TYPE contains UNSIGNED. The suffix is
                 // appended to the bare type name, so "int" with "int(10) unsigned" becomes "INT
                 // UNSIGNED".
-                int bl = columnTypeFull.indexOf("UNSIGNED") > -1 ? 1 : 0;
-                if ( bl != 0 )
-                    column_length += " UNSIGNED";
+                int unsigned = columnTypeFull.indexOf("UNSIGNED") > -1 ? 1 : 0;
+                if ( unsigned != 0 )
+                    systemDataType += " UNSIGNED";
                 String columnName = (String)resultSet.getObjectValue(columnname, 12);
-                boolean bl1 = StringUtil.equalsIgnoreCase("YES", (String)resultSet.getObjectValue(isNullable, 12));
-                boolean bl2 = StringUtil.equalsIgnoreCase("PRI", (String)resultSet.getObjectValue(isPrimary, 12));
+                boolean nullable = StringUtil.equalsIgnoreCase("YES", (String)resultSet.getObjectValue(isNullable, 12));
+                boolean primaryKey = StringUtil.equalsIgnoreCase("PRI", (String)resultSet.getObjectValue(isPrimary, 12));
                 String table = (String)resultSet.getObjectValue(tablename, 12);
                 String catalogValue = (String)resultSet.getObjectValue(catalogname, 12);
                 String catalog2;
@@ -400,7 +400,7 @@ public class MysqlDataContext implements MetaDataContext, TransactionalContext, 
                         type = -6;
                         size = 3;
                         // one more position for the sign
-                        if ( bl == 0 )
+                        if ( unsigned == 0 )
                             size++;
                         numericPrecision = StringUtil.parseInt( (String)resultSet.getObjectValue(precision, 12), -1 );
                         scale = 0;
@@ -409,7 +409,7 @@ public class MysqlDataContext implements MetaDataContext, TransactionalContext, 
                     case 2: {
                         type = 5;
                         size = 5;
-                        if ( bl == 0 )
+                        if ( unsigned == 0 )
                             size++;
                         numericPrecision = StringUtil.parseInt( (String)resultSet.getObjectValue(precision, 12), -1 );
                         scale = 0;
@@ -420,7 +420,7 @@ public class MysqlDataContext implements MetaDataContext, TransactionalContext, 
                     case 3: {
                         type = 4;
                         size = 10;
-                        if ( bl == 0 )
+                        if ( unsigned == 0 )
                             size++;
                         numericPrecision = StringUtil.parseInt( (String)resultSet.getObjectValue(precision, 12), -1 );
                         scale = 0;
@@ -453,7 +453,7 @@ public class MysqlDataContext implements MetaDataContext, TransactionalContext, 
                     case 8: {
                         type = -5;
                         size = 19;
-                        if ( bl == 0 )
+                        if ( unsigned == 0 )
                             size++;
                         numericPrecision = StringUtil.parseInt( (String)resultSet.getObjectValue(precision, 12), -1 );
                         scale = 0;
@@ -462,7 +462,7 @@ public class MysqlDataContext implements MetaDataContext, TransactionalContext, 
                     case 9: {
                         type = 4;
                         size = 7;
-                        if ( bl == 0 )
+                        if ( unsigned == 0 )
                             size++;
                         numericPrecision = StringUtil.parseInt( (String)resultSet.getObjectValue(precision, 12), -1 );
                         scale = 0;
@@ -507,7 +507,7 @@ public class MysqlDataContext implements MetaDataContext, TransactionalContext, 
                         break;
                     }
                     case 249: {
-                        type = arrbl[0] ? -2 : 12;
+                        type = binary[0] ? -2 : 12;
                         numericPrecision = size = StringUtil.parseInt( (String)resultSet.getObjectValue(columnSize, 12), -1 );
                         scale = -1;
                         break;
@@ -515,7 +515,7 @@ public class MysqlDataContext implements MetaDataContext, TransactionalContext, 
                     case 250:
                     case 251:
                     case 252: {
-                        type = arrbl[0] ? -4 : 12;
+                        type = binary[0] ? -4 : 12;
                         try {
                             numericPrecision = size = StringUtil.parseInt( (String)resultSet.getObjectValue(columnSize, 12), -1 );
                         }
@@ -532,13 +532,13 @@ public class MysqlDataContext implements MetaDataContext, TransactionalContext, 
                         break;
                     }
                     case 253: {
-                        type = arrbl[0] ? -3 : 12;
+                        type = binary[0] ? -3 : 12;
                         numericPrecision = size = StringUtil.parseInt( (String)resultSet.getObjectValue(columnSize, 12), -1 );
                         scale = -1;
                         break;
                     }
                     case 254: {
-                        type = arrbl[0] ? -2 : 1;
+                        type = binary[0] ? -2 : 1;
                         numericPrecision = size = StringUtil.parseInt( (String)resultSet.getObjectValue(columnSize, 12), -1 );
                         scale = -1;
                         break;
@@ -563,23 +563,23 @@ public class MysqlDataContext implements MetaDataContext, TransactionalContext, 
                 boolean autoIncrement = false;
                 // EXTRA may hold several comma-separated flags. The column is auto-increment if
                 // any flag equals AUTO_INCREMENT, ignoring case.
-                String[] arrstring = StringUtil.split( (String)resultSet.getObjectValue(extraIdx, 12), "," );
-                if ( arrstring != null ) {
-                    for ( String string : arrstring ) {
-                        if ( StringUtil.equalsIgnoreCase( "AUTO_INCREMENT", string ) ) {
+                String[] extraFlags = StringUtil.split( (String)resultSet.getObjectValue(extraIdx, 12), "," );
+                if ( extraFlags != null ) {
+                    for ( String flag : extraFlags ) {
+                        if ( StringUtil.equalsIgnoreCase( "AUTO_INCREMENT", flag ) ) {
                             autoIncrement = true;
                             break;
                         }
                     }
                 }
                 String description = (String)resultSet.getObjectValue(descriptionIdx, 12);
-                ArrayList arrayList2 = new ArrayList();
-                arrayList2.add("SystemDataType");
-                arrayList2.add(column_length);
+                ArrayList extendedProperties = new ArrayList();
+                extendedProperties.add("SystemDataType");
+                extendedProperties.add(systemDataType);
                 // Ordinals start at 0 and follow ORDINAL_POSITION because of the ORDER BY. The
                 // extra list pairs "SystemDataType" with the type name, including any UNSIGNED
                 // suffix.
-                arrayList.add(new ColumnMetadata(n++, catalog2, schemaName2, table, columnName, type, 0, size, numericPrecision, scale, false, false, false, bl1, false, bl2, autoIncrement, description, null, arrayList2));
+                arrayList.add(new ColumnMetadata(ordinal++, catalog2, schemaName2, table, columnName, type, 0, size, numericPrecision, scale, false, false, false, nullable, false, primaryKey, autoIncrement, description, null, extendedProperties));
             }
             return (ColumnMetadata[])arrayList.toArray(new ColumnMetadata[arrayList.size()]);
         } catch (DataContextException ex) {
