@@ -592,7 +592,7 @@ public class MysqlDataContext implements MetaDataContext, TransactionalContext, 
     }
 
     @Override
-    public IndexInfo[] getIndexInfo(String database, String schema, String t) throws Exception {
+    public IndexInfo[] getIndexInfo(String database, String schema, String table) throws Exception {
         if (this.connection == null) {
             throw new DataContextException("DataContext", "The connection is not open.");
         }
@@ -602,58 +602,58 @@ public class MysqlDataContext implements MetaDataContext, TransactionalContext, 
         }
         StringBuilder stringBuilder = new StringBuilder();
         stringBuilder.append("SELECT " + (PacketUtil.databasesAsSchemas ? "NULL AS `TABLE_CAT`, `TABLE_SCHEMA` AS `TABLE_SCHEM`" : "`TABLE_SCHEMA` AS `TABLE_CAT`, NULL AS `TABLE_SCHEM`") + ", `TABLE_NAME`, `NON_UNIQUE`, NULL AS `INDEX_QUALIFIER`, `INDEX_NAME`, 3 AS `TYPE`, `SEQ_IN_INDEX` AS `ORDINAL_POSITION`, `COLUMN_NAME`, `COLLATION` AS `ASC_OR_DESC`, `CARDINALITY`, 0 AS `PAGES`, NULL AS `FILTER_CONDITION` FROM `INFORMATION_SCHEMA`.`STATISTICS` ");
-        stringBuilder.append("WHERE ").append("`TABLE_NAME` = ").append(MysqlDataContext.quoteString(t, "'")).append(" ");
+        stringBuilder.append("WHERE ").append("`TABLE_NAME` = ").append(MysqlDataContext.quoteString(table, "'")).append(" ");
         if (!StringUtil.isNullOrEmpty(schemaName)) {
             stringBuilder.append("AND `TABLE_SCHEMA` = ").append(MysqlDataContext.quoteString(schemaName, "'")).append(" ");
         }
         // Ordering by NON_UNIQUE puts unique indexes first. Within an index, columns appear in
         // SEQ_IN_INDEX order.
         stringBuilder.append("ORDER BY `NON_UNIQUE`, `INDEX_NAME`, `SEQ_IN_INDEX`");
-        int n = 0;
-        int n2 = 1;
-        int n3 = 2;
-        int n4 = 3;
-        int n5 = 4;
-        int n6 = 5;
-        int n7 = 6;
-        int n8 = 7;
-        int n9 = 8;
-        int n10 = 9;
-        int n11 = 10;
-        int n12 = 11;
-        int n13 = 12;
+        int catalogIdx = 0;
+        int schemaIdx = 1;
+        int tableIdx = 2;
+        int nonUniqueIdx = 3;
+        int qualifierIdx = 4;
+        int indexNameIdx = 5;
+        int typeIdx = 6;
+        int ordinalIdx = 7;
+        int columnIdx = 8;
+        int sortOrderIdx = 9;
+        int cardinalityIdx = 10;
+        int pagesIdx = 11;
+        int filterIdx = 12;
         MySqlResultSet mySqlResultSet = null;
         ArrayList<IndexInfo> arrayList = new ArrayList<IndexInfo>();
         Protocol command = new Protocol(stringBuilder.toString(), 1, this.connection);
         try {
             mySqlResultSet = command.executeQuery();
             while (mySqlResultSet.next()) {
-                String string = (String)mySqlResultSet.getObjectValue(n, 12);
-                String string2 = (String)mySqlResultSet.getObjectValue(n2, 12);
-                String string3 = (String)mySqlResultSet.getObjectValue(n3, 12);
-                boolean bl2 = true;
+                String tableCatalog = (String)mySqlResultSet.getObjectValue(catalogIdx, 12);
+                String tableSchema = (String)mySqlResultSet.getObjectValue(schemaIdx, 12);
+                String tableName = (String)mySqlResultSet.getObjectValue(tableIdx, 12);
+                boolean nonUnique = true;
                 // NON_UNIQUE is 0 for a unique index. The unique flag passed to IndexInfo is the
-                // negation of bl2.
-                if (StringUtil.parseInt((String)mySqlResultSet.getObjectValue(n4, 12), 0) == 0) {
-                    bl2 = false;
+                // negation of nonUnique.
+                if (StringUtil.parseInt((String)mySqlResultSet.getObjectValue(nonUniqueIdx, 12), 0) == 0) {
+                    nonUnique = false;
                 }
-                String indexQualifier = (String)mySqlResultSet.getObjectValue(n5, 12);
-                String string4 = (String)mySqlResultSet.getObjectValue(n6, 12);
-                boolean bl = false;
+                String indexQualifier = (String)mySqlResultSet.getObjectValue(qualifierIdx, 12);
+                String indexName = (String)mySqlResultSet.getObjectValue(indexNameIdx, 12);
+                boolean primary = false;
                 // The primary key is recognised by MySQL's index name PRIMARY, ignoring case.
-                if (StringUtil.equalsIgnoreCase(string4, "PRIMARY")) {
-                    bl = true;
+                if (StringUtil.equalsIgnoreCase(indexName, "PRIMARY")) {
+                    primary = true;
                 }
                 // TYPE is the constant 3 selected in the query, and 3 is also the fallback when
                 // parsing fails.
-                int icType = StringUtil.parseInt((String)mySqlResultSet.getObjectValue(n7, 12), 3);
-                int n15 = StringUtil.parseInt((String)mySqlResultSet.getObjectValue(n8, 12), 0);
-                String string7 = (String)mySqlResultSet.getObjectValue(n9, 12);
-                String typeEnd = (String)mySqlResultSet.getObjectValue(n10, 12);
-                StringUtil.parseInt((String)mySqlResultSet.getObjectValue(n11, 12), 0);
-                StringUtil.parseInt((String)mySqlResultSet.getObjectValue(n12, 12), 0);
-                String string12 = (String)mySqlResultSet.getObjectValue(n13, 12);
-                arrayList.add(new IndexInfo(string, string2, string3, string4, string7, !bl2, bl, icType, typeEnd, n15, null));
+                int indexType = StringUtil.parseInt((String)mySqlResultSet.getObjectValue(typeIdx, 12), 3);
+                int ordinal = StringUtil.parseInt((String)mySqlResultSet.getObjectValue(ordinalIdx, 12), 0);
+                String columnName = (String)mySqlResultSet.getObjectValue(columnIdx, 12);
+                String sortOrder = (String)mySqlResultSet.getObjectValue(sortOrderIdx, 12);
+                StringUtil.parseInt((String)mySqlResultSet.getObjectValue(cardinalityIdx, 12), 0);
+                StringUtil.parseInt((String)mySqlResultSet.getObjectValue(pagesIdx, 12), 0);
+                String filterCondition = (String)mySqlResultSet.getObjectValue(filterIdx, 12);
+                arrayList.add(new IndexInfo(tableCatalog, tableSchema, tableName, indexName, columnName, !nonUnique, primary, indexType, sortOrder, ordinal, null));
             }
         } catch (DataContextException ex) {
             throw new DataContextException("DataContext", ExceptionMessages.getMessage(ex));
