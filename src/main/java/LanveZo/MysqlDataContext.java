@@ -1453,7 +1453,7 @@ public class MysqlDataContext implements MetaDataContext, TransactionalContext, 
         if (this.connection == null) {
             throw new DataContextException("DataContext", "The connection is not open.");
         }
-        ForeignKeyCollector arrayList = new ForeignKeyCollector();
+        ForeignKeyCollector foreignKeys = new ForeignKeyCollector();
         // The digits before the first dot in the server info string are taken as the major
         // version. A value of 8 or more picks FOREIGN_KEYS_QUERY, which joins TABLE_CONSTRAINTS
         // and looks up PK_NAME. A lower value, or -1 when the digits do not parse, picks the
@@ -1478,20 +1478,20 @@ public class MysqlDataContext implements MetaDataContext, TransactionalContext, 
             // catalog and schema, 6 and 7 the owning table and column, 8 FK_NAME and 9 PK_NAME.
             // Reordering the query's columns means changing these indexes and the constructor
             // arguments below, where PK_NAME is passed before FK_NAME.
-            String string = (String)mySqlResultSet.getValueAt(0, 12);
-            String string2 = (String)mySqlResultSet.getValueAt(1, 12);
-            String string3 = (String)mySqlResultSet.getValueAt(4, 12);
-            String string4 = (String)mySqlResultSet.getValueAt(5, 12);
-            String string5 = (String)mySqlResultSet.getValueAt(2, 12);
-            String string6 = (String)mySqlResultSet.getValueAt(3, 12);
-            String string7 = (String)mySqlResultSet.getValueAt(6, 12);
-            String string8 = (String)mySqlResultSet.getValueAt(7, 12);
-            String string9 = (String)mySqlResultSet.getValueAt(8, 12);
-            String string10 = (String)mySqlResultSet.getValueAt(9, 12);
-            arrayList.add(new ForeignKeyInfo(string, string2, string5, string6, string3, string4, string7, string8, string10, string9, 7));
+            String pkCatalog = (String)mySqlResultSet.getValueAt(0, 12);
+            String pkSchema = (String)mySqlResultSet.getValueAt(1, 12);
+            String fkCatalog = (String)mySqlResultSet.getValueAt(4, 12);
+            String fkSchema = (String)mySqlResultSet.getValueAt(5, 12);
+            String pkTable = (String)mySqlResultSet.getValueAt(2, 12);
+            String pkColumn = (String)mySqlResultSet.getValueAt(3, 12);
+            String fkTable = (String)mySqlResultSet.getValueAt(6, 12);
+            String fkColumn = (String)mySqlResultSet.getValueAt(7, 12);
+            String fkName = (String)mySqlResultSet.getValueAt(8, 12);
+            String pkName = (String)mySqlResultSet.getValueAt(9, 12);
+            foreignKeys.add(new ForeignKeyInfo(pkCatalog, pkSchema, pkTable, pkColumn, fkCatalog, fkSchema, fkTable, fkColumn, pkName, fkName, 7));
         }
         mySqlResultSet.close();
-        return arrayList.toArray();
+        return foreignKeys.toArray();
     }
 
     /**
