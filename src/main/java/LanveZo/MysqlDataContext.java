@@ -1176,7 +1176,7 @@ public class MysqlDataContext implements MetaDataContext, TransactionalContext, 
         }
     }
 
-    private QueryOutcome sendPreparedQuery(int prepareId, ParameterList parameters, QualifiedName lastInsert, ColumnMetadata[] cm) throws Exception {
+    private QueryOutcome sendPreparedQuery(int prepareId, ParameterList parameters, QualifiedName targetTable, ColumnMetadata[] cm) throws Exception {
         ConnectionInfo connectionInfo = this.connection.getSession();
         MySqlConnection socket = connectionInfo.getConnection();
         PacketWriter request = new PacketWriter();
@@ -1197,8 +1197,8 @@ public class MysqlDataContext implements MetaDataContext, TransactionalContext, 
                 // table is known and the caller passed no cached metadata. The insert id is
                 // returned as a decimal string.
                 if (packetInfo.getInsertId() > 0) {
-                    if (lastInsert != null && cm == null) {
-                        cm = this.connectionProps.loadColumns(lastInsert.getCatalog(), lastInsert.getSchema(), lastInsert.getName());
+                    if (targetTable != null && cm == null) {
+                        cm = this.connectionProps.loadColumns(targetTable.getCatalog(), targetTable.getSchema(), targetTable.getName());
                     }
                     return new UpdateResult(packetInfo.getUpdateCount(), (cm == null) ? null : new ColumnSet(cm), "" + packetInfo.getInsertId());
                 } else {
