@@ -136,7 +136,7 @@ class MysqlDataContextTest {
         assertEquals(List.of("1"), rows(run(dc, t("SELECT COUNT(*) FROM dc_parent"))));
         dc.setTransactionIsolation(MysqlDataContext.ISOLATION_READ_COMMITTED);
         assertEquals(List.of("READ-COMMITTED"), rows(run(dc, "SELECT @@tx_isolation")));
-        assertEquals("Feature is not supported.", assertThrows(DataContextException.class, () -> dc.setTransactionIsolation(16)).getMessage());
+        assertEquals("Feature is not supported.", assertThrows(DataContextException.class, () -> dc.setTransactionIsolation(MysqlDataContext.ISOLATION_CHAOS)).getMessage());
     }
 
     @Test
