@@ -20,12 +20,12 @@ public class MysqlDataContext implements MetaDataContext, TransactionalContext, 
     private int batchCount = 0;
     private BatchContext batchContext;
     public static final int ISOLATION_UNKNOWN = -1;
-    public static final int FLAG_16 = 16;
+    public static final int ISOLATION_CHAOS = 16;
     public static final int ISOLATION_READ_UNCOMMITTED = 256;
     public static final int ISOLATION_READ_COMMITTED = 4096;
     public static final int ISOLATION_REPEATABLE_READ = 65536;
     public static final int ISOLATION_SERIALIZABLE = 1048576;
-    public static final int FLAG_16777216 = 16777216;
+    public static final int ISOLATION_SNAPSHOT = 16777216;
     /**
      * This query and FOREIGN_KEYS_QUERY_LEGACY are built once, when the class loads. The
      * PacketUtil.databasesAsSchemas value at that moment decides the catalog and schema columns
@@ -147,7 +147,7 @@ public class MysqlDataContext implements MetaDataContext, TransactionalContext, 
         String stringValue;
         switch (level) {
             // ISOLATION_UNKNOWN is sent as REPEATABLE READ. Any value without a case, including
-            // FLAG_16 and FLAG_16777216, is rejected before anything is sent.
+            // ISOLATION_CHAOS and ISOLATION_SNAPSHOT, is rejected before anything is sent.
             case MysqlDataContext.ISOLATION_UNKNOWN: {
                 stringValue = "REPEATABLE READ";
                 break;
@@ -222,8 +222,8 @@ public class MysqlDataContext implements MetaDataContext, TransactionalContext, 
         if (this.connection == null) {
             throw new DataContextException("DataContext", "The connection is not open.");
         }
-        int n2 = 1;
-        int n3 = 2;
+        int schemaIdx = 1;
+        int nameIdx = 2;
         // When PacketUtil.databasesAsSchemas is set, the schema argument names the MySQL database;
         // otherwise the database argument does. A null name falls back to the connection's current
         // database, while an empty string removes the schema filter and lists every schema.
@@ -245,7 +245,7 @@ public class MysqlDataContext implements MetaDataContext, TransactionalContext, 
             while (resultSet.next()) {
                 String catalog2;
                 String schemaName2;
-                String string2 = (String)resultSet.getObjectValue(n2, 12);
+                String string2 = (String)resultSet.getObjectValue(schemaIdx, 12);
                 // TABLE_SCHEMA is reported as the schema with a null catalog, or as the catalog
                 // with a null schema, depending on the flag.
                 if (PacketUtil.databasesAsSchemas) {
@@ -255,7 +255,7 @@ public class MysqlDataContext implements MetaDataContext, TransactionalContext, 
                     catalog2 = string2;
                     schemaName2 = null;
                 }
-                String name = (String)resultSet.getObjectValue(n3, 12);
+                String name = (String)resultSet.getObjectValue(nameIdx, 12);
                 arrayList.add(new TableInfo(catalog2, schemaName2, name, "TABLE", null, null, false, null));
             }
             return (TableInfo[])arrayList.toArray(new TableInfo[arrayList.size()]);
@@ -274,10 +274,8 @@ public class MysqlDataContext implements MetaDataContext, TransactionalContext, 
         if (this.connection == null) {
             throw new DataContextException("DataContext", "The connection is not open.");
         }
-        int n2 = 1;
-        int n3 = 2;
-        int n4 = 3;
-        int n5 = 4;
+        int schemaIdx = 1;
+        int nameIdx = 2;
         String schemaName = PacketUtil.databasesAsSchemas ? schema : database;
         if (schemaName == null) {
             schemaName = this.connection.getDatabase();
@@ -296,7 +294,7 @@ public class MysqlDataContext implements MetaDataContext, TransactionalContext, 
             while (resultSet.next()) {
                 String catalog2;
                 String schemaName2;
-                String string2 = (String)resultSet.getObjectValue(n2, 12);
+                String string2 = (String)resultSet.getObjectValue(schemaIdx, 12);
                 if (PacketUtil.databasesAsSchemas) {
                     catalog2 = null;
                     schemaName2 = string2;
@@ -304,7 +302,7 @@ public class MysqlDataContext implements MetaDataContext, TransactionalContext, 
                     catalog2 = string2;
                     schemaName2 = null;
                 }
-                String name = (String)resultSet.getObjectValue(n3, 12);
+                String name = (String)resultSet.getObjectValue(nameIdx, 12);
                 arrayList.add(new TableInfo(catalog2, schemaName2, name, "VIEW", null, null, false, null));
             }
             return (TableInfo[])arrayList.toArray(new TableInfo[arrayList.size()]);
@@ -354,25 +352,25 @@ public class MysqlDataContext implements MetaDataContext, TransactionalContext, 
         try {
             resultSet = command.executeQuery();
             ArrayList<ColumnMetadata> arrayList = new ArrayList<ColumnMetadata>();
-            int n = 0;
-            boolean[] arrbl = new boolean[1];
+            int ordinal = 0;
+            boolean[] binary = new boolean[1];
             while ( resultSet.next() ) {
                 String dataTypeName = ((String)resultSet.getObjectValue(datatype, 12)).toUpperCase();
-                // typeFromName returns the type code and also sets arrbl[0]. The flag is read only
+                // typeFromName returns the type code and also sets binary[0]. The flag is read only
                 // in the string and blob cases below, where it chooses between two type codes. The
                 // same array is shared by all rows.
-                int mySQLType = PacketCodec.typeFromName(dataTypeName, arrbl);
+                int mySQLType = PacketCodec.typeFromName(dataTypeName, binary);
                 String columnTypeFull = ((String)resultSet.getObjectValue(columntype, 12)).toUpperCase();
-                String column_length = dataTypeName;
+                String systemDataType = dataTypeName;
                 // A column counts as unsigned when COLUMN_TYPE contains UNSIGNED. The suffix is
                 // appended to the bare type name, so "int" with "int(10) unsigned" becomes "INT
                 // UNSIGNED".
-                int bl = columnTypeFull.indexOf("UNSIGNED") > -1 ? 1 : 0;
-                if ( bl != 0 )
-                    column_length += " UNSIGNED";
+                int unsigned = columnTypeFull.indexOf("UNSIGNED") > -1 ? 1 : 0;
+                if ( unsigned != 0 )
+                    systemDataType += " UNSIGNED";
                 String columnName = (String)resultSet.getObjectValue(columnname, 12);
-                boolean bl1 = StringUtil.equalsIgnoreCase("YES", (String)resultSet.getObjectValue(isNullable, 12));
-                boolean bl2 = StringUtil.equalsIgnoreCase("PRI", (String)resultSet.getObjectValue(isPrimary, 12));
+                boolean nullable = StringUtil.equalsIgnoreCase("YES", (String)resultSet.getObjectValue(isNullable, 12));
+                boolean primaryKey = StringUtil.equalsIgnoreCase("PRI", (String)resultSet.getObjectValue(isPrimary, 12));
                 String table = (String)resultSet.getObjectValue(tablename, 12);
                 String catalogValue = (String)resultSet.getObjectValue(catalogname, 12);
                 String catalog2;
@@ -402,7 +400,7 @@ public class MysqlDataContext implements MetaDataContext, TransactionalContext, 
                         type = -6;
                         size = 3;
                         // one more position for the sign
-                        if ( bl == 0 )
+                        if ( unsigned == 0 )
                             size++;
                         numericPrecision = StringUtil.parseInt( (String)resultSet.getObjectValue(precision, 12), -1 );
                         scale = 0;
@@ -411,7 +409,7 @@ public class MysqlDataContext implements MetaDataContext, TransactionalContext, 
                     case 2: {
                         type = 5;
                         size = 5;
-                        if ( bl == 0 )
+                        if ( unsigned == 0 )
                             size++;
                         numericPrecision = StringUtil.parseInt( (String)resultSet.getObjectValue(precision, 12), -1 );
                         scale = 0;
@@ -422,7 +420,7 @@ public class MysqlDataContext implements MetaDataContext, TransactionalContext, 
                     case 3: {
                         type = 4;
                         size = 10;
-                        if ( bl == 0 )
+                        if ( unsigned == 0 )
                             size++;
                         numericPrecision = StringUtil.parseInt( (String)resultSet.getObjectValue(precision, 12), -1 );
                         scale = 0;
@@ -455,7 +453,7 @@ public class MysqlDataContext implements MetaDataContext, TransactionalContext, 
                     case 8: {
                         type = -5;
                         size = 19;
-                        if ( bl == 0 )
+                        if ( unsigned == 0 )
                             size++;
                         numericPrecision = StringUtil.parseInt( (String)resultSet.getObjectValue(precision, 12), -1 );
                         scale = 0;
@@ -464,7 +462,7 @@ public class MysqlDataContext implements MetaDataContext, TransactionalContext, 
                     case 9: {
                         type = 4;
                         size = 7;
-                        if ( bl == 0 )
+                        if ( unsigned == 0 )
                             size++;
                         numericPrecision = StringUtil.parseInt( (String)resultSet.getObjectValue(precision, 12), -1 );
                         scale = 0;
@@ -509,7 +507,7 @@ public class MysqlDataContext implements MetaDataContext, TransactionalContext, 
                         break;
                     }
                     case 249: {
-                        type = arrbl[0] ? -2 : 12;
+                        type = binary[0] ? -2 : 12;
                         numericPrecision = size = StringUtil.parseInt( (String)resultSet.getObjectValue(columnSize, 12), -1 );
                         scale = -1;
                         break;
@@ -517,7 +515,7 @@ public class MysqlDataContext implements MetaDataContext, TransactionalContext, 
                     case 250:
                     case 251:
                     case 252: {
-                        type = arrbl[0] ? -4 : 12;
+                        type = binary[0] ? -4 : 12;
                         try {
                             numericPrecision = size = StringUtil.parseInt( (String)resultSet.getObjectValue(columnSize, 12), -1 );
                         }
@@ -534,13 +532,13 @@ public class MysqlDataContext implements MetaDataContext, TransactionalContext, 
                         break;
                     }
                     case 253: {
-                        type = arrbl[0] ? -3 : 12;
+                        type = binary[0] ? -3 : 12;
                         numericPrecision = size = StringUtil.parseInt( (String)resultSet.getObjectValue(columnSize, 12), -1 );
                         scale = -1;
                         break;
                     }
                     case 254: {
-                        type = arrbl[0] ? -2 : 1;
+                        type = binary[0] ? -2 : 1;
                         numericPrecision = size = StringUtil.parseInt( (String)resultSet.getObjectValue(columnSize, 12), -1 );
                         scale = -1;
                         break;
@@ -565,23 +563,23 @@ public class MysqlDataContext implements MetaDataContext, TransactionalContext, 
                 boolean autoIncrement = false;
                 // EXTRA may hold several comma-separated flags. The column is auto-increment if
                 // any flag equals AUTO_INCREMENT, ignoring case.
-                String[] arrstring = StringUtil.split( (String)resultSet.getObjectValue(extraIdx, 12), "," );
-                if ( arrstring != null ) {
-                    for ( String string : arrstring ) {
-                        if ( StringUtil.equalsIgnoreCase( "AUTO_INCREMENT", string ) ) {
+                String[] extraFlags = StringUtil.split( (String)resultSet.getObjectValue(extraIdx, 12), "," );
+                if ( extraFlags != null ) {
+                    for ( String flag : extraFlags ) {
+                        if ( StringUtil.equalsIgnoreCase( "AUTO_INCREMENT", flag ) ) {
                             autoIncrement = true;
                             break;
                         }
                     }
                 }
                 String description = (String)resultSet.getObjectValue(descriptionIdx, 12);
-                ArrayList arrayList2 = new ArrayList();
-                arrayList2.add("SystemDataType");
-                arrayList2.add(column_length);
+                ArrayList extendedProperties = new ArrayList();
+                extendedProperties.add("SystemDataType");
+                extendedProperties.add(systemDataType);
                 // Ordinals start at 0 and follow ORDINAL_POSITION because of the ORDER BY. The
                 // extra list pairs "SystemDataType" with the type name, including any UNSIGNED
                 // suffix.
-                arrayList.add(new ColumnMetadata(n++, catalog2, schemaName2, table, columnName, type, 0, size, numericPrecision, scale, false, false, false, bl1, false, bl2, autoIncrement, description, null, arrayList2));
+                arrayList.add(new ColumnMetadata(ordinal++, catalog2, schemaName2, table, columnName, type, 0, size, numericPrecision, scale, false, false, false, nullable, false, primaryKey, autoIncrement, description, null, extendedProperties));
             }
             return (ColumnMetadata[])arrayList.toArray(new ColumnMetadata[arrayList.size()]);
         } catch (DataContextException ex) {
@@ -594,7 +592,7 @@ public class MysqlDataContext implements MetaDataContext, TransactionalContext, 
     }
 
     @Override
-    public IndexInfo[] getIndexInfo(String database, String schema, String t) throws Exception {
+    public IndexInfo[] getIndexInfo(String database, String schema, String table) throws Exception {
         if (this.connection == null) {
             throw new DataContextException("DataContext", "The connection is not open.");
         }
@@ -604,58 +602,58 @@ public class MysqlDataContext implements MetaDataContext, TransactionalContext, 
         }
         StringBuilder stringBuilder = new StringBuilder();
         stringBuilder.append("SELECT " + (PacketUtil.databasesAsSchemas ? "NULL AS `TABLE_CAT`, `TABLE_SCHEMA` AS `TABLE_SCHEM`" : "`TABLE_SCHEMA` AS `TABLE_CAT`, NULL AS `TABLE_SCHEM`") + ", `TABLE_NAME`, `NON_UNIQUE`, NULL AS `INDEX_QUALIFIER`, `INDEX_NAME`, 3 AS `TYPE`, `SEQ_IN_INDEX` AS `ORDINAL_POSITION`, `COLUMN_NAME`, `COLLATION` AS `ASC_OR_DESC`, `CARDINALITY`, 0 AS `PAGES`, NULL AS `FILTER_CONDITION` FROM `INFORMATION_SCHEMA`.`STATISTICS` ");
-        stringBuilder.append("WHERE ").append("`TABLE_NAME` = ").append(MysqlDataContext.quoteString(t, "'")).append(" ");
+        stringBuilder.append("WHERE ").append("`TABLE_NAME` = ").append(MysqlDataContext.quoteString(table, "'")).append(" ");
         if (!StringUtil.isNullOrEmpty(schemaName)) {
             stringBuilder.append("AND `TABLE_SCHEMA` = ").append(MysqlDataContext.quoteString(schemaName, "'")).append(" ");
         }
         // Ordering by NON_UNIQUE puts unique indexes first. Within an index, columns appear in
         // SEQ_IN_INDEX order.
         stringBuilder.append("ORDER BY `NON_UNIQUE`, `INDEX_NAME`, `SEQ_IN_INDEX`");
-        int n = 0;
-        int n2 = 1;
-        int n3 = 2;
-        int n4 = 3;
-        int n5 = 4;
-        int n6 = 5;
-        int n7 = 6;
-        int n8 = 7;
-        int n9 = 8;
-        int n10 = 9;
-        int n11 = 10;
-        int n12 = 11;
-        int n13 = 12;
+        int catalogIdx = 0;
+        int schemaIdx = 1;
+        int tableIdx = 2;
+        int nonUniqueIdx = 3;
+        int qualifierIdx = 4;
+        int indexNameIdx = 5;
+        int typeIdx = 6;
+        int ordinalIdx = 7;
+        int columnIdx = 8;
+        int sortOrderIdx = 9;
+        int cardinalityIdx = 10;
+        int pagesIdx = 11;
+        int filterIdx = 12;
         MySqlResultSet mySqlResultSet = null;
         ArrayList<IndexInfo> arrayList = new ArrayList<IndexInfo>();
         Protocol command = new Protocol(stringBuilder.toString(), 1, this.connection);
         try {
             mySqlResultSet = command.executeQuery();
             while (mySqlResultSet.next()) {
-                String string = (String)mySqlResultSet.getObjectValue(n, 12);
-                String string2 = (String)mySqlResultSet.getObjectValue(n2, 12);
-                String string3 = (String)mySqlResultSet.getObjectValue(n3, 12);
-                boolean bl2 = true;
+                String tableCatalog = (String)mySqlResultSet.getObjectValue(catalogIdx, 12);
+                String tableSchema = (String)mySqlResultSet.getObjectValue(schemaIdx, 12);
+                String tableName = (String)mySqlResultSet.getObjectValue(tableIdx, 12);
+                boolean nonUnique = true;
                 // NON_UNIQUE is 0 for a unique index. The unique flag passed to IndexInfo is the
-                // negation of bl2.
-                if (StringUtil.parseInt((String)mySqlResultSet.getObjectValue(n4, 12), 0) == 0) {
-                    bl2 = false;
+                // negation of nonUnique.
+                if (StringUtil.parseInt((String)mySqlResultSet.getObjectValue(nonUniqueIdx, 12), 0) == 0) {
+                    nonUnique = false;
                 }
-                String indexQualifier = (String)mySqlResultSet.getObjectValue(n5, 12);
-                String string4 = (String)mySqlResultSet.getObjectValue(n6, 12);
-                boolean bl = false;
+                String indexQualifier = (String)mySqlResultSet.getObjectValue(qualifierIdx, 12);
+                String indexName = (String)mySqlResultSet.getObjectValue(indexNameIdx, 12);
+                boolean primary = false;
                 // The primary key is recognised by MySQL's index name PRIMARY, ignoring case.
-                if (StringUtil.equalsIgnoreCase(string4, "PRIMARY")) {
-                    bl = true;
+                if (StringUtil.equalsIgnoreCase(indexName, "PRIMARY")) {
+                    primary = true;
                 }
                 // TYPE is the constant 3 selected in the query, and 3 is also the fallback when
                 // parsing fails.
-                int icType = StringUtil.parseInt((String)mySqlResultSet.getObjectValue(n7, 12), 3);
-                int n15 = StringUtil.parseInt((String)mySqlResultSet.getObjectValue(n8, 12), 0);
-                String string7 = (String)mySqlResultSet.getObjectValue(n9, 12);
-                String typeEnd = (String)mySqlResultSet.getObjectValue(n10, 12);
-                StringUtil.parseInt((String)mySqlResultSet.getObjectValue(n11, 12), 0);
-                StringUtil.parseInt((String)mySqlResultSet.getObjectValue(n12, 12), 0);
-                String string12 = (String)mySqlResultSet.getObjectValue(n13, 12);
-                arrayList.add(new IndexInfo(string, string2, string3, string4, string7, !bl2, bl, icType, typeEnd, n15, null));
+                int indexType = StringUtil.parseInt((String)mySqlResultSet.getObjectValue(typeIdx, 12), 3);
+                int ordinal = StringUtil.parseInt((String)mySqlResultSet.getObjectValue(ordinalIdx, 12), 0);
+                String columnName = (String)mySqlResultSet.getObjectValue(columnIdx, 12);
+                String sortOrder = (String)mySqlResultSet.getObjectValue(sortOrderIdx, 12);
+                StringUtil.parseInt((String)mySqlResultSet.getObjectValue(cardinalityIdx, 12), 0);
+                StringUtil.parseInt((String)mySqlResultSet.getObjectValue(pagesIdx, 12), 0);
+                String filterCondition = (String)mySqlResultSet.getObjectValue(filterIdx, 12);
+                arrayList.add(new IndexInfo(tableCatalog, tableSchema, tableName, indexName, columnName, !nonUnique, primary, indexType, sortOrder, ordinal, null));
             }
         } catch (DataContextException ex) {
             throw new DataContextException("DataContext", ExceptionMessages.getMessage(ex));
@@ -682,9 +680,9 @@ public class MysqlDataContext implements MetaDataContext, TransactionalContext, 
         if (!StringUtil.isNullOrEmpty(schemaName)) {
             stringBuilder.append(" AND routine_schema = ").append(MysqlDataContext.quoteString(schemaName, "'")).append(" ");
         }
-        int n = 0;
-        int n2 = 1;
-        int n3 = 2;
+        int nameIdx = 0;
+        int schemaIdx = 1;
+        int typeIdx = 2;
         Protocol command = new Protocol(stringBuilder.toString(), 1, this.connection);
         try {
             mySqlResultSet = command.executeQuery();
@@ -693,7 +691,7 @@ public class MysqlDataContext implements MetaDataContext, TransactionalContext, 
             while (mySqlResultSet.next()) {
                 String string2;
                 String string3;
-                String string5 = (String)mySqlResultSet.getObjectValue(n2, 12);
+                String string5 = (String)mySqlResultSet.getObjectValue(schemaIdx, 12);
                 if (PacketUtil.databasesAsSchemas) {
                     string2 = null;
                     string3 = string5;
@@ -701,8 +699,8 @@ public class MysqlDataContext implements MetaDataContext, TransactionalContext, 
                     string2 = string5;
                     string3 = null;
                 }
-                String procname = (String)mySqlResultSet.getObjectValue(n, 12);
-                String procType = (String)mySqlResultSet.getObjectValue(n3, 12);
+                String procname = (String)mySqlResultSet.getObjectValue(nameIdx, 12);
+                String procType = (String)mySqlResultSet.getObjectValue(typeIdx, 12);
                 objectArray.add(new ProcedureInfo(string2, string3, procname, procType, null, null));
             }
             return (ProcedureInfo[])objectArray.toArray(new ProcedureInfo[objectArray.size()]);
@@ -1178,7 +1176,7 @@ public class MysqlDataContext implements MetaDataContext, TransactionalContext, 
         }
     }
 
-    private QueryOutcome sendPreparedQuery(int prepareId, ParameterList parameters, QualifiedName lastInsert, ColumnMetadata[] cm) throws Exception {
+    private QueryOutcome sendPreparedQuery(int prepareId, ParameterList parameters, QualifiedName targetTable, ColumnMetadata[] cm) throws Exception {
         ConnectionInfo connectionInfo = this.connection.getSession();
         MySqlConnection socket = connectionInfo.getConnection();
         PacketWriter request = new PacketWriter();
@@ -1199,8 +1197,8 @@ public class MysqlDataContext implements MetaDataContext, TransactionalContext, 
                 // table is known and the caller passed no cached metadata. The insert id is
                 // returned as a decimal string.
                 if (packetInfo.getInsertId() > 0) {
-                    if (lastInsert != null && cm == null) {
-                        cm = this.connectionProps.loadColumns(lastInsert.getCatalog(), lastInsert.getSchema(), lastInsert.getName());
+                    if (targetTable != null && cm == null) {
+                        cm = this.connectionProps.loadColumns(targetTable.getCatalog(), targetTable.getSchema(), targetTable.getName());
                     }
                     return new UpdateResult(packetInfo.getUpdateCount(), (cm == null) ? null : new ColumnSet(cm), "" + packetInfo.getInsertId());
                 } else {
@@ -1455,7 +1453,7 @@ public class MysqlDataContext implements MetaDataContext, TransactionalContext, 
         if (this.connection == null) {
             throw new DataContextException("DataContext", "The connection is not open.");
         }
-        ForeignKeyCollector arrayList = new ForeignKeyCollector();
+        ForeignKeyCollector foreignKeys = new ForeignKeyCollector();
         // The digits before the first dot in the server info string are taken as the major
         // version. A value of 8 or more picks FOREIGN_KEYS_QUERY, which joins TABLE_CONSTRAINTS
         // and looks up PK_NAME. A lower value, or -1 when the digits do not parse, picks the
@@ -1480,20 +1478,20 @@ public class MysqlDataContext implements MetaDataContext, TransactionalContext, 
             // catalog and schema, 6 and 7 the owning table and column, 8 FK_NAME and 9 PK_NAME.
             // Reordering the query's columns means changing these indexes and the constructor
             // arguments below, where PK_NAME is passed before FK_NAME.
-            String string = (String)mySqlResultSet.getValueAt(0, 12);
-            String string2 = (String)mySqlResultSet.getValueAt(1, 12);
-            String string3 = (String)mySqlResultSet.getValueAt(4, 12);
-            String string4 = (String)mySqlResultSet.getValueAt(5, 12);
-            String string5 = (String)mySqlResultSet.getValueAt(2, 12);
-            String string6 = (String)mySqlResultSet.getValueAt(3, 12);
-            String string7 = (String)mySqlResultSet.getValueAt(6, 12);
-            String string8 = (String)mySqlResultSet.getValueAt(7, 12);
-            String string9 = (String)mySqlResultSet.getValueAt(8, 12);
-            String string10 = (String)mySqlResultSet.getValueAt(9, 12);
-            arrayList.add(new ForeignKeyInfo(string, string2, string5, string6, string3, string4, string7, string8, string10, string9, 7));
+            String pkCatalog = (String)mySqlResultSet.getValueAt(0, 12);
+            String pkSchema = (String)mySqlResultSet.getValueAt(1, 12);
+            String fkCatalog = (String)mySqlResultSet.getValueAt(4, 12);
+            String fkSchema = (String)mySqlResultSet.getValueAt(5, 12);
+            String pkTable = (String)mySqlResultSet.getValueAt(2, 12);
+            String pkColumn = (String)mySqlResultSet.getValueAt(3, 12);
+            String fkTable = (String)mySqlResultSet.getValueAt(6, 12);
+            String fkColumn = (String)mySqlResultSet.getValueAt(7, 12);
+            String fkName = (String)mySqlResultSet.getValueAt(8, 12);
+            String pkName = (String)mySqlResultSet.getValueAt(9, 12);
+            foreignKeys.add(new ForeignKeyInfo(pkCatalog, pkSchema, pkTable, pkColumn, fkCatalog, fkSchema, fkTable, fkColumn, pkName, fkName, 7));
         }
         mySqlResultSet.close();
-        return arrayList.toArray();
+        return foreignKeys.toArray();
     }
 
     /**
