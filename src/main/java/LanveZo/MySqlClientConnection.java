@@ -5,10 +5,10 @@ import java.util.Vector;
 public class MySqlClientConnection {
 	private final static int STATE_INITIAL = 100;
 	private final static int STATE_CACHING_SHA2 = 101;
-	private final static int PACKET_OK = 3;
-	private final static int PACKET_TYPE_4 = 4;
+	private final static int STATUS_FAST_AUTH_OK = 3;
+	private final static int STATUS_FULL_AUTH = 4;
 	
-	private final static int STATE_AUTH_SWITCH = 102;
+	private final static int STATE_READ_RESULT = 102;
 	private final static int STATE_REQUEST_KEY = 103;
 	private ConnectionProperties2 link;
 	private ConnectionInfo session;
@@ -760,7 +760,7 @@ public class MySqlClientConnection {
 				} else {
 					finished = true;
 				}
-			} else if (state == PACKET_TYPE_4) {
+			} else if (state == STATUS_FULL_AUTH) {
 				byte[] passwordBytes = PathUtil.getBytes(password, "ASCII");
 				PacketWriter buf = new PacketWriter();
 				// Over SSL the channel is already encrypted, so the password goes as plain bytes
@@ -780,7 +780,7 @@ public class MySqlClientConnection {
 				}
 				sendPacket(packetStream, buf, seq++, true);
 				// After the full password is sent, the next pass only reads the server's verdict.
-				state = STATE_AUTH_SWITCH;
+				state = STATE_READ_RESULT;
 			} else if (state == STATE_REQUEST_KEY) {
 				PacketWriter buf = new PacketWriter();
 				// A single 0x02 byte asks the server for its public key. The reply body after the
@@ -793,8 +793,8 @@ public class MySqlClientConnection {
 				serverKey = new byte[rs.length - 5];
 				reader.read(serverKey, 0, serverKey.length);
 				seq =  (byte)(PacketUtil.getSequence(rs) + 1);
-				state = PACKET_TYPE_4;
-			} else if (state == PACKET_OK || state == STATE_AUTH_SWITCH) {
+				state = STATUS_FULL_AUTH;
+			} else if (state == STATUS_FAST_AUTH_OK || state == STATE_READ_RESULT) {
 				finished = true;
 				rs = packetStream.getInput().readPacket(true);
 			} else {
