@@ -54,7 +54,7 @@ public class MySqlClientConnection {
 	public MySqlClientConnection(ConnectionProperties2 link, 
 			String hostName,int portNumber,String databaseName,String userName,String userPassword,
 			boolean useProxy,String proxyHost,int proxyPort,String proxyUser,String proxyPassword,
-			String proxyDatabase) {
+			String sshHostKey) {
 		String version = "0";
 		this.link = link;
 		if (this.link instanceof ConnectionImpl) {
@@ -71,16 +71,16 @@ public class MySqlClientConnection {
 		}
 		configure(hostName, portNumber, databaseName, userName, userPassword,
 				useProxy, proxyHost, proxyPort, proxyUser, proxyPassword,
-				proxyDatabase, version);
+				sshHostKey, version);
 	}
 	
 	public MySqlClientConnection(ConnectionProperties2 link, 
 			String hostName,int portNumber,String databaseName,String userName,String userPassword,
 			boolean useProxy,String proxyHost,int proxyPort,String proxyUser,String proxyPassword,
-			String proxyDatabase,boolean forwardOnly) {
+			String sshHostKey,boolean forwardOnly) {
 		this(link, hostName,portNumber,databaseName,userName,userPassword,
 				useProxy,proxyHost,proxyPort,proxyUser,proxyPassword,
-				proxyDatabase);
+				sshHostKey);
 		// Set after this(...), because configure() never touches forwardOnly.
 		this.forwardOnly = forwardOnly;
 		
@@ -94,7 +94,7 @@ public class MySqlClientConnection {
 	 */
 	public void configure(String hostName, int portNumber, String databaseName, String userName, 
 			String userPassword, boolean useProxy, String proxyHost, int proxyPort, String proxyUser, 
-			String proxyPassword, String proxyDatabase, String version) {
+			String proxyPassword, String sshHostKey, String version) {
 		host.set(hostName);
 		port = portNumber;
 		database.set(databaseName);
@@ -135,7 +135,7 @@ public class MySqlClientConnection {
 		if (useProxy) {
 			packetStream.setUseProxy(true);
 			packetStream.setProxyParams(proxyPort, proxyHost, proxyUser, proxyPassword);
-			packetStream.setProxyDatabase(proxyDatabase);
+			packetStream.setSshHostKey(sshHostKey);
 		}
 		
 		procedureCache = new Vector<ProcedureCache>();

@@ -380,7 +380,7 @@ class MySqlConnection implements DataReceiver
 	}
 
 	/** The SSH server's host-key fingerprint. */
-	public void setProxyDatabase(String fingerprint)
+	public void setSshHostKey(String fingerprint)
 	{
 		this.connection.setSshHostKey(fingerprint);
 	}
