@@ -1,5 +1,6 @@
 package LanveZo;
 
+import java.sql.Types;
 import java.util.Vector;
 
 public class MySqlClientConnection {
@@ -249,8 +250,7 @@ public class MySqlClientConnection {
 		} else if (b.equalsIgnoreCase("server")) {
 			host.set(value);
 		} else if (b.equalsIgnoreCase("IntegratedSecurity")) {
-			boolean security = PathUtil.parseBoolean(value, false);
-			if (security)
+			if (PathUtil.parseBoolean(value, false))
 				throw ErrorFactory.create("", 
 						"The option '{0}' is not supported.",
 						new Object[] { "IntegratedSecurity"});
@@ -280,7 +280,7 @@ public class MySqlClientConnection {
 		if (logger.isEnabled()) {
 			packetStream.setLogger(logger);
 		} else {
-			packetStream.setLogger((MessageLogger)null);
+			packetStream.setLogger(null);
 		}
 
 		// A zero or negative timeout falls back to 30.
@@ -497,7 +497,7 @@ public class MySqlClientConnection {
 		while (ds.next()) {
 			// Column 2 of SHOW CREATE holds the CREATE statement text. Only the first row is used,
 			// and no rows or empty text both mean "unknown".
-			String s = (String)ds.getObjectValue(2, 12);
+			String s = (String)ds.getObjectValue(2, Types.VARCHAR);
 			if (PathUtil.isEmpty(s)) {
 				throw ErrorFactory.create("CallSP", 
 						"Unknown store procedure '{0}'.", 
@@ -582,7 +582,6 @@ public class MySqlClientConnection {
 			// request uses 1 and the handshake response goes out as 2.
 			byte seq = 1;
 			byte[] packet = packetStream.getInput().readPacket(false);
-			int length = packet.length;
 			logger.log(3, "Handshake", "Initial handshake packet is received.");
 			// The 4-byte packet header comes first, so byte 4 is the payload type. -1 is 0xFF as a
 			// signed byte and marks an error packet, which can arrive in place of the greeting.
@@ -595,7 +594,7 @@ public class MySqlClientConnection {
 				throw ErrorFactory.create("Handshake", error.getMessage(), new Object[0]);
 			}
 			HandshakePacket handshake = new HandshakePacket();
-			PacketUtil.parseHandshake(packet, length, handshake);
+			PacketUtil.parseHandshake(packet, packet.length, handshake);
 			session.setServerInfo(handshake.getServerCapabilities());
 			session.setServerInfo(handshake.getServerVersion());
 			threadId = handshake.getThreadId();
@@ -611,14 +610,14 @@ public class MySqlClientConnection {
 			}
 			String authPlugin = handshake.getAuthPluginName();
 			byte[] authPluginData = handshake.getAuthPluginData();
-			int capabilityFlags1 = session.getServerCapabilities();
+			int serverCapabilities = session.getServerCapabilities();
 			int loginFlags = session.getClientFlags();
 			PacketWriter buf = new PacketWriter();
 			PacketUtil.writeHandshakeResponse(
 					authPlugin,
 					authPluginData, 
 					authPluginData.length, 
-					capabilityFlags1, 
+					serverCapabilities, 
 					loginFlags, 
 					maxAllowedPacket, 
 					user.getText(), 
@@ -636,7 +635,7 @@ public class MySqlClientConnection {
 				// flags carry bit 0x80000. Otherwise the old-password scramble is answered with
 				// the first 8 bytes of the original handshake data.
 				// A bare 0xFE (no plugin name) asks for the old password too.
-				boolean noPluginAuth = (capabilityFlags1 & loginFlags & 0x80000) == 0 || packet.length == 5;
+				boolean noPluginAuth = (serverCapabilities & loginFlags & 0x80000) == 0 || packet.length == 5;
 				if (noPluginAuth) {
 					packet = authOldPassword(password.getText(), java.util.Arrays.copyOf(authPluginData, 8), seq);
 				} else {
@@ -814,8 +813,8 @@ public class MySqlClientConnection {
 		task.setup(session, "SHOW VARIABLES", logger);
 		task.execute(ds);
 		while (ds.next()) {
-			String name = (String)ds.getObjectValue(0, 12);
-			String value = (String)ds.getObjectValue(1, 12);
+			String name = (String)ds.getObjectValue(0, Types.VARCHAR);
+			String value = (String)ds.getObjectValue(1, Types.VARCHAR);
 			if (name != null && value != null) {
 				session.setVariable(name, value);
 			}
@@ -829,8 +828,8 @@ public class MySqlClientConnection {
 		task.setup(session, "SHOW COLLATION", logger);
 		task.execute(ds);
 		while (ds.next()) {
-			Integer id = (Integer)ds.getObjectValue(2, 4);
-			String charsetName = (String)ds.getObjectValue(1, 12);
+			Integer id = (Integer)ds.getObjectValue(2, Types.INTEGER);
+			String charsetName = (String)ds.getObjectValue(1, Types.VARCHAR);
 			if (charsetName != null && id != null) {
 				session.addCharset(id, charsetName);
 			}
@@ -842,14 +841,14 @@ public class MySqlClientConnection {
 			// 未指定のときはハンドシェイクで受け取った値から文字セットを決める
 			csFinal.set(session.getCharsetName(serverCharsetIndex));
 		}
-		String oldCS1 = session.getVariable("character_set_client");
-		String oldCS2 = session.getVariable("character_set_connection");
-		String oldCS3 = session.getVariable("character_set_system");
+		String clientCharset = session.getVariable("character_set_client");
+		String connectionCharset = session.getVariable("character_set_connection");
+		String systemCharset = session.getVariable("character_set_system");
 		if (csFinal.length() > 0) {
 			// SET NAMES is sent only when a known client or connection charset differs from the
 			// chosen one. When neither variable is known, nothing is sent.
-			if ((oldCS1 != null && !csFinal.equalsText(oldCS1)) || 
-					(oldCS2 != null && !csFinal.equalsText(oldCS2))) {
+			if ((clientCharset != null && !csFinal.equalsText(clientCharset)) || 
+					(connectionCharset != null && !csFinal.equalsText(connectionCharset))) {
 				task = new QueryExecutor();
 				QueryBuilder b = new QueryBuilder();
 				b.set("SET NAMES ");
@@ -871,7 +870,7 @@ public class MySqlClientConnection {
 		task.execute(null, false);
 		session.setConnectionCharset(csFinal.getText());
 		if (clientCS == null) {
-			session.setResultsCharset(oldCS3);
+			session.setResultsCharset(systemCharset);
 		} else {
 			session.setResultsCharset(clientCS);
 		}
@@ -970,16 +969,16 @@ public class MySqlClientConnection {
 					"No 'PROCEDURE' or 'FUNCTION' defines.", 
 					new Object[0]);
 		}
-		boolean res = false;
+		boolean paramsFound = false;
 		while(!tokenizer.isEnd())
 		{
 			t = nextToken(tokenizer);
 			if (t.equals("(")) {
-				res = true;
+				paramsFound = true;
 				break;
 			}
 		}
-		if (!res) {
+		if (!paramsFound) {
 			return;
 		}
 		while (!tokenizer.isEnd()) {
