@@ -18,7 +18,7 @@ class MySqlConnection implements DataReceiver
 
 	private PacketReader lastReply;
 	private MessageLogger logger;
-	private String serverName;
+	private String sslServerCert;
 
 	private NetworkChannel connection;
 	private boolean flushOnSend;
@@ -33,7 +33,7 @@ class MySqlConnection implements DataReceiver
 		this.connection.setDataReceiver(this);
 		this.receiveBuffer = new ReceiveBuffer();
 		this.lastReply = null;
-		this.serverName = "*";
+		this.sslServerCert = "*";
 		this.connection.config("SSLEnabledProtocols=192");
 	}
 
@@ -42,9 +42,9 @@ class MySqlConnection implements DataReceiver
 		return this.receiveBuffer;
 	}
 
-	public void appendBytes(byte[] bytes)
+	public void releasePacket(byte[] packet)
 	{
-		this.receiveBuffer.release(bytes);
+		this.receiveBuffer.release(packet);
 	}
 
 	public void setFlushOnSend(boolean flush)
@@ -112,7 +112,7 @@ class MySqlConnection implements DataReceiver
 	public void onServerAuthentication(byte[] cert, String subject, String issuer, String status, boolean[] out)
 	{
 		try {
-			out[0] = SslCertVerifier.verify(this.serverName, null, cert, out[0]);
+			out[0] = SslCertVerifier.verify(this.sslServerCert, null, cert, out[0]);
 		} catch (ProtocolException e) {
 			if (this.logger != null) {
 				this.logger.log(0, "", ExceptionMessages.format(e));
@@ -145,7 +145,7 @@ class MySqlConnection implements DataReceiver
 
 			this.receiveBuffer.append(data, offset, size);
 		} catch (ProtocolException ex) {
-			this.errorState = 3;
+			this.errorState = RESULT_ABORT;
 			if (this.logger != null) {
 				this.logger.log(0, "Error: MySqlMessenger.FireDataIn", ExceptionMessages.format(ex));
 			}
@@ -232,7 +232,7 @@ class MySqlConnection implements DataReceiver
 		return this.lastReply;
 	}
 
-	public PacketReader sendPacket(byte[] data, boolean mode) throws ProtocolException
+	public PacketReader sendPacket(byte[] data, boolean waitReply) throws ProtocolException
 	{
 		this.receiveBuffer.reset();
 		if (this.logger != null) {
@@ -250,7 +250,7 @@ class MySqlConnection implements DataReceiver
 			this.logger.log(3, "MySqlMessenger", "Sent Length: " + this.getSentLength());
 		}
 
-		if (mode) {
+		if (waitReply) {
 			if (this.logger != null) {
 				this.logger.log(3, "MySqlMessenger", "Sent Wait Single Reply.");
 			}
@@ -404,7 +404,7 @@ class MySqlConnection implements DataReceiver
 	/** The certificate the server must show (see SslCertVerifier); "*" accepts any. */
 	public void setSslServerCert(String cert)
 	{
-		this.serverName = cert;
+		this.sslServerCert = cert;
 	}
 
 	public void setFirewallHost(String host)

@@ -40,7 +40,7 @@ class PacketReader {
 	/** Hands a packet that has been read back to the connection's flow control. */
 	public void releasePacket(byte[] packet) {
 		if (owner != null) {
-			owner.appendBytes(packet);
+			owner.releasePacket(packet);
 		}
 	}
 
