@@ -5,7 +5,7 @@ package LanveZo;
  */
 class ColumnDefinition {
 	/** The schema (database) the column comes from. */
-	String tableName;
+	String schemaName;
 	String originalTable;
 	String columnName;
 	String columnLabel;

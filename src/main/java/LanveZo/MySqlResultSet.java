@@ -12,14 +12,14 @@ import java.util.List;
 
 /**
  * Forward-only reader over one MySQL response stream. readResultHeader moves state from IDLE to
- * HEADER (OK packet), FIELDS (error packet) or ROWS (column set read), and next() reads rows only
+ * HEADER (OK packet), ERROR (error packet) or ROWS (column set read), and next() reads rows only
  * while in ROWS and not finished.
  */
 public class MySqlResultSet implements ResultSetBase, ResultRows, QueryOutcome {
 
 	private static final int STATE_IDLE = 0;
 	private static final int STATE_HEADER = 1;
-	private static final int STATE_FIELDS = 2;
+	private static final int STATE_ERROR = 2;
 	private static final int STATE_ROWS = 3;
 	private static final int STATE_DONE = 4;
 
@@ -57,21 +57,21 @@ public class MySqlResultSet implements ResultSetBase, ResultRows, QueryOutcome {
 	private int rowTotal;
 	private boolean zeroDateToNull;
 
-	private MySqlClientConnection statement;
+	private MySqlClientConnection client;
 	private SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 
 	/**
 	 * There is no connection or reader until init is called, so no packet can be read before that.
-	 * converter stays null without a statement, and convertValue needs it for most target types.
+	 * converter stays null without a client connection, and convertValue needs it for most target types.
 	 */
-	public MySqlResultSet(Protocol protocol, MySqlClientConnection statement) {
+	public MySqlResultSet(Protocol protocol, MySqlClientConnection client) {
 
-		this.init((ConnectionInfo) null, (PacketReader) null);
+		this.init(null, null);
 		this.protocol = protocol;
-		this.statement = statement;
+		this.client = client;
 
-		if (statement != null)
-			this.converter = this.statement.getConverter();
+		if (client != null)
+			this.converter = this.client.getConverter();
 		else
 			this.converter = null;
 
@@ -189,15 +189,15 @@ public class MySqlResultSet implements ResultSetBase, ResultRows, QueryOutcome {
 		    this.packetReader.close();
 		}
 
-		if (this.statement != null) {
-			// A forward-only statement is closed along with its result. Otherwise only cursor
-			// fetch is switched off and the statement stays open.
-			if (this.statement.isForwardOnly()) {
-				this.statement.close();
-				this.statement = null;
+		if (this.client != null) {
+			// A forward-only connection is closed along with its result. Otherwise only cursor
+			// fetch is switched off and the connection stays open.
+			if (this.client.isForwardOnly()) {
+				this.client.close();
+				this.client = null;
 
-			} else if (this.statement.isCursorFetch()) {
-				this.statement.setCursorFetch(false);
+			} else if (this.client.isCursorFetch()) {
+				this.client.setCursorFetch(false);
 			}
 		}
 
@@ -340,8 +340,8 @@ public class MySqlResultSet implements ResultSetBase, ResultRows, QueryOutcome {
 	}
 
 	public boolean hasErrorResult() {
-		// An error packet leaves state at STATE_FIELDS.
-		return state == STATE_FIELDS;
+		// An error packet leaves state at STATE_ERROR.
+		return state == STATE_ERROR;
 	}
 
 	public ColumnDefinition getParameterField(int index) throws DataContextException {
@@ -438,9 +438,9 @@ public class MySqlResultSet implements ResultSetBase, ResultRows, QueryOutcome {
 
 		// Error result
 		if (type == 255) {
-			// An error result is recorded as STATE_FIELDS. Error 1053 leaves hasMoreResults as it
+			// An error result is recorded as STATE_ERROR. Error 1053 leaves hasMoreResults as it
 			// was, while every other code clears it.
-			state = STATE_FIELDS;
+			state = STATE_ERROR;
 
 			ErrorPacket errorMessage = null;
 
@@ -512,8 +512,8 @@ public class MySqlResultSet implements ResultSetBase, ResultRows, QueryOutcome {
 		rowBuffer.clear();
 	}
 
-	public void setZeroDateToNull(boolean nullable) {
-		this.zeroDateToNull = nullable;
+	public void setZeroDateToNull(boolean zeroDateToNull) {
+		this.zeroDateToNull = zeroDateToNull;
 	}
 
 	protected void onFinish() {
@@ -525,7 +525,7 @@ public class MySqlResultSet implements ResultSetBase, ResultRows, QueryOutcome {
 		String schema;
 		String table;
 
-		String dbName = field.tableName;
+		String dbName = field.schemaName;
 
 		// With useOriginalNames the definition's table name is used as the table. Otherwise it is
 		// used as the schema, with an empty table.
@@ -697,10 +697,8 @@ public class MySqlResultSet implements ResultSetBase, ResultRows, QueryOutcome {
 		boolean autoIncrement = field.isAutoIncrement();
 		boolean unique = field.isUnique();
 
-		ResultColumnImpl column1 = new ResultColumnImpl(position, schema, table, column, refTable, alias, refColumn, type, 0, length, precision, scale, false,
+		return new ResultColumnImpl(position, schema, table, column, refTable, alias, refColumn, type, 0, length, precision, scale, false,
 				false, false, nullable, autoIncrement, unique, autoIncrement, null, null, extendedProperties);
-
-		return column1;
 
 	}
 
@@ -756,9 +754,8 @@ public class MySqlResultSet implements ResultSetBase, ResultRows, QueryOutcome {
 		case Types.DECIMAL:
 		case Types.FLOAT:
 		case Types.DOUBLE: {
-			ColumnDefinition field2 = getField(index);
 			// Numeric targets carry the column's declared decimals as their scale.
-			scale = field2.decimals;
+			scale = getField(index).decimals;
 			break;
 		}
 
@@ -774,7 +771,7 @@ public class MySqlResultSet implements ResultSetBase, ResultRows, QueryOutcome {
 			int newLength = field.length;
 			// A BIT value yields ceil(precision / 8) bytes. For example, BIT(10) gives 2 bytes.
 			if (16 == field.type)
-				newLength = (int) Math.ceil((double) resultColumns[index].getPrecision() / 8.0);
+				newLength = (int) Math.ceil(resultColumns[index].getPrecision() / 8.0);
 
 			val = new byte[newLength];
 			System.arraycopy(rowData.buffer, field.offset, val, 0, newLength);
@@ -1003,11 +1000,11 @@ public class MySqlResultSet implements ResultSetBase, ResultRows, QueryOutcome {
 				ColumnDefinition field = fields[i];
 				RowField row = rowBuffer.fields[i];
 				row.type = field.type;
-				CharsetInfo charset1 = field.getCharset();
-				if (charset1 == null)
+				CharsetInfo columnCharset = field.getCharset();
+				if (columnCharset == null)
 					row.charsetName = charset.name();
 				else {
-					row.charsetName = charset1.getJavaEncoding();
+					row.charsetName = columnCharset.getJavaEncoding();
 				}
 			}
 		}

@@ -48,7 +48,7 @@ final class PacketCodec {
 		ColumnDefinition field = new ColumnDefinition();
 		r.setPosition(4);
 		readText(r, charset);
-		field.tableName = readText(r, charset);
+		field.schemaName = readText(r, charset);
 		readText(r, charset);
 		field.originalTable = readText(r, charset);
 		field.columnName = readText(r, charset);
