@@ -8,10 +8,10 @@ import java.util.List;
 class ResultColumnImpl extends ColumnMetadata {
 
 	public ResultColumnImpl(int position, String schema, String table, String column, String refTable, String alias,
-			String refColumn, int typeCode, int unused, int size, int precision, int scale, boolean flag1, boolean flag2,
-			boolean flag3, boolean nullable, boolean flag5, boolean unique, boolean autoIncrement, String description,
+			String refColumn, int typeCode, int unused, int size, int precision, int scale, boolean readOnly, boolean generated,
+			boolean hidden, boolean nullable, boolean ownedByDb, boolean unique, boolean autoIncrement, String description,
 			Object tag, List extendedProperties) {
-		super(position, null, schema, table, alias, typeCode, unused, size, precision, scale, flag1, flag2, flag3, nullable,
-				flag5, unique, autoIncrement, description, tag, extendedProperties);
+		super(position, null, schema, table, alias, typeCode, unused, size, precision, scale, readOnly, generated, hidden, nullable,
+				ownedByDb, unique, autoIncrement, description, tag, extendedProperties);
 	}
 }

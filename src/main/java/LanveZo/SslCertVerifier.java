@@ -20,9 +20,9 @@ final class SslCertVerifier {
 	 * "*" accepts any certificate and an empty setting keeps the default verdict. Otherwise the
 	 * setting is PEM text, the name of a PEM or DER file, or a SHA-1 or SHA-256 thumbprint in hex.
 	 */
-	static boolean verify(String spec, String host, byte[] certDer, boolean dflt) throws ProtocolException {
+	static boolean verify(String spec, String host, byte[] certDer, boolean defaultResult) throws ProtocolException {
 		if (spec == null || spec.trim().length() == 0) {
-			return dflt;
+			return defaultResult;
 		}
 		String s = spec.trim();
 		if (s.equals("*")) {
