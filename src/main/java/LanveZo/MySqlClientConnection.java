@@ -54,7 +54,7 @@ public class MySqlClientConnection {
 	
 	public MySqlClientConnection(ConnectionProperties2 link, 
 			String hostName,int portNumber,String databaseName,String userName,String userPassword,
-			boolean useProxy,String proxyHost,int proxyPort,String proxyUser,String proxyPassword,
+			boolean useSshTunnel,String sshHost,int sshPort,String sshUser,String sshPassword,
 			String sshHostKey) {
 		String version = "0";
 		this.link = link;
@@ -71,16 +71,16 @@ public class MySqlClientConnection {
 			converter = ValueConverter.DEFAULT.clone();
 		}
 		configure(hostName, portNumber, databaseName, userName, userPassword,
-				useProxy, proxyHost, proxyPort, proxyUser, proxyPassword,
+				useSshTunnel, sshHost, sshPort, sshUser, sshPassword,
 				sshHostKey, version);
 	}
 	
 	public MySqlClientConnection(ConnectionProperties2 link, 
 			String hostName,int portNumber,String databaseName,String userName,String userPassword,
-			boolean useProxy,String proxyHost,int proxyPort,String proxyUser,String proxyPassword,
+			boolean useSshTunnel,String sshHost,int sshPort,String sshUser,String sshPassword,
 			String sshHostKey,boolean forwardOnly) {
 		this(link, hostName,portNumber,databaseName,userName,userPassword,
-				useProxy,proxyHost,proxyPort,proxyUser,proxyPassword,
+				useSshTunnel,sshHost,sshPort,sshUser,sshPassword,
 				sshHostKey);
 		// Set after this(...), because configure() never touches forwardOnly.
 		this.forwardOnly = forwardOnly;
@@ -94,8 +94,8 @@ public class MySqlClientConnection {
 	 * their current values.
 	 */
 	public void configure(String hostName, int portNumber, String databaseName, String userName, 
-			String userPassword, boolean useProxy, String proxyHost, int proxyPort, String proxyUser, 
-			String proxyPassword, String sshHostKey, String version) {
+			String userPassword, boolean useSshTunnel, String sshHost, int sshPort, String sshUser, 
+			String sshPassword, String sshHostKey, String version) {
 		host.set(hostName);
 		port = portNumber;
 		database.set(databaseName);
@@ -133,9 +133,9 @@ public class MySqlClientConnection {
 			packetStream.setOptions((ConnectionOptions)link);
 		}
 		
-		if (useProxy) {
-			packetStream.setUseProxy(true);
-			packetStream.setProxyParams(proxyPort, proxyHost, proxyUser, proxyPassword);
+		if (useSshTunnel) {
+			packetStream.setUseSsh(true);
+			packetStream.setSshServer(sshPort, sshHost, sshUser, sshPassword);
 			packetStream.setSshHostKey(sshHostKey);
 		}
 		

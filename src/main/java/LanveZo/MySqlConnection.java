@@ -326,9 +326,9 @@ class MySqlConnection implements DataReceiver
 		this.connection.setRetryCount(value);
 	}
 
-	public void setProxyParams(int port, String host, String user, String password)
+	public void setSshServer(int port, String host, String user, String password)
 	{
-		this.connection.setProxyParams(port, host, user, password);
+		this.connection.setSshServer(port, host, user, password);
 	}
 
 	public void setBatchFlush(boolean value)
@@ -373,10 +373,10 @@ class MySqlConnection implements DataReceiver
 		this.serverVersion = version;
 	}
 
-	/** SSH tunnel on or off; the tunnel's server is set by setProxyParams. */
-	public void setUseProxy(boolean useProxy)
+	/** SSH tunnel on or off; the tunnel's server is set by setSshServer. */
+	public void setUseSsh(boolean useSshTunnel)
 	{
-		this.connection.setUseSsh(useProxy);
+		this.connection.setUseSsh(useSshTunnel);
 	}
 
 	/** The SSH server's host-key fingerprint. */

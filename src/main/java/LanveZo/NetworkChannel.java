@@ -213,7 +213,7 @@ class NetworkChannel {
 	}
 
 	/** The SSH server that the tunnel goes through. */
-	public void setProxyParams(int port, String host, String user, String password) {
+	public void setSshServer(int port, String host, String user, String password) {
 		this.sshPort = port;
 		this.sshHost = host;
 		this.sshUser = user;
