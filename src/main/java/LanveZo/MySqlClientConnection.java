@@ -901,18 +901,18 @@ public class MySqlClientConnection {
 	private void useDatabase(String dbName) throws Exception {
 		QueryExecutor task = new QueryExecutor();
 		QueryBuilder sql = new QueryBuilder();
-		QueryBuilder dbName2 = new QueryBuilder();
-		dbName2.set(dbName);
+		QueryBuilder name = new QueryBuilder();
+		name.set(dbName);
 		// An empty name sends nothing. The session records the name as quoted.
-		if (dbName2.length() <= 0) {
+		if (name.length() <= 0) {
 			return;
 		}
-		PacketUtil.quoteName(dbName2);
+		PacketUtil.quoteName(name);
 		sql.set("USE ");
-		sql.append(dbName2.getText());
+		sql.append(name.getText());
 		task.setup(session, sql.getText(), logger);
 		task.execute(null, false);
-		session.setDatabase(dbName2.getText());
+		session.setDatabase(name.getText());
 	}
 	
 	/**
