@@ -1,14 +1,15 @@
 package LanveZo;
 
+import java.sql.Types;
 import java.util.Vector;
 
 public class MySqlClientConnection {
 	private final static int STATE_INITIAL = 100;
 	private final static int STATE_CACHING_SHA2 = 101;
-	private final static int PACKET_OK = 3;
-	private final static int PACKET_TYPE_4 = 4;
+	private final static int STATUS_FAST_AUTH_OK = 3;
+	private final static int STATUS_FULL_AUTH = 4;
 	
-	private final static int STATE_AUTH_SWITCH = 102;
+	private final static int STATE_READ_RESULT = 102;
 	private final static int STATE_REQUEST_KEY = 103;
 	private ConnectionProperties2 link;
 	private ConnectionInfo session;
@@ -53,8 +54,8 @@ public class MySqlClientConnection {
 	
 	public MySqlClientConnection(ConnectionProperties2 link, 
 			String hostName,int portNumber,String databaseName,String userName,String userPassword,
-			boolean useProxy,String proxyHost,int proxyPort,String proxyUser,String proxyPassword,
-			String proxyDatabase) {
+			boolean useSshTunnel,String sshHost,int sshPort,String sshUser,String sshPassword,
+			String sshHostKey) {
 		String version = "0";
 		this.link = link;
 		if (this.link instanceof ConnectionImpl) {
@@ -70,17 +71,17 @@ public class MySqlClientConnection {
 			converter = ValueConverter.DEFAULT.clone();
 		}
 		configure(hostName, portNumber, databaseName, userName, userPassword,
-				useProxy, proxyHost, proxyPort, proxyUser, proxyPassword,
-				proxyDatabase, version);
+				useSshTunnel, sshHost, sshPort, sshUser, sshPassword,
+				sshHostKey, version);
 	}
 	
 	public MySqlClientConnection(ConnectionProperties2 link, 
 			String hostName,int portNumber,String databaseName,String userName,String userPassword,
-			boolean useProxy,String proxyHost,int proxyPort,String proxyUser,String proxyPassword,
-			String proxyDatabase,boolean forwardOnly) {
+			boolean useSshTunnel,String sshHost,int sshPort,String sshUser,String sshPassword,
+			String sshHostKey,boolean forwardOnly) {
 		this(link, hostName,portNumber,databaseName,userName,userPassword,
-				useProxy,proxyHost,proxyPort,proxyUser,proxyPassword,
-				proxyDatabase);
+				useSshTunnel,sshHost,sshPort,sshUser,sshPassword,
+				sshHostKey);
 		// Set after this(...), because configure() never touches forwardOnly.
 		this.forwardOnly = forwardOnly;
 		
@@ -93,8 +94,8 @@ public class MySqlClientConnection {
 	 * their current values.
 	 */
 	public void configure(String hostName, int portNumber, String databaseName, String userName, 
-			String userPassword, boolean useProxy, String proxyHost, int proxyPort, String proxyUser, 
-			String proxyPassword, String proxyDatabase, String version) {
+			String userPassword, boolean useSshTunnel, String sshHost, int sshPort, String sshUser, 
+			String sshPassword, String sshHostKey, String version) {
 		host.set(hostName);
 		port = portNumber;
 		database.set(databaseName);
@@ -132,10 +133,10 @@ public class MySqlClientConnection {
 			packetStream.setOptions((ConnectionOptions)link);
 		}
 		
-		if (useProxy) {
-			packetStream.setUseProxy(true);
-			packetStream.setProxyParams(proxyPort, proxyHost, proxyUser, proxyPassword);
-			packetStream.setProxyDatabase(proxyDatabase);
+		if (useSshTunnel) {
+			packetStream.setUseSsh(true);
+			packetStream.setSshServer(sshPort, sshHost, sshUser, sshPassword);
+			packetStream.setSshHostKey(sshHostKey);
 		}
 		
 		procedureCache = new Vector<ProcedureCache>();
@@ -249,8 +250,7 @@ public class MySqlClientConnection {
 		} else if (b.equalsIgnoreCase("server")) {
 			host.set(value);
 		} else if (b.equalsIgnoreCase("IntegratedSecurity")) {
-			boolean security = PathUtil.parseBoolean(value, false);
-			if (security)
+			if (PathUtil.parseBoolean(value, false))
 				throw ErrorFactory.create("", 
 						"The option '{0}' is not supported.",
 						new Object[] { "IntegratedSecurity"});
@@ -280,7 +280,7 @@ public class MySqlClientConnection {
 		if (logger.isEnabled()) {
 			packetStream.setLogger(logger);
 		} else {
-			packetStream.setLogger((MessageLogger)null);
+			packetStream.setLogger(null);
 		}
 
 		// A zero or negative timeout falls back to 30.
@@ -497,7 +497,7 @@ public class MySqlClientConnection {
 		while (ds.next()) {
 			// Column 2 of SHOW CREATE holds the CREATE statement text. Only the first row is used,
 			// and no rows or empty text both mean "unknown".
-			String s = (String)ds.getObjectValue(2, 12);
+			String s = (String)ds.getObjectValue(2, Types.VARCHAR);
 			if (PathUtil.isEmpty(s)) {
 				throw ErrorFactory.create("CallSP", 
 						"Unknown store procedure '{0}'.", 
@@ -582,7 +582,6 @@ public class MySqlClientConnection {
 			// request uses 1 and the handshake response goes out as 2.
 			byte seq = 1;
 			byte[] packet = packetStream.getInput().readPacket(false);
-			int length = packet.length;
 			logger.log(3, "Handshake", "Initial handshake packet is received.");
 			// The 4-byte packet header comes first, so byte 4 is the payload type. -1 is 0xFF as a
 			// signed byte and marks an error packet, which can arrive in place of the greeting.
@@ -595,7 +594,7 @@ public class MySqlClientConnection {
 				throw ErrorFactory.create("Handshake", error.getMessage(), new Object[0]);
 			}
 			HandshakePacket handshake = new HandshakePacket();
-			PacketUtil.parseHandshake(packet, length, handshake);
+			PacketUtil.parseHandshake(packet, packet.length, handshake);
 			session.setServerInfo(handshake.getServerCapabilities());
 			session.setServerInfo(handshake.getServerVersion());
 			threadId = handshake.getThreadId();
@@ -611,14 +610,14 @@ public class MySqlClientConnection {
 			}
 			String authPlugin = handshake.getAuthPluginName();
 			byte[] authPluginData = handshake.getAuthPluginData();
-			int capabilityFlags1 = session.getServerCapabilities();
+			int serverCapabilities = session.getServerCapabilities();
 			int loginFlags = session.getClientFlags();
 			PacketWriter buf = new PacketWriter();
 			PacketUtil.writeHandshakeResponse(
 					authPlugin,
 					authPluginData, 
 					authPluginData.length, 
-					capabilityFlags1, 
+					serverCapabilities, 
 					loginFlags, 
 					maxAllowedPacket, 
 					user.getText(), 
@@ -636,7 +635,7 @@ public class MySqlClientConnection {
 				// flags carry bit 0x80000. Otherwise the old-password scramble is answered with
 				// the first 8 bytes of the original handshake data.
 				// A bare 0xFE (no plugin name) asks for the old password too.
-				boolean noPluginAuth = (capabilityFlags1 & loginFlags & 0x80000) == 0 || packet.length == 5;
+				boolean noPluginAuth = (serverCapabilities & loginFlags & 0x80000) == 0 || packet.length == 5;
 				if (noPluginAuth) {
 					packet = authOldPassword(password.getText(), java.util.Arrays.copyOf(authPluginData, 8), seq);
 				} else {
@@ -760,7 +759,7 @@ public class MySqlClientConnection {
 				} else {
 					finished = true;
 				}
-			} else if (state == PACKET_TYPE_4) {
+			} else if (state == STATUS_FULL_AUTH) {
 				byte[] passwordBytes = PathUtil.getBytes(password, "ASCII");
 				PacketWriter buf = new PacketWriter();
 				// Over SSL the channel is already encrypted, so the password goes as plain bytes
@@ -780,7 +779,7 @@ public class MySqlClientConnection {
 				}
 				sendPacket(packetStream, buf, seq++, true);
 				// After the full password is sent, the next pass only reads the server's verdict.
-				state = STATE_AUTH_SWITCH;
+				state = STATE_READ_RESULT;
 			} else if (state == STATE_REQUEST_KEY) {
 				PacketWriter buf = new PacketWriter();
 				// A single 0x02 byte asks the server for its public key. The reply body after the
@@ -793,8 +792,8 @@ public class MySqlClientConnection {
 				serverKey = new byte[rs.length - 5];
 				reader.read(serverKey, 0, serverKey.length);
 				seq =  (byte)(PacketUtil.getSequence(rs) + 1);
-				state = PACKET_TYPE_4;
-			} else if (state == PACKET_OK || state == STATE_AUTH_SWITCH) {
+				state = STATUS_FULL_AUTH;
+			} else if (state == STATUS_FAST_AUTH_OK || state == STATE_READ_RESULT) {
 				finished = true;
 				rs = packetStream.getInput().readPacket(true);
 			} else {
@@ -814,8 +813,8 @@ public class MySqlClientConnection {
 		task.setup(session, "SHOW VARIABLES", logger);
 		task.execute(ds);
 		while (ds.next()) {
-			String name = (String)ds.getObjectValue(0, 12);
-			String value = (String)ds.getObjectValue(1, 12);
+			String name = (String)ds.getObjectValue(0, Types.VARCHAR);
+			String value = (String)ds.getObjectValue(1, Types.VARCHAR);
 			if (name != null && value != null) {
 				session.setVariable(name, value);
 			}
@@ -829,8 +828,8 @@ public class MySqlClientConnection {
 		task.setup(session, "SHOW COLLATION", logger);
 		task.execute(ds);
 		while (ds.next()) {
-			Integer id = (Integer)ds.getObjectValue(2, 4);
-			String charsetName = (String)ds.getObjectValue(1, 12);
+			Integer id = (Integer)ds.getObjectValue(2, Types.INTEGER);
+			String charsetName = (String)ds.getObjectValue(1, Types.VARCHAR);
 			if (charsetName != null && id != null) {
 				session.addCharset(id, charsetName);
 			}
@@ -842,14 +841,14 @@ public class MySqlClientConnection {
 			// 未指定のときはハンドシェイクで受け取った値から文字セットを決める
 			csFinal.set(session.getCharsetName(serverCharsetIndex));
 		}
-		String oldCS1 = session.getVariable("character_set_client");
-		String oldCS2 = session.getVariable("character_set_connection");
-		String oldCS3 = session.getVariable("character_set_system");
+		String clientCharset = session.getVariable("character_set_client");
+		String connectionCharset = session.getVariable("character_set_connection");
+		String systemCharset = session.getVariable("character_set_system");
 		if (csFinal.length() > 0) {
 			// SET NAMES is sent only when a known client or connection charset differs from the
 			// chosen one. When neither variable is known, nothing is sent.
-			if ((oldCS1 != null && !csFinal.equalsText(oldCS1)) || 
-					(oldCS2 != null && !csFinal.equalsText(oldCS2))) {
+			if ((clientCharset != null && !csFinal.equalsText(clientCharset)) || 
+					(connectionCharset != null && !csFinal.equalsText(connectionCharset))) {
 				task = new QueryExecutor();
 				QueryBuilder b = new QueryBuilder();
 				b.set("SET NAMES ");
@@ -871,7 +870,7 @@ public class MySqlClientConnection {
 		task.execute(null, false);
 		session.setConnectionCharset(csFinal.getText());
 		if (clientCS == null) {
-			session.setResultsCharset(oldCS3);
+			session.setResultsCharset(systemCharset);
 		} else {
 			session.setResultsCharset(clientCS);
 		}
@@ -902,18 +901,18 @@ public class MySqlClientConnection {
 	private void useDatabase(String dbName) throws Exception {
 		QueryExecutor task = new QueryExecutor();
 		QueryBuilder sql = new QueryBuilder();
-		QueryBuilder dbName2 = new QueryBuilder();
-		dbName2.set(dbName);
+		QueryBuilder name = new QueryBuilder();
+		name.set(dbName);
 		// An empty name sends nothing. The session records the name as quoted.
-		if (dbName2.length() <= 0) {
+		if (name.length() <= 0) {
 			return;
 		}
-		PacketUtil.quoteName(dbName2);
+		PacketUtil.quoteName(name);
 		sql.set("USE ");
-		sql.append(dbName2.getText());
+		sql.append(name.getText());
 		task.setup(session, sql.getText(), logger);
 		task.execute(null, false);
-		session.setDatabase(dbName2.getText());
+		session.setDatabase(name.getText());
 	}
 	
 	/**
@@ -970,16 +969,16 @@ public class MySqlClientConnection {
 					"No 'PROCEDURE' or 'FUNCTION' defines.", 
 					new Object[0]);
 		}
-		boolean res = false;
+		boolean paramsFound = false;
 		while(!tokenizer.isEnd())
 		{
 			t = nextToken(tokenizer);
 			if (t.equals("(")) {
-				res = true;
+				paramsFound = true;
 				break;
 			}
 		}
-		if (!res) {
+		if (!paramsFound) {
 			return;
 		}
 		while (!tokenizer.isEnd()) {

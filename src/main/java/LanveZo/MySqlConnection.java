@@ -18,7 +18,7 @@ class MySqlConnection implements DataReceiver
 
 	private PacketReader lastReply;
 	private MessageLogger logger;
-	private String serverName;
+	private String sslServerCert;
 
 	private NetworkChannel connection;
 	private boolean flushOnSend;
@@ -33,7 +33,7 @@ class MySqlConnection implements DataReceiver
 		this.connection.setDataReceiver(this);
 		this.receiveBuffer = new ReceiveBuffer();
 		this.lastReply = null;
-		this.serverName = "*";
+		this.sslServerCert = "*";
 		this.connection.config("SSLEnabledProtocols=192");
 	}
 
@@ -42,9 +42,9 @@ class MySqlConnection implements DataReceiver
 		return this.receiveBuffer;
 	}
 
-	public void appendBytes(byte[] bytes)
+	public void releasePacket(byte[] packet)
 	{
-		this.receiveBuffer.release(bytes);
+		this.receiveBuffer.release(packet);
 	}
 
 	public void setFlushOnSend(boolean flush)
@@ -112,7 +112,7 @@ class MySqlConnection implements DataReceiver
 	public void onServerAuthentication(byte[] cert, String subject, String issuer, String status, boolean[] out)
 	{
 		try {
-			out[0] = SslCertVerifier.verify(this.serverName, null, cert, out[0]);
+			out[0] = SslCertVerifier.verify(this.sslServerCert, null, cert, out[0]);
 		} catch (ProtocolException e) {
 			if (this.logger != null) {
 				this.logger.log(0, "", ExceptionMessages.format(e));
@@ -145,7 +145,7 @@ class MySqlConnection implements DataReceiver
 
 			this.receiveBuffer.append(data, offset, size);
 		} catch (ProtocolException ex) {
-			this.errorState = 3;
+			this.errorState = RESULT_ABORT;
 			if (this.logger != null) {
 				this.logger.log(0, "Error: MySqlMessenger.FireDataIn", ExceptionMessages.format(ex));
 			}
@@ -232,7 +232,7 @@ class MySqlConnection implements DataReceiver
 		return this.lastReply;
 	}
 
-	public PacketReader sendPacket(byte[] data, boolean mode) throws ProtocolException
+	public PacketReader sendPacket(byte[] data, boolean waitReply) throws ProtocolException
 	{
 		this.receiveBuffer.reset();
 		if (this.logger != null) {
@@ -250,7 +250,7 @@ class MySqlConnection implements DataReceiver
 			this.logger.log(3, "MySqlMessenger", "Sent Length: " + this.getSentLength());
 		}
 
-		if (mode) {
+		if (waitReply) {
 			if (this.logger != null) {
 				this.logger.log(3, "MySqlMessenger", "Sent Wait Single Reply.");
 			}
@@ -326,9 +326,9 @@ class MySqlConnection implements DataReceiver
 		this.connection.setRetryCount(value);
 	}
 
-	public void setProxyParams(int port, String host, String user, String password)
+	public void setSshServer(int port, String host, String user, String password)
 	{
-		this.connection.setProxyParams(port, host, user, password);
+		this.connection.setSshServer(port, host, user, password);
 	}
 
 	public void setBatchFlush(boolean value)
@@ -373,14 +373,14 @@ class MySqlConnection implements DataReceiver
 		this.serverVersion = version;
 	}
 
-	/** SSH tunnel on or off; the tunnel's server is set by setProxyParams. */
-	public void setUseProxy(boolean useProxy)
+	/** SSH tunnel on or off; the tunnel's server is set by setSshServer. */
+	public void setUseSsh(boolean useSshTunnel)
 	{
-		this.connection.setUseSsh(useProxy);
+		this.connection.setUseSsh(useSshTunnel);
 	}
 
 	/** The SSH server's host-key fingerprint. */
-	public void setProxyDatabase(String fingerprint)
+	public void setSshHostKey(String fingerprint)
 	{
 		this.connection.setSshHostKey(fingerprint);
 	}
@@ -404,7 +404,7 @@ class MySqlConnection implements DataReceiver
 	/** The certificate the server must show (see SslCertVerifier); "*" accepts any. */
 	public void setSslServerCert(String cert)
 	{
-		this.serverName = cert;
+		this.sslServerCert = cert;
 	}
 
 	public void setFirewallHost(String host)
