@@ -211,7 +211,7 @@ public class MysqlDataContext implements MetaDataContext, TransactionalContext, 
             for (DatabaseInfo dBase : this.listDatabases()) {
                 arrayList.add(new SchemaInfo(null, dBase.getName(), null));
             }
-            return (SchemaInfo[])arrayList.toArray(new SchemaInfo[arrayList.size()]);
+            return arrayList.toArray(new SchemaInfo[arrayList.size()]);
         }
         return new SchemaInfo[0];
     }
@@ -258,7 +258,7 @@ public class MysqlDataContext implements MetaDataContext, TransactionalContext, 
                 String name = (String)resultSet.getObjectValue(nameIdx, 12);
                 arrayList.add(new TableInfo(catalog2, schemaName2, name, "TABLE", null, null, false, null));
             }
-            return (TableInfo[])arrayList.toArray(new TableInfo[arrayList.size()]);
+            return arrayList.toArray(new TableInfo[arrayList.size()]);
         } catch (DataContextException ex) {
             throw new DataContextException("DataContext", ExceptionMessages.getMessage(ex));
         } finally {
@@ -305,7 +305,7 @@ public class MysqlDataContext implements MetaDataContext, TransactionalContext, 
                 String name = (String)resultSet.getObjectValue(nameIdx, 12);
                 arrayList.add(new TableInfo(catalog2, schemaName2, name, "VIEW", null, null, false, null));
             }
-            return (TableInfo[])arrayList.toArray(new TableInfo[arrayList.size()]);
+            return arrayList.toArray(new TableInfo[arrayList.size()]);
         } catch (DataContextException ex) {
             throw new DataContextException("DataContext", ExceptionMessages.getMessage(ex));
         } finally {
@@ -581,7 +581,7 @@ public class MysqlDataContext implements MetaDataContext, TransactionalContext, 
                 // suffix.
                 arrayList.add(new ColumnMetadata(ordinal++, catalog2, schemaName2, table, columnName, type, 0, size, numericPrecision, scale, false, false, false, nullable, false, primaryKey, autoIncrement, description, null, extendedProperties));
             }
-            return (ColumnMetadata[])arrayList.toArray(new ColumnMetadata[arrayList.size()]);
+            return arrayList.toArray(new ColumnMetadata[arrayList.size()]);
         } catch (DataContextException ex) {
             throw new DataContextException("DataContext", ExceptionMessages.getMessage(ex));
         } finally {
@@ -662,7 +662,7 @@ public class MysqlDataContext implements MetaDataContext, TransactionalContext, 
                 mySqlResultSet.close();
             }
         }
-        return (IndexInfo[])arrayList.toArray(new IndexInfo[arrayList.size()]);
+        return arrayList.toArray(new IndexInfo[arrayList.size()]);
     }
 
     @Override
@@ -703,7 +703,7 @@ public class MysqlDataContext implements MetaDataContext, TransactionalContext, 
                 String procType = (String)mySqlResultSet.getObjectValue(typeIdx, 12);
                 objectArray.add(new ProcedureInfo(string2, string3, procname, procType, null, null));
             }
-            return (ProcedureInfo[])objectArray.toArray(new ProcedureInfo[objectArray.size()]);
+            return objectArray.toArray(new ProcedureInfo[objectArray.size()]);
         } catch (DataContextException ex) {
             throw new DataContextException("DataContext", ExceptionMessages.getMessage(ex));
         } finally {
@@ -777,7 +777,7 @@ public class MysqlDataContext implements MetaDataContext, TransactionalContext, 
                 // name is given as "procedure.parameter".
                 arrayList.add(new ProcedureColumnInfo(n++, procedure + "." + name, catalog2, database2, specificSource, name, n2, mySQLType, SQLType, dataSize, convertBuffer, true, false, dataTypeName, null, null));
             }
-            return (ProcedureColumnInfo[])arrayList.toArray(new ProcedureColumnInfo[arrayList.size()]);
+            return arrayList.toArray(new ProcedureColumnInfo[arrayList.size()]);
         } catch (DataContextException ex) {
             throw new DataContextException("DataContext", ExceptionMessages.getMessage(ex));
         }
@@ -1166,7 +1166,7 @@ public class MysqlDataContext implements MetaDataContext, TransactionalContext, 
                 String dbName = (String)resultSet.getObjectValue(0, 12);
                 arrayList.add(dbName);
             }
-            return DatabaseInfo.fromNames((String[])arrayList.toArray(new String[arrayList.size()]));
+            return DatabaseInfo.fromNames(arrayList.toArray(new String[arrayList.size()]));
         } catch (DataContextException ex) {
             throw new DataContextException("DataContext", ExceptionMessages.getMessage(ex));
         } finally {
@@ -1296,7 +1296,7 @@ public class MysqlDataContext implements MetaDataContext, TransactionalContext, 
                 // supplied names differ only in case, the later position wins. Only the first
                 // numberOfParams supplied values are indexed; execute has already required the two
                 // counts to be equal.
-                paramHash.put(parameters.get((int)i2).getName().toUpperCase(), i2);
+                paramHash.put(parameters.get(i2).getName().toUpperCase(), i2);
             }
             for (int i3 = 0; i3 < numberOfParams; ++i3) {
                 ProcedureParamInfo info = parameterMetaData.get(i3);
@@ -1315,7 +1315,7 @@ public class MysqlDataContext implements MetaDataContext, TransactionalContext, 
                     n = paramHash.get(paramName.toUpperCase()).intValue();
                 }
                 int providerDataType = 254;
-                String parameterValue = parameters.get((int)n).getValue();
+                String parameterValue = parameters.get(n).getValue();
                 if (parameterValue != null) {
                     String typeName = info.getTypeName();
                     // Only BOOLEAN and DATETIME procedure parameters get special handling. All
