@@ -68,7 +68,7 @@ public class ImapClient extends ProtocolClient {
 	private boolean alwaysReturnUids = false;
 	private String uidValidity = "";
 	// when set, a search only reports the matching message numbers and fetches nothing
-	private boolean fetchAfterSearch = false;
+	private boolean searchOnly = false;
 	private String authzIdentity = "";
 	private boolean pendingFlag = false;
 	private String partTransferEncoding = "";
@@ -163,7 +163,7 @@ public class ImapClient extends ProtocolClient {
 		autoDecodeHeaders = true;
 		alwaysReturnUids = false;
 		uidValidity = "";
-		fetchAfterSearch = false;
+		searchOnly = false;
 		authzIdentity = "";
 		pendingFlag = false;
 		partTransferEncoding = "";
@@ -286,11 +286,11 @@ public class ImapClient extends ProtocolClient {
 			setAutoDecodeHeaders(option.booleanValue());
 		} else if (option.is("FetchAfterSearch")) {
 			// FetchAfterSearch is stored inverted: true from the caller means fetching, which is
-			// fetchAfterSearch false.
+			// searchOnly false.
 			if (option.isQuery()) {
-				return "" + !fetchAfterSearch;
+				return "" + !searchOnly;
 			}
-			fetchAfterSearch = !option.booleanValue();
+			searchOnly = !option.booleanValue();
 		} else if (option.is("MessageSizeLong")) {
 			if (option.isQuery()) {
 				return "" + rfcSize;
@@ -458,8 +458,8 @@ public class ImapClient extends ProtocolClient {
 	private String simpleSearch() throws ImapException {
 		// The finally restores the caller's setting even if the search throws. For "* SEARCH 1 4
 		// 9" the result is "1 4 9".
-		boolean callerSetting = fetchAfterSearch;
-		fetchAfterSearch = true;
+		boolean callerSetting = searchOnly;
+		searchOnly = true;
 		try {
 			search(searchCriteria);
 			int firstSpace = searchResult.indexOf(" ");
@@ -472,7 +472,7 @@ public class ImapClient extends ProtocolClient {
 			}
 			return searchResult.substring(secondSpace + 1);
 		} finally {
-			fetchAfterSearch = callerSetting;
+			searchOnly = callerSetting;
 		}
 	}
 
@@ -2323,10 +2323,10 @@ public class ImapClient extends ProtocolClient {
 					command = new StringBuilder().append("UID ").append(command).toString();
 				}
 				sendCommandWithArg(command, criteria);
-				// With fetchAfterSearch set, every number after "* SEARCH" becomes a bare message
+				// With searchOnly set, every number after "* SEARCH" becomes a bare message
 				// entry. The current message fields are cleared so no earlier message shows
 				// through.
-				if (fetchAfterSearch) {
+				if (searchOnly) {
 					gmailLabels = gmailThreadId = gmailMsgId = internalDate = date = replyTo = sender = from = messageFlags = messageId = inReplyTo = uid = transferEncoding = contentType = subject = "";
 					setBody("");
 					size = 0;
