@@ -1902,7 +1902,7 @@ public class ImapClient extends ProtocolClient {
 		while (tokenizer.hasMoreTokens()) {
 			identifier = tokenizer.next();
 			rights = tokenizer.next();
-			notifyListItem(mailboxName, identifier, rights);
+			notifyAcl(mailboxName, identifier, rights);
 		}
 	}
 
@@ -2743,27 +2743,27 @@ public class ImapClient extends ProtocolClient {
 	}
 
 	@Override
-	public void notifyProgress(String sender, int pi, String currMsg,
+	public void notifyProgress(String sender, int percent, String message,
 			String eventName) {
 		if (listener != null)
-			listener.onStatus(sender, pi, currMsg);
+			listener.onStatus(sender, percent, message);
 	}
 
 	@Override
-	public void notifyStart(int sender) {
+	public void notifyStart(int direction) {
 		if (listener != null)
-			listener.onStartTransfer(sender);
+			listener.onStartTransfer(direction);
 	}
 
 	@Override
-	public void notifyEnd(int sender) {
+	public void notifyEnd(int direction) {
 		if (listener != null)
-			listener.onEndTransfer(sender);
+			listener.onEndTransfer(direction);
 	}
 
-	public void notifyStatus(String statusCode, String description) {
+	public void notifyHeader(String name, String value) {
 		if (listener != null)
-			listener.onHeader(statusCode, description);
+			listener.onHeader(name, value);
 	}
 
 	private void addHeaderField(String name, String value, boolean isValueNonEncoded) {
@@ -2778,7 +2778,7 @@ public class ImapClient extends ProtocolClient {
 			headerDropped = (headerLimit != -1) && (headers.size() >= headerLimit);
 			if (!headerDropped) headers.addElement(new HeaderField(name, value));
 		}
-		notifyStatus(name, value);
+		notifyHeader(name, value);
 	}
 
 	@Override
@@ -2789,22 +2789,22 @@ public class ImapClient extends ProtocolClient {
 		}
 	}
 
-	public void notifyListItem(String mailboxName, String identifier, String rights) {
+	public void notifyAcl(String mailboxName, String identifier, String rights) {
 		if (listener != null) {
 			listener.onAcl(mailboxName, identifier, rights);
 		}
 	}
 
-	public void addMailbox(String name, String ps, String prefix) {
+	public void addMailbox(String name, String delimiter, String flags) {
 		// A limit of -1 keeps every entry and 0 keeps none; the listener is told about each entry
 		// either way.
 		if ((mailboxLimit == -1)
 				|| ((mailboxLimit > 0) && (getMailboxCount() < mailboxLimit))) {
-			MailboxInfo mi = new MailboxInfo(name, ps, prefix);
+			MailboxInfo mi = new MailboxInfo(name, delimiter, flags);
 			mailboxes.addElement(mi);
 		}
 		if (listener != null)
-			listener.onMailboxList(name, ps, prefix);
+			listener.onMailboxList(name, delimiter, flags);
 	}
 
 	public void addMessage(String messageUid, String subject, String date, String from,
@@ -2834,9 +2834,9 @@ public class ImapClient extends ProtocolClient {
 		}
 	}
 
-	public void notifyDataChunk(int sender, int bytes, String chunk) {
+	public void notifyDataChunk(int direction, int bytes, String chunk) {
 		if (listener != null)
-			listener.onTransfer(sender, bytes, progress[sender].getPercent(bytes), chunk);
+			listener.onTransfer(direction, bytes, progress[direction].getPercent(bytes), chunk);
 	}
 
 	private String nullToEmpty(String str)
