@@ -224,7 +224,7 @@ public class ImapClient extends ProtocolClient {
 	}
 
 	@Override
-	protected String getOption(ConfigOption option) throws ImapException {
+	protected String handleOption(ConfigOption option) throws ImapException {
 		if (option.is("AlwaysReturnUIDs")) {
 			if (option.isQuery()) {
 				return "" + alwaysReturnUids;
@@ -344,7 +344,7 @@ public class ImapClient extends ProtocolClient {
 				parseFetchInfo(option.stringValue());
 			} else {
 				if (!option.is("MessageHeadersStringFolded")) {
-					return super.getOption(option);
+					return super.handleOption(option);
 				}
 				if (option.isQuery()) {
 					return foldedHeaders ? "True" : "False";

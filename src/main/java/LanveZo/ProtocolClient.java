@@ -90,10 +90,10 @@ public abstract class ProtocolClient extends ProtocolBase {
 	 * "Timeout=30" or "LocalFile=/tmp/m.eml"; a set returns "" unless the setting returns data.
 	 */
 	public String config(String setting) throws ImapException {
-		return getOption(new ConfigOption(setting));
+		return handleOption(new ConfigOption(setting));
 	}
 
-	protected String getOption(ConfigOption option) throws ImapException {
+	protected String handleOption(ConfigOption option) throws ImapException {
 		if (option.is("SSLStartMode")) {
 			if (option.isQuery()) {
 				return "" + sslStartMode;
