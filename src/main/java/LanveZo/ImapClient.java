@@ -1264,28 +1264,28 @@ public class ImapClient extends ProtocolClient {
 		return isNotificationFor("");
 	}
 
-	private boolean isNotificationFor(String sameAsCurrentAction) {
+	private boolean isNotificationFor(String extraKeyword) {
 		ImapTokenizer tokenizer = new ImapTokenizer(responseLine);
 		tokenizer.next();
-		String s1 = tokenizer.next();
-		String s2 = tokenizer.next();
+		String number = tokenizer.next();
+		String keyword = tokenizer.next();
 
 		// EXISTS and RECENT can arrive during any command, so their counts are updated here as a
 		// side effect.
-		if (s2.equalsIgnoreCase("EXISTS")) {
-			existCount = parseIntOrZero(s1);
+		if (keyword.equalsIgnoreCase("EXISTS")) {
+			existCount = parseIntOrZero(number);
 			return true;
 		}
-		if (s2.equalsIgnoreCase("RECENT")) {
-			recentCount = parseIntOrZero(s1);
+		if (keyword.equalsIgnoreCase("RECENT")) {
+			recentCount = parseIntOrZero(number);
 			return true;
 		}
-		if (s2.equalsIgnoreCase("EXPUNGE")) {
+		if (keyword.equalsIgnoreCase("EXPUNGE")) {
 			return true;
 		}
 
-		// The extra keyword matches when s2 occurs anywhere in it.
-		if ((!TextUtil.isEmpty(sameAsCurrentAction)) && (sameAsCurrentAction.indexOf(s2) >= 0)) {
+		// The extra keyword matches when the keyword occurs anywhere in it.
+		if ((!TextUtil.isEmpty(extraKeyword)) && (extraKeyword.indexOf(keyword) >= 0)) {
 			return true;
 		}
 
@@ -2158,7 +2158,7 @@ public class ImapClient extends ProtocolClient {
 				break;
 			case 2:
 				if (!isConnected()) {
-					boolean skipConnect = false;
+					boolean greetingRead = false;
 
 					notifyTrace(2, "Connecting to IMAP server.");
 					mailboxSelected = false;
@@ -2174,9 +2174,9 @@ public class ImapClient extends ProtocolClient {
 						// on the standard port the connection is upgraded with STARTTLS
 					case 2:
 						// The greeting arrives in plain text before STARTTLS, so it is read here.
-						// skipConnect keeps it from being read again after the handshake.
+						// greetingRead keeps it from being read again after the handshake.
 						readResponse();
-						skipConnect = true;
+						greetingRead = true;
 						notifyTrace(1, responseLine);
 						sendSimpleCommand("STARTTLS");
 						startSsl();
@@ -2185,7 +2185,7 @@ public class ImapClient extends ProtocolClient {
 						startSsl();
 						break;
 					}
-					if (skipConnect == false) {
+					if (greetingRead == false) {
 						readResponse();
 						notifyTrace(1, responseLine);
 					}
@@ -2339,9 +2339,9 @@ public class ImapClient extends ProtocolClient {
 					tokenizer.next();
 					tokenizer.next();
 
-					String temp;
-					while ((temp = tokenizer.next()).length() > 0) {
-						uid = temp;
+					String number;
+					while ((number = tokenizer.next()).length() > 0) {
+						uid = number;
 						addMessage(uid, "", "", "", "", 0, "", "", "");
 					}
 
@@ -2355,11 +2355,11 @@ public class ImapClient extends ProtocolClient {
 				// actionStep 29 makes sendCommand parse the untagged FETCH replies below as
 				// message info rather than search results. One FETCH is sent per number.
 				actionStep = 29;
-				String searchCommand = (useUid) || (alwaysReturnUids) ? "UID FETCH" : "FETCH";
+				String fetchCommand = (useUid) || (alwaysReturnUids) ? "UID FETCH" : "FETCH";
 
-				String ts;
-				while ((ts = tokenizer.next()).length() > 0) {
-					sendCommandWith2Args(searchCommand, ts, fetchOptions);
+				String number;
+				while ((number = tokenizer.next()).length() > 0) {
+					sendCommandWith2Args(fetchCommand, number, fetchOptions);
 				}
 				break;
 			}
@@ -2596,25 +2596,25 @@ public class ImapClient extends ProtocolClient {
 	}
 
 	private String buildStoreFlags(int actionType) {
-		String temp;
-		String url;
+		String sign;
+		String item;
 
-		temp = "";
+		sign = "";
 		// Action 23 replaces flags, 24 adds with "+" and 25 removes with "-", e.g. "+FLAGS
 		// (\Seen)". A set storeAction replaces FLAGS, with storeFlags as the values.
 		if (actionType == 24) {
-			temp += "+";
+			sign += "+";
 		}
 		else if (actionType == 25) {
-			temp += "-";
+			sign += "-";
 		}
 		if (storeAction.length() == 0) {
-			url = temp + "FLAGS " + wrapParens(messageFlags);
+			item = sign + "FLAGS " + wrapParens(messageFlags);
 		} else {
-			url = temp + storeAction + " " + wrapParens(storeFlags);
+			item = sign + storeAction + " " + wrapParens(storeFlags);
 		}
 
-		return url;
+		return item;
 	}
 
 	private String encodeMailboxName(String name) throws ImapException {
