@@ -2216,19 +2216,18 @@ public class ImapClient extends ProtocolClient {
 				case 3:
 				case 4: {
 					sendSimpleCommand("AUTHENTICATE PLAIN");
-					PlainMechanism spc = new PlainMechanism();
-					spc.setMode(1);
-					sendAndCheck(spc.buildResponse(username, password, authzIdentity), true);
+					PlainMechanism plain = new PlainMechanism();
+					plain.setMode(1);
+					sendAndCheck(plain.buildResponse(username, password, authzIdentity), true);
 					break;
 				}
 				case 5: {
-			        DigestMd5Mechanism dmc = new DigestMd5Mechanism();
-			        dmc.setMode(1);
-			        String pn = "imap/" + getHostName();
-			        dmc.setServiceName(pn);
+			        DigestMd5Mechanism digestMd5 = new DigestMd5Mechanism();
+			        digestMd5.setMode(1);
+			        digestMd5.setServiceName("imap/" + getHostName());
 			        sendSimpleCommand("AUTHENTICATE DIGEST-MD5");
-			        dmc.setChallenge(responseLine.substring(responseLine.indexOf(" ") + 1));
-			        String response = dmc.buildResponse(username, password, authzIdentity).replaceAll("\r\n", "");
+			        digestMd5.setChallenge(responseLine.substring(responseLine.indexOf(" ") + 1));
+			        String response = digestMd5.buildResponse(username, password, authzIdentity).replaceAll("\r\n", "");
 			        sendAndCheck(response, false);
 			        // DIGEST-MD5 needs one more, empty, reply before the tagged result is checked.
 			        sendAndCheck("", true);
@@ -2248,9 +2247,9 @@ public class ImapClient extends ProtocolClient {
 					break;
 			    }
 				case 7: {
-					XOAuth2Mechanism xcspc = new XOAuth2Mechanism();
-					xcspc.setMode(1);
-					sendCommandWithArg("AUTHENTICATE XOAUTH2", xcspc.buildResponse(username, password, authzIdentity));
+					XOAuth2Mechanism xoauth2 = new XOAuth2Mechanism();
+					xoauth2.setMode(1);
+					sendCommandWithArg("AUTHENTICATE XOAUTH2", xoauth2.buildResponse(username, password, authzIdentity));
 					// For XOAUTH2, a "+ " continuation instead of a tagged OK carries a base64
 					// error text. An empty line is sent so the server can finish the exchange
 					// before the error is thrown.
