@@ -217,7 +217,7 @@ public class ImapClient extends ProtocolClient {
 		super.setEncodingMode(encodingMode);
 		// Mode 0 falls back to the codec's default charset, and mode 1 forces ISO-2022-JP.
 		if (encodingMode == 0) {
-			textCodec.setCharset((String) null);
+			textCodec.setCharset(null);
 		} else if (encodingMode == 1) {
 			textCodec.setCharset("ISO-2022-JP");
 		}
@@ -1321,8 +1321,7 @@ public class ImapClient extends ProtocolClient {
 		tokenizer.next();
 		tokenizer.next();
 		transferEncoding = tokenizer.next();
-		String szStr = tokenizer.next();
-		rfcSize = (parseLongOrZero(szStr));
+		rfcSize = parseLongOrZero(tokenizer.next());
 		size = rfcSize;
 	}
 
@@ -1471,7 +1470,7 @@ public class ImapClient extends ProtocolClient {
 					&& (i + 2 < bytes.length)) {
 				long hexValue = TextUtil
 						.parseHex(textCodec.decodeRange(bytes, i + 1, 2));
-				buffer.append((byte) (int) (hexValue & 0xFF));
+				buffer.append((byte) (hexValue & 0xFF));
 				i += 2;
 			} else {
 				buffer.append(b);
@@ -1744,7 +1743,7 @@ public class ImapClient extends ProtocolClient {
 			}
 			if ((encoding != null) && (encoding.length() > 0)) {
 				if (encoding.equalsIgnoreCase("quoted-printable")) {
-					lineBytes = decodeContent(2, inputString);
+					lineBytes = decodeContent(Utf7Codec.FORMAT_QUOTED_PRINTABLE, inputString);
 					// A quoted-printable line ending in "=" is a soft break, so no CRLF is added.
 					// Base64 lines never get one, because their line breaks are not data.
 					doAddLineSep = (!lineCut) && (!inputString.endsWith("="));
@@ -2429,8 +2428,7 @@ public class ImapClient extends ProtocolClient {
 				resetMessage();
 				requireSelected();
 				requireMessageSet();
-				String fetchOpts = getFetchOptions();
-				sendCommandWith2Args(useUid ? "UID FETCH" : "FETCH", messageSet, fetchOpts);
+				sendCommandWith2Args(useUid ? "UID FETCH" : "FETCH", messageSet, getFetchOptions());
 				break;
 			}
 			case 20: {
@@ -2487,8 +2485,7 @@ public class ImapClient extends ProtocolClient {
 				requireSelected();
 				requireMessageSet();
 
-				String temp = buildStoreFlags(actionType);
-				sendCommandWith2Args(useUid ? "UID STORE" : "STORE", messageSet, temp);
+				sendCommandWith2Args(useUid ? "UID STORE" : "STORE", messageSet, buildStoreFlags(actionType));
 
 				break;
 			}
@@ -2496,9 +2493,7 @@ public class ImapClient extends ProtocolClient {
 				requireSelected();
 				requireMessageSet();
 
-				String temp = useUid ? "UID COPY" : "COPY";
-
-				sendCommandWith2Args(temp, messageSet, encodeMailboxName(mailboxName));
+				sendCommandWith2Args(useUid ? "UID COPY" : "COPY", messageSet, encodeMailboxName(mailboxName));
 				// The move is a copy followed by marking the originals \Deleted. They stay in the
 				// source mailbox until an expunge.
 				sendCommandWith2Args(useUid ? "UID STORE" : "STORE", messageSet, "+FLAGS (\\Deleted)");
@@ -2730,7 +2725,7 @@ public class ImapClient extends ProtocolClient {
 		// Counts down the bytes still expected for a literal chunk and stops receiving once all
 		// have arrived.
 		if (expectedBytes.get() > 0) {
-			expectedBytes.set(expectedBytes.get() - (int) data.length);
+			expectedBytes.set(expectedBytes.get() - data.length);
 			if (expectedBytes.get() == 0)
 				setReceiving(false);
 		}
