@@ -24,7 +24,7 @@ class SessionAttributes implements AttributeStore {
             ++count;
         }
 
-        attributeNames = (Enumeration<String>) session.getAttributeNames();
+        attributeNames = session.getAttributeNames();
         String[] attributes = new String[count];
 
         int index = 0;

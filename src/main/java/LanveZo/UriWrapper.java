@@ -24,8 +24,7 @@ public class UriWrapper {
     }
 
     public int getPortNumber() {
-        final int port = (this.uri.getPort() > 0) ? this.uri.getPort() : this.getDefaultPort();
-        return port;
+        return (this.uri.getPort() > 0) ? this.uri.getPort() : this.getDefaultPort();
     }
 
     private int getDefaultPort() {
@@ -51,8 +50,7 @@ public class UriWrapper {
     }
 
     public boolean isDefaultPort() {
-        final boolean res = this.getPortNumber() == this.getDefaultPort();
-        return res;
+        return this.getPortNumber() == this.getDefaultPort();
     }
 
     public String getBaseUri() throws URISyntaxException {
