@@ -966,12 +966,12 @@ public class ImapClient extends ProtocolClient {
 						while (received < length) {
 							// Each wait asks for at most one buffer's worth. onDataReceived counts
 							// expectedBytes down and stops receiving when it reaches zero.
-							int rc = Math.min(length - received, getBufferSize());
-							expectedBytes.set(rc);
+							int chunkSize = Math.min(length - received, getBufferSize());
+							expectedBytes.set(chunkSize);
 							setReceiving(true);
 							waitForData();
 							if (receiveBuffer.length() > 0) {
-								int bytesRead = Math.min(rc, receiveBuffer.length());
+								int bytesRead = Math.min(chunkSize, receiveBuffer.length());
 								received += bytesRead;
 								String chunk = receiveBuffer.getString(0, bytesRead);
 								receiveBuffer.remove(0, bytesRead);
@@ -1510,13 +1510,13 @@ public class ImapClient extends ProtocolClient {
 
 	private void parseMimeHeaders(ImapTokenizer tokenizer2) {
 		String headerName;
-		String paramName;
+		String headerBlock;
 		while ((headerName = tokenizer2.next()).length() > 0) {
-			paramName = tokenizer2.nextItem(false);
+			headerBlock = tokenizer2.nextItem(false);
 			// Only the headers of the current partId count. Their encoding and charset drive
 			// decoding in appendBodyLine and getBody.
 			if ((autoDecodeParts) && (headerName.equalsIgnoreCase("BODY[" + partId + ".MIME]"))) {
-				MimeHeaders headers = new MimeHeaders(paramName);
+				MimeHeaders headers = new MimeHeaders(headerBlock);
 				for (int i = 0; i < headers.size(); i++) {
 					if (headers.getName(i)
 							.equalsIgnoreCase("Content-Transfer-Encoding")) {
@@ -1544,12 +1544,12 @@ public class ImapClient extends ProtocolClient {
         tokenizer.next();
         tokenizer.next();
         ImapTokenizer tokenizer2 = new ImapTokenizer(tokenizer.nextItem(false), true);
-        String str1;
-        while ((str1 = tokenizer2.next()).length() > 0)
+        String name;
+        while ((name = tokenizer2.next()).length() > 0)
         {
             // The first BODY item holds the requested part's MIME header block, which is kept in
             // partHeaders and parsed into headers.
-            if (str1.startsWith("BODY")){
+            if (name.startsWith("BODY")){
             	partHeaders = tokenizer2.nextItem(false).trim();
             	parseHeaderLines(partHeaders);
                 return;
@@ -1619,7 +1619,7 @@ public class ImapClient extends ProtocolClient {
 				this.gmailThreadId, this.gmailLabels);
 	}
 
-	private void handleUidFetch() {
+	private void handleHeaderFetch() {
 		if (isNotification()) {
 			return;
 		}
@@ -2003,7 +2003,7 @@ public class ImapClient extends ProtocolClient {
 						handleAclResponse();
 						break;
 					case 20:
-						handleUidFetch();
+						handleHeaderFetch();
 						break;
 					case 51:
 						handleBodyResponse();
