@@ -1414,27 +1414,27 @@ public class ImapClient extends ProtocolClient {
 			// and a disposition exists. FILENAME* is decoded as RFC 2231 only when headers are
 			// auto-decoded.
 			if ((!useAttachmentNameParam) || ((fileName.length() == 0) && (disposition.length() > 0))) {
-				String paramName = "";
+				String dispositionFileName = "";
 				// look for FILENAME first, then for the RFC 2231 form FILENAME*
 				for (int i = 0; i < 2; i++) {
-					paramName = "";
-					ImapTokenizer tokenizer1 = new ImapTokenizer(disposition, true);
-					while (tokenizer1.hasMoreTokens() && paramName.length() == 0) {
-						String token = tokenizer1.next();
-						paramName = getParameter(token, "FILENAME" + (i != 0 ? "*" : ""));
+					dispositionFileName = "";
+					ImapTokenizer dispositionTokenizer = new ImapTokenizer(disposition, true);
+					while (dispositionTokenizer.hasMoreTokens() && dispositionFileName.length() == 0) {
+						String token = dispositionTokenizer.next();
+						dispositionFileName = getParameter(token, "FILENAME" + (i != 0 ? "*" : ""));
 					}
-					if (paramName.length() > 0) {
+					if (dispositionFileName.length() > 0) {
 						if ((i != 0)
 								&& (autoDecodeHeaders)) {
-							paramName = decodeRfc2231(paramName);
+							dispositionFileName = decodeRfc2231(dispositionFileName);
 						}
 						break;
 					}
 
 				}
 
-				if (paramName.length() > 0) {
-					fileName = paramName;
+				if (dispositionFileName.length() > 0) {
+					fileName = dispositionFileName;
 				}
 
 			}
