@@ -2436,30 +2436,30 @@ public class ImapClient extends ProtocolClient {
 				requireMessageSet();
 				// With alwaysReturnUids the item is wrapped with UID, giving "(RFC822.HEADER
 				// UID)".
-				String ts = usePeek ? "BODY.PEEK[HEADER]" : "RFC822.HEADER";
+				String fetchItem = usePeek ? "BODY.PEEK[HEADER]" : "RFC822.HEADER";
 				if (alwaysReturnUids) {
-					ts = "(" + ts + " UID)";
+					fetchItem = "(" + fetchItem + " UID)";
 				}
-				sendCommandWith2Args(useUid ? "UID FETCH" : "FETCH", messageSet, ts);
+				sendCommandWith2Args(useUid ? "UID FETCH" : "FETCH", messageSet, fetchItem);
 				break;
 			}
 			case 21: {
 				requireSelected();
 				requireMessageSet();
-				String ts;
+				String fetchItem;
 				if ((partOffset <= 0L) && (partEnd <= 0L)) {
 					// BODY.PEEK[TEXT] leaves \Seen unchanged, while RFC822.TEXT sets it.
-					ts = usePeek ? "BODY.PEEK[TEXT]" : "RFC822.TEXT";
+					fetchItem = usePeek ? "BODY.PEEK[TEXT]" : "RFC822.TEXT";
 				} else {
 					// partOffset is 1-based and the range includes partEnd, while an IMAP partial
 					// fetch takes a 0-based start and a length. partOffset 11 with partEnd 20
 					// gives <10.10>.
-					ts = "BODY.PEEK[]<" + (partOffset == 0L ? 0L : partOffset - 1L) + "." + (partEnd > 0L ? partEnd - Math.max(partOffset, 1L) + 1L : 0L) + ">";
+					fetchItem = "BODY.PEEK[]<" + (partOffset == 0L ? 0L : partOffset - 1L) + "." + (partEnd > 0L ? partEnd - Math.max(partOffset, 1L) + 1L : 0L) + ">";
 				}
 				if (alwaysReturnUids) {
-					ts = "(" + ts + " UID)";
+					fetchItem = "(" + fetchItem + " UID)";
 				}
-				sendCommandWith2Args(useUid ? "UID FETCH" : "FETCH", messageSet, ts);
+				sendCommandWith2Args(useUid ? "UID FETCH" : "FETCH", messageSet, fetchItem);
 				break;
 			}
 			case 22: {
@@ -2470,12 +2470,12 @@ public class ImapClient extends ProtocolClient {
 							"A valid PartId is required for this Action.");
 				}
 
-				String ts = "BODY" + (usePeek ? ".PEEK" : "") + "[" + partId + "]";
+				String fetchItem = "BODY" + (usePeek ? ".PEEK" : "") + "[" + partId + "]";
 
 				if ((partOffset > 0L) || (partEnd > 0L)) {
-					ts = ts + "<" + (partOffset == 0L ? 0L : partOffset - 1L) + "." + (partEnd > 0L ? partEnd - Math.max(partOffset, 1L) + 1L : 0L) + ">";
+					fetchItem = fetchItem + "<" + (partOffset == 0L ? 0L : partOffset - 1L) + "." + (partEnd > 0L ? partEnd - Math.max(partOffset, 1L) + 1L : 0L) + ">";
 				}
-				sendCommandWith2Args(useUid ? "UID FETCH" : "FETCH", messageSet, ts);
+				sendCommandWith2Args(useUid ? "UID FETCH" : "FETCH", messageSet, fetchItem);
 
 				break;
 			}
@@ -2520,9 +2520,9 @@ public class ImapClient extends ProtocolClient {
 			case 50:
 				requireSelected();
 				if ((partId.length() != 0) && (partEnd >= partOffset)) {
-					String ts = "BODY" + (usePeek ? ".PEEK" : "") + "[" + partId + ".MIME]";
+					String fetchItem = "BODY" + (usePeek ? ".PEEK" : "") + "[" + partId + ".MIME]";
 
-					sendCommandWith2Args(useUid ? "UID FETCH" : "FETCH", messageSet, ts);
+					sendCommandWith2Args(useUid ? "UID FETCH" : "FETCH", messageSet, fetchItem);
 
 				} else {
 					throw new ImapException(315,
@@ -2534,9 +2534,9 @@ public class ImapClient extends ProtocolClient {
 				requireSelected();
 				requireMessageSet();
 				partHeaders = "";
-				String ts = "BODY" + (usePeek ? ".PEEK" : "") + "[" + arg + ".MIME]";
+				String fetchItem = "BODY" + (usePeek ? ".PEEK" : "") + "[" + arg + ".MIME]";
 
-				sendCommandWith2Args(useUid ? "UID FETCH" : "FETCH", messageSet, ts);
+				sendCommandWith2Args(useUid ? "UID FETCH" : "FETCH", messageSet, fetchItem);
 
 				break;
 			}
