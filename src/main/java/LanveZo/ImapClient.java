@@ -2805,9 +2805,9 @@ public class ImapClient extends ProtocolClient {
 			String messageFlags, long size, String gmailMessageId, String threadId, String labels) {
 		if ((messageInfoLimit == -1)
 				|| ((messageInfoLimit > 0) && (getMessageCount() < messageInfoLimit))) {
-			MessageInfo i = new MessageInfo(messageUid, subject, date, from,
+			MessageInfo info = new MessageInfo(messageUid, subject, date, from,
 					messageFlags, size, gmailMessageId, threadId, labels);
-			messages.addElement(i);
+			messages.addElement(info);
 		}
 		// suppressEvents is set only while parsing a line passed in through FetchMessageInfoResp.
 		if ((listener != null) && (!suppressEvents))
