@@ -68,7 +68,7 @@ public class ImapClient extends ProtocolClient {
 	private boolean alwaysReturnUids = false;
 	private String uidValidity = "";
 	// when set, a search only reports the matching message numbers and fetches nothing
-	private boolean fetchAfterSearch = false;
+	private boolean searchOnly = false;
 	private String authzIdentity = "";
 	private boolean pendingFlag = false;
 	private String partTransferEncoding = "";
@@ -163,7 +163,7 @@ public class ImapClient extends ProtocolClient {
 		autoDecodeHeaders = true;
 		alwaysReturnUids = false;
 		uidValidity = "";
-		fetchAfterSearch = false;
+		searchOnly = false;
 		authzIdentity = "";
 		pendingFlag = false;
 		partTransferEncoding = "";
@@ -217,14 +217,14 @@ public class ImapClient extends ProtocolClient {
 		super.setEncodingMode(encodingMode);
 		// Mode 0 falls back to the codec's default charset, and mode 1 forces ISO-2022-JP.
 		if (encodingMode == 0) {
-			textCodec.setCharset((String) null);
+			textCodec.setCharset(null);
 		} else if (encodingMode == 1) {
 			textCodec.setCharset("ISO-2022-JP");
 		}
 	}
 
 	@Override
-	protected String getOption(ConfigOption option) throws ImapException {
+	protected String handleOption(ConfigOption option) throws ImapException {
 		if (option.is("AlwaysReturnUIDs")) {
 			if (option.isQuery()) {
 				return "" + alwaysReturnUids;
@@ -286,11 +286,11 @@ public class ImapClient extends ProtocolClient {
 			setAutoDecodeHeaders(option.booleanValue());
 		} else if (option.is("FetchAfterSearch")) {
 			// FetchAfterSearch is stored inverted: true from the caller means fetching, which is
-			// fetchAfterSearch false.
+			// searchOnly false.
 			if (option.isQuery()) {
-				return "" + !fetchAfterSearch;
+				return "" + !searchOnly;
 			}
-			fetchAfterSearch = !option.booleanValue();
+			searchOnly = !option.booleanValue();
 		} else if (option.is("MessageSizeLong")) {
 			if (option.isQuery()) {
 				return "" + rfcSize;
@@ -344,7 +344,7 @@ public class ImapClient extends ProtocolClient {
 				parseFetchInfo(option.stringValue());
 			} else {
 				if (!option.is("MessageHeadersStringFolded")) {
-					return super.getOption(option);
+					return super.handleOption(option);
 				}
 				if (option.isQuery()) {
 					return foldedHeaders ? "True" : "False";
@@ -458,8 +458,8 @@ public class ImapClient extends ProtocolClient {
 	private String simpleSearch() throws ImapException {
 		// The finally restores the caller's setting even if the search throws. For "* SEARCH 1 4
 		// 9" the result is "1 4 9".
-		boolean callerSetting = fetchAfterSearch;
-		fetchAfterSearch = true;
+		boolean callerSetting = searchOnly;
+		searchOnly = true;
 		try {
 			search(searchCriteria);
 			int firstSpace = searchResult.indexOf(" ");
@@ -472,7 +472,7 @@ public class ImapClient extends ProtocolClient {
 			}
 			return searchResult.substring(secondSpace + 1);
 		} finally {
-			fetchAfterSearch = callerSetting;
+			searchOnly = callerSetting;
 		}
 	}
 
@@ -966,12 +966,12 @@ public class ImapClient extends ProtocolClient {
 						while (received < length) {
 							// Each wait asks for at most one buffer's worth. onDataReceived counts
 							// expectedBytes down and stops receiving when it reaches zero.
-							int rc = Math.min(length - received, getBufferSize());
-							expectedBytes.set(rc);
+							int chunkSize = Math.min(length - received, getBufferSize());
+							expectedBytes.set(chunkSize);
 							setReceiving(true);
 							waitForData();
 							if (receiveBuffer.length() > 0) {
-								int bytesRead = Math.min(rc, receiveBuffer.length());
+								int bytesRead = Math.min(chunkSize, receiveBuffer.length());
 								received += bytesRead;
 								String chunk = receiveBuffer.getString(0, bytesRead);
 								receiveBuffer.remove(0, bytesRead);
@@ -1264,28 +1264,28 @@ public class ImapClient extends ProtocolClient {
 		return isNotificationFor("");
 	}
 
-	private boolean isNotificationFor(String sameAsCurrentAction) {
+	private boolean isNotificationFor(String extraKeyword) {
 		ImapTokenizer tokenizer = new ImapTokenizer(responseLine);
 		tokenizer.next();
-		String s1 = tokenizer.next();
-		String s2 = tokenizer.next();
+		String number = tokenizer.next();
+		String keyword = tokenizer.next();
 
 		// EXISTS and RECENT can arrive during any command, so their counts are updated here as a
 		// side effect.
-		if (s2.equalsIgnoreCase("EXISTS")) {
-			existCount = parseIntOrZero(s1);
+		if (keyword.equalsIgnoreCase("EXISTS")) {
+			existCount = parseIntOrZero(number);
 			return true;
 		}
-		if (s2.equalsIgnoreCase("RECENT")) {
-			recentCount = parseIntOrZero(s1);
+		if (keyword.equalsIgnoreCase("RECENT")) {
+			recentCount = parseIntOrZero(number);
 			return true;
 		}
-		if (s2.equalsIgnoreCase("EXPUNGE")) {
+		if (keyword.equalsIgnoreCase("EXPUNGE")) {
 			return true;
 		}
 
-		// The extra keyword matches when s2 occurs anywhere in it.
-		if ((!TextUtil.isEmpty(sameAsCurrentAction)) && (sameAsCurrentAction.indexOf(s2) >= 0)) {
+		// The extra keyword matches when the keyword occurs anywhere in it.
+		if ((!TextUtil.isEmpty(extraKeyword)) && (extraKeyword.indexOf(keyword) >= 0)) {
 			return true;
 		}
 
@@ -1321,8 +1321,7 @@ public class ImapClient extends ProtocolClient {
 		tokenizer.next();
 		tokenizer.next();
 		transferEncoding = tokenizer.next();
-		String szStr = tokenizer.next();
-		rfcSize = (parseLongOrZero(szStr));
+		rfcSize = parseLongOrZero(tokenizer.next());
 		size = rfcSize;
 	}
 
@@ -1415,27 +1414,27 @@ public class ImapClient extends ProtocolClient {
 			// and a disposition exists. FILENAME* is decoded as RFC 2231 only when headers are
 			// auto-decoded.
 			if ((!useAttachmentNameParam) || ((fileName.length() == 0) && (disposition.length() > 0))) {
-				String paramName = "";
+				String dispositionFileName = "";
 				// look for FILENAME first, then for the RFC 2231 form FILENAME*
 				for (int i = 0; i < 2; i++) {
-					paramName = "";
-					ImapTokenizer tokenizer1 = new ImapTokenizer(disposition, true);
-					while (tokenizer1.hasMoreTokens() && paramName.length() == 0) {
-						String token = tokenizer1.next();
-						paramName = getParameter(token, "FILENAME" + (i != 0 ? "*" : ""));
+					dispositionFileName = "";
+					ImapTokenizer dispositionTokenizer = new ImapTokenizer(disposition, true);
+					while (dispositionTokenizer.hasMoreTokens() && dispositionFileName.length() == 0) {
+						String token = dispositionTokenizer.next();
+						dispositionFileName = getParameter(token, "FILENAME" + (i != 0 ? "*" : ""));
 					}
-					if (paramName.length() > 0) {
+					if (dispositionFileName.length() > 0) {
 						if ((i != 0)
 								&& (autoDecodeHeaders)) {
-							paramName = decodeRfc2231(paramName);
+							dispositionFileName = decodeRfc2231(dispositionFileName);
 						}
 						break;
 					}
 
 				}
 
-				if (paramName.length() > 0) {
-					fileName = paramName;
+				if (dispositionFileName.length() > 0) {
+					fileName = dispositionFileName;
 				}
 
 			}
@@ -1471,7 +1470,7 @@ public class ImapClient extends ProtocolClient {
 					&& (i + 2 < bytes.length)) {
 				long hexValue = TextUtil
 						.parseHex(textCodec.decodeRange(bytes, i + 1, 2));
-				buffer.append((byte) (int) (hexValue & 0xFF));
+				buffer.append((byte) (hexValue & 0xFF));
 				i += 2;
 			} else {
 				buffer.append(b);
@@ -1511,13 +1510,13 @@ public class ImapClient extends ProtocolClient {
 
 	private void parseMimeHeaders(ImapTokenizer tokenizer2) {
 		String headerName;
-		String paramName;
+		String headerBlock;
 		while ((headerName = tokenizer2.next()).length() > 0) {
-			paramName = tokenizer2.nextItem(false);
+			headerBlock = tokenizer2.nextItem(false);
 			// Only the headers of the current partId count. Their encoding and charset drive
 			// decoding in appendBodyLine and getBody.
 			if ((autoDecodeParts) && (headerName.equalsIgnoreCase("BODY[" + partId + ".MIME]"))) {
-				MimeHeaders headers = new MimeHeaders(paramName);
+				MimeHeaders headers = new MimeHeaders(headerBlock);
 				for (int i = 0; i < headers.size(); i++) {
 					if (headers.getName(i)
 							.equalsIgnoreCase("Content-Transfer-Encoding")) {
@@ -1545,12 +1544,12 @@ public class ImapClient extends ProtocolClient {
         tokenizer.next();
         tokenizer.next();
         ImapTokenizer tokenizer2 = new ImapTokenizer(tokenizer.nextItem(false), true);
-        String str1;
-        while ((str1 = tokenizer2.next()).length() > 0)
+        String name;
+        while ((name = tokenizer2.next()).length() > 0)
         {
             // The first BODY item holds the requested part's MIME header block, which is kept in
             // partHeaders and parsed into headers.
-            if (str1.startsWith("BODY")){
+            if (name.startsWith("BODY")){
             	partHeaders = tokenizer2.nextItem(false).trim();
             	parseHeaderLines(partHeaders);
                 return;
@@ -1620,7 +1619,7 @@ public class ImapClient extends ProtocolClient {
 				this.gmailThreadId, this.gmailLabels);
 	}
 
-	private void handleUidFetch() {
+	private void handleHeaderFetch() {
 		if (isNotification()) {
 			return;
 		}
@@ -1744,7 +1743,7 @@ public class ImapClient extends ProtocolClient {
 			}
 			if ((encoding != null) && (encoding.length() > 0)) {
 				if (encoding.equalsIgnoreCase("quoted-printable")) {
-					lineBytes = decodeContent(2, inputString);
+					lineBytes = decodeContent(Utf7Codec.FORMAT_QUOTED_PRINTABLE, inputString);
 					// A quoted-printable line ending in "=" is a soft break, so no CRLF is added.
 					// Base64 lines never get one, because their line breaks are not data.
 					doAddLineSep = (!lineCut) && (!inputString.endsWith("="));
@@ -1902,7 +1901,7 @@ public class ImapClient extends ProtocolClient {
 		while (tokenizer.hasMoreTokens()) {
 			identifier = tokenizer.next();
 			rights = tokenizer.next();
-			notifyListItem(mailboxName, identifier, rights);
+			notifyAcl(mailboxName, identifier, rights);
 		}
 	}
 
@@ -2004,7 +2003,7 @@ public class ImapClient extends ProtocolClient {
 						handleAclResponse();
 						break;
 					case 20:
-						handleUidFetch();
+						handleHeaderFetch();
 						break;
 					case 51:
 						handleBodyResponse();
@@ -2158,7 +2157,7 @@ public class ImapClient extends ProtocolClient {
 				break;
 			case 2:
 				if (!isConnected()) {
-					boolean skipConnect = false;
+					boolean greetingRead = false;
 
 					notifyTrace(2, "Connecting to IMAP server.");
 					mailboxSelected = false;
@@ -2174,9 +2173,9 @@ public class ImapClient extends ProtocolClient {
 						// on the standard port the connection is upgraded with STARTTLS
 					case 2:
 						// The greeting arrives in plain text before STARTTLS, so it is read here.
-						// skipConnect keeps it from being read again after the handshake.
+						// greetingRead keeps it from being read again after the handshake.
 						readResponse();
-						skipConnect = true;
+						greetingRead = true;
 						notifyTrace(1, responseLine);
 						sendSimpleCommand("STARTTLS");
 						startSsl();
@@ -2185,7 +2184,7 @@ public class ImapClient extends ProtocolClient {
 						startSsl();
 						break;
 					}
-					if (skipConnect == false) {
+					if (greetingRead == false) {
 						readResponse();
 						notifyTrace(1, responseLine);
 					}
@@ -2216,19 +2215,18 @@ public class ImapClient extends ProtocolClient {
 				case 3:
 				case 4: {
 					sendSimpleCommand("AUTHENTICATE PLAIN");
-					PlainMechanism spc = new PlainMechanism();
-					spc.setMode(1);
-					sendAndCheck(spc.buildResponse(username, password, authzIdentity), true);
+					PlainMechanism plain = new PlainMechanism();
+					plain.setMode(1);
+					sendAndCheck(plain.buildResponse(username, password, authzIdentity), true);
 					break;
 				}
 				case 5: {
-			        DigestMd5Mechanism dmc = new DigestMd5Mechanism();
-			        dmc.setMode(1);
-			        String pn = "imap/" + getHostName();
-			        dmc.setServiceName(pn);
+			        DigestMd5Mechanism digestMd5 = new DigestMd5Mechanism();
+			        digestMd5.setMode(1);
+			        digestMd5.setServiceName("imap/" + getHostName());
 			        sendSimpleCommand("AUTHENTICATE DIGEST-MD5");
-			        dmc.setChallenge(responseLine.substring(responseLine.indexOf(" ") + 1));
-			        String response = dmc.buildResponse(username, password, authzIdentity).replaceAll("\r\n", "");
+			        digestMd5.setChallenge(responseLine.substring(responseLine.indexOf(" ") + 1));
+			        String response = digestMd5.buildResponse(username, password, authzIdentity).replaceAll("\r\n", "");
 			        sendAndCheck(response, false);
 			        // DIGEST-MD5 needs one more, empty, reply before the tagged result is checked.
 			        sendAndCheck("", true);
@@ -2248,9 +2246,9 @@ public class ImapClient extends ProtocolClient {
 					break;
 			    }
 				case 7: {
-					XOAuth2Mechanism xcspc = new XOAuth2Mechanism();
-					xcspc.setMode(1);
-					sendCommandWithArg("AUTHENTICATE XOAUTH2", xcspc.buildResponse(username, password, authzIdentity));
+					XOAuth2Mechanism xoauth2 = new XOAuth2Mechanism();
+					xoauth2.setMode(1);
+					sendCommandWithArg("AUTHENTICATE XOAUTH2", xoauth2.buildResponse(username, password, authzIdentity));
 					// For XOAUTH2, a "+ " continuation instead of a tagged OK carries a base64
 					// error text. An empty line is sent so the server can finish the exchange
 					// before the error is thrown.
@@ -2323,10 +2321,10 @@ public class ImapClient extends ProtocolClient {
 					command = new StringBuilder().append("UID ").append(command).toString();
 				}
 				sendCommandWithArg(command, criteria);
-				// With fetchAfterSearch set, every number after "* SEARCH" becomes a bare message
+				// With searchOnly set, every number after "* SEARCH" becomes a bare message
 				// entry. The current message fields are cleared so no earlier message shows
 				// through.
-				if (fetchAfterSearch) {
+				if (searchOnly) {
 					gmailLabels = gmailThreadId = gmailMsgId = internalDate = date = replyTo = sender = from = messageFlags = messageId = inReplyTo = uid = transferEncoding = contentType = subject = "";
 					setBody("");
 					size = 0;
@@ -2339,9 +2337,9 @@ public class ImapClient extends ProtocolClient {
 					tokenizer.next();
 					tokenizer.next();
 
-					String temp;
-					while ((temp = tokenizer.next()).length() > 0) {
-						uid = temp;
+					String number;
+					while ((number = tokenizer.next()).length() > 0) {
+						uid = number;
 						addMessage(uid, "", "", "", "", 0, "", "", "");
 					}
 
@@ -2355,11 +2353,11 @@ public class ImapClient extends ProtocolClient {
 				// actionStep 29 makes sendCommand parse the untagged FETCH replies below as
 				// message info rather than search results. One FETCH is sent per number.
 				actionStep = 29;
-				String searchCommand = (useUid) || (alwaysReturnUids) ? "UID FETCH" : "FETCH";
+				String fetchCommand = (useUid) || (alwaysReturnUids) ? "UID FETCH" : "FETCH";
 
-				String ts;
-				while ((ts = tokenizer.next()).length() > 0) {
-					sendCommandWith2Args(searchCommand, ts, fetchOptions);
+				String number;
+				while ((number = tokenizer.next()).length() > 0) {
+					sendCommandWith2Args(fetchCommand, number, fetchOptions);
 				}
 				break;
 			}
@@ -2430,8 +2428,7 @@ public class ImapClient extends ProtocolClient {
 				resetMessage();
 				requireSelected();
 				requireMessageSet();
-				String fetchOpts = getFetchOptions();
-				sendCommandWith2Args(useUid ? "UID FETCH" : "FETCH", messageSet, fetchOpts);
+				sendCommandWith2Args(useUid ? "UID FETCH" : "FETCH", messageSet, getFetchOptions());
 				break;
 			}
 			case 20: {
@@ -2439,30 +2436,30 @@ public class ImapClient extends ProtocolClient {
 				requireMessageSet();
 				// With alwaysReturnUids the item is wrapped with UID, giving "(RFC822.HEADER
 				// UID)".
-				String ts = usePeek ? "BODY.PEEK[HEADER]" : "RFC822.HEADER";
+				String fetchItem = usePeek ? "BODY.PEEK[HEADER]" : "RFC822.HEADER";
 				if (alwaysReturnUids) {
-					ts = "(" + ts + " UID)";
+					fetchItem = "(" + fetchItem + " UID)";
 				}
-				sendCommandWith2Args(useUid ? "UID FETCH" : "FETCH", messageSet, ts);
+				sendCommandWith2Args(useUid ? "UID FETCH" : "FETCH", messageSet, fetchItem);
 				break;
 			}
 			case 21: {
 				requireSelected();
 				requireMessageSet();
-				String ts;
+				String fetchItem;
 				if ((partOffset <= 0L) && (partEnd <= 0L)) {
 					// BODY.PEEK[TEXT] leaves \Seen unchanged, while RFC822.TEXT sets it.
-					ts = usePeek ? "BODY.PEEK[TEXT]" : "RFC822.TEXT";
+					fetchItem = usePeek ? "BODY.PEEK[TEXT]" : "RFC822.TEXT";
 				} else {
 					// partOffset is 1-based and the range includes partEnd, while an IMAP partial
 					// fetch takes a 0-based start and a length. partOffset 11 with partEnd 20
 					// gives <10.10>.
-					ts = "BODY.PEEK[]<" + (partOffset == 0L ? 0L : partOffset - 1L) + "." + (partEnd > 0L ? partEnd - Math.max(partOffset, 1L) + 1L : 0L) + ">";
+					fetchItem = "BODY.PEEK[]<" + (partOffset == 0L ? 0L : partOffset - 1L) + "." + (partEnd > 0L ? partEnd - Math.max(partOffset, 1L) + 1L : 0L) + ">";
 				}
 				if (alwaysReturnUids) {
-					ts = "(" + ts + " UID)";
+					fetchItem = "(" + fetchItem + " UID)";
 				}
-				sendCommandWith2Args(useUid ? "UID FETCH" : "FETCH", messageSet, ts);
+				sendCommandWith2Args(useUid ? "UID FETCH" : "FETCH", messageSet, fetchItem);
 				break;
 			}
 			case 22: {
@@ -2473,12 +2470,12 @@ public class ImapClient extends ProtocolClient {
 							"A valid PartId is required for this Action.");
 				}
 
-				String ts = "BODY" + (usePeek ? ".PEEK" : "") + "[" + partId + "]";
+				String fetchItem = "BODY" + (usePeek ? ".PEEK" : "") + "[" + partId + "]";
 
 				if ((partOffset > 0L) || (partEnd > 0L)) {
-					ts = ts + "<" + (partOffset == 0L ? 0L : partOffset - 1L) + "." + (partEnd > 0L ? partEnd - Math.max(partOffset, 1L) + 1L : 0L) + ">";
+					fetchItem = fetchItem + "<" + (partOffset == 0L ? 0L : partOffset - 1L) + "." + (partEnd > 0L ? partEnd - Math.max(partOffset, 1L) + 1L : 0L) + ">";
 				}
-				sendCommandWith2Args(useUid ? "UID FETCH" : "FETCH", messageSet, ts);
+				sendCommandWith2Args(useUid ? "UID FETCH" : "FETCH", messageSet, fetchItem);
 
 				break;
 			}
@@ -2488,8 +2485,7 @@ public class ImapClient extends ProtocolClient {
 				requireSelected();
 				requireMessageSet();
 
-				String temp = buildStoreFlags(actionType);
-				sendCommandWith2Args(useUid ? "UID STORE" : "STORE", messageSet, temp);
+				sendCommandWith2Args(useUid ? "UID STORE" : "STORE", messageSet, buildStoreFlags(actionType));
 
 				break;
 			}
@@ -2497,9 +2493,7 @@ public class ImapClient extends ProtocolClient {
 				requireSelected();
 				requireMessageSet();
 
-				String temp = useUid ? "UID COPY" : "COPY";
-
-				sendCommandWith2Args(temp, messageSet, encodeMailboxName(mailboxName));
+				sendCommandWith2Args(useUid ? "UID COPY" : "COPY", messageSet, encodeMailboxName(mailboxName));
 				// The move is a copy followed by marking the originals \Deleted. They stay in the
 				// source mailbox until an expunge.
 				sendCommandWith2Args(useUid ? "UID STORE" : "STORE", messageSet, "+FLAGS (\\Deleted)");
@@ -2526,9 +2520,9 @@ public class ImapClient extends ProtocolClient {
 			case 50:
 				requireSelected();
 				if ((partId.length() != 0) && (partEnd >= partOffset)) {
-					String ts = "BODY" + (usePeek ? ".PEEK" : "") + "[" + partId + ".MIME]";
+					String fetchItem = "BODY" + (usePeek ? ".PEEK" : "") + "[" + partId + ".MIME]";
 
-					sendCommandWith2Args(useUid ? "UID FETCH" : "FETCH", messageSet, ts);
+					sendCommandWith2Args(useUid ? "UID FETCH" : "FETCH", messageSet, fetchItem);
 
 				} else {
 					throw new ImapException(315,
@@ -2540,9 +2534,9 @@ public class ImapClient extends ProtocolClient {
 				requireSelected();
 				requireMessageSet();
 				partHeaders = "";
-				String ts = "BODY" + (usePeek ? ".PEEK" : "") + "[" + arg + ".MIME]";
+				String fetchItem = "BODY" + (usePeek ? ".PEEK" : "") + "[" + arg + ".MIME]";
 
-				sendCommandWith2Args(useUid ? "UID FETCH" : "FETCH", messageSet, ts);
+				sendCommandWith2Args(useUid ? "UID FETCH" : "FETCH", messageSet, fetchItem);
 
 				break;
 			}
@@ -2596,25 +2590,25 @@ public class ImapClient extends ProtocolClient {
 	}
 
 	private String buildStoreFlags(int actionType) {
-		String temp;
-		String url;
+		String sign;
+		String item;
 
-		temp = "";
+		sign = "";
 		// Action 23 replaces flags, 24 adds with "+" and 25 removes with "-", e.g. "+FLAGS
 		// (\Seen)". A set storeAction replaces FLAGS, with storeFlags as the values.
 		if (actionType == 24) {
-			temp += "+";
+			sign += "+";
 		}
 		else if (actionType == 25) {
-			temp += "-";
+			sign += "-";
 		}
 		if (storeAction.length() == 0) {
-			url = temp + "FLAGS " + wrapParens(messageFlags);
+			item = sign + "FLAGS " + wrapParens(messageFlags);
 		} else {
-			url = temp + storeAction + " " + wrapParens(storeFlags);
+			item = sign + storeAction + " " + wrapParens(storeFlags);
 		}
 
-		return url;
+		return item;
 	}
 
 	private String encodeMailboxName(String name) throws ImapException {
@@ -2731,7 +2725,7 @@ public class ImapClient extends ProtocolClient {
 		// Counts down the bytes still expected for a literal chunk and stops receiving once all
 		// have arrived.
 		if (expectedBytes.get() > 0) {
-			expectedBytes.set(expectedBytes.get() - (int) data.length);
+			expectedBytes.set(expectedBytes.get() - data.length);
 			if (expectedBytes.get() == 0)
 				setReceiving(false);
 		}
@@ -2743,27 +2737,27 @@ public class ImapClient extends ProtocolClient {
 	}
 
 	@Override
-	public void notifyProgress(String sender, int pi, String currMsg,
+	public void notifyProgress(String sender, int percent, String message,
 			String eventName) {
 		if (listener != null)
-			listener.onStatus(sender, pi, currMsg);
+			listener.onStatus(sender, percent, message);
 	}
 
 	@Override
-	public void notifyStart(int sender) {
+	public void notifyStart(int direction) {
 		if (listener != null)
-			listener.onStartTransfer(sender);
+			listener.onStartTransfer(direction);
 	}
 
 	@Override
-	public void notifyEnd(int sender) {
+	public void notifyEnd(int direction) {
 		if (listener != null)
-			listener.onEndTransfer(sender);
+			listener.onEndTransfer(direction);
 	}
 
-	public void notifyStatus(String statusCode, String description) {
+	public void notifyHeader(String name, String value) {
 		if (listener != null)
-			listener.onHeader(statusCode, description);
+			listener.onHeader(name, value);
 	}
 
 	private void addHeaderField(String name, String value, boolean isValueNonEncoded) {
@@ -2778,7 +2772,7 @@ public class ImapClient extends ProtocolClient {
 			headerDropped = (headerLimit != -1) && (headers.size() >= headerLimit);
 			if (!headerDropped) headers.addElement(new HeaderField(name, value));
 		}
-		notifyStatus(name, value);
+		notifyHeader(name, value);
 	}
 
 	@Override
@@ -2789,31 +2783,31 @@ public class ImapClient extends ProtocolClient {
 		}
 	}
 
-	public void notifyListItem(String mailboxName, String identifier, String rights) {
+	public void notifyAcl(String mailboxName, String identifier, String rights) {
 		if (listener != null) {
 			listener.onAcl(mailboxName, identifier, rights);
 		}
 	}
 
-	public void addMailbox(String name, String ps, String prefix) {
+	public void addMailbox(String name, String delimiter, String flags) {
 		// A limit of -1 keeps every entry and 0 keeps none; the listener is told about each entry
 		// either way.
 		if ((mailboxLimit == -1)
 				|| ((mailboxLimit > 0) && (getMailboxCount() < mailboxLimit))) {
-			MailboxInfo mi = new MailboxInfo(name, ps, prefix);
+			MailboxInfo mi = new MailboxInfo(name, delimiter, flags);
 			mailboxes.addElement(mi);
 		}
 		if (listener != null)
-			listener.onMailboxList(name, ps, prefix);
+			listener.onMailboxList(name, delimiter, flags);
 	}
 
 	public void addMessage(String messageUid, String subject, String date, String from,
 			String messageFlags, long size, String gmailMessageId, String threadId, String labels) {
 		if ((messageInfoLimit == -1)
 				|| ((messageInfoLimit > 0) && (getMessageCount() < messageInfoLimit))) {
-			MessageInfo i = new MessageInfo(messageUid, subject, date, from,
+			MessageInfo info = new MessageInfo(messageUid, subject, date, from,
 					messageFlags, size, gmailMessageId, threadId, labels);
-			messages.addElement(i);
+			messages.addElement(info);
 		}
 		// suppressEvents is set only while parsing a line passed in through FetchMessageInfoResp.
 		if ((listener != null) && (!suppressEvents))
@@ -2834,9 +2828,9 @@ public class ImapClient extends ProtocolClient {
 		}
 	}
 
-	public void notifyDataChunk(int sender, int bytes, String chunk) {
+	public void notifyDataChunk(int direction, int bytes, String chunk) {
 		if (listener != null)
-			listener.onTransfer(sender, bytes, progress[sender].getPercent(bytes), chunk);
+			listener.onTransfer(direction, bytes, progress[direction].getPercent(bytes), chunk);
 	}
 
 	private String nullToEmpty(String str)
