@@ -1238,8 +1238,8 @@ public class SysTableProvider extends MetadataProviderBase implements MetadataPr
         }
       }
     }
-    return new ColumnSet((ColumnMetadata[]) catalogColumns
-        .toArray((ColumnMetadata[]) new ColumnMetadata[catalogColumns
+    return new ColumnSet(catalogColumns
+        .toArray(new ColumnMetadata[catalogColumns
             .size()]));
   }
 
@@ -1257,8 +1257,8 @@ public class SysTableProvider extends MetadataProviderBase implements MetadataPr
             false, true, null, "", "", "", false, null, false));
       }
     }
-    return new ColumnSet((ColumnMetadata[]) schemaColumns
-        .toArray((ColumnMetadata[]) new ColumnMetadata[schemaColumns
+    return new ColumnSet(schemaColumns
+        .toArray(new ColumnMetadata[schemaColumns
             .size()]));
   }
 
@@ -1307,13 +1307,13 @@ public class SysTableProvider extends MetadataProviderBase implements MetadataPr
         // isupdateable to 5, and the first custom column to 6.
         columnIndexMap = new HashMap();
         for (int i = 0; i < x; i++) {
-          columnIndexMap.put(((ColumnMetadata) tablesViewsColumns
-              .get(i)).getName().toLowerCase(), new Integer(i));
+          columnIndexMap.put(tablesViewsColumns
+              .get(i).getName().toLowerCase(), new Integer(i));
         }
       }
     }
-    return new ColumnSet((ColumnMetadata[]) tablesViewsColumns
-        .toArray((ColumnMetadata[]) new ColumnMetadata[tablesViewsColumns
+    return new ColumnSet(tablesViewsColumns
+        .toArray(new ColumnMetadata[tablesViewsColumns
             .size()]));
   }
 
@@ -1351,8 +1351,8 @@ public class SysTableProvider extends MetadataProviderBase implements MetadataPr
         }
       }
     }
-    return new ColumnSet((ColumnMetadata[]) tableListColumns
-        .toArray((ColumnMetadata[]) new ColumnMetadata[tableListColumns
+    return new ColumnSet(tableListColumns
+        .toArray(new ColumnMetadata[tableListColumns
             .size()]));
   }
 
@@ -1393,8 +1393,8 @@ public class SysTableProvider extends MetadataProviderBase implements MetadataPr
         }
       }
     }
-    return new ColumnSet((ColumnMetadata[]) viewListColumns
-        .toArray((ColumnMetadata[]) new ColumnMetadata[viewListColumns
+    return new ColumnSet(viewListColumns
+        .toArray(new ColumnMetadata[viewListColumns
             .size()]));
   }
 
@@ -1435,8 +1435,8 @@ public class SysTableProvider extends MetadataProviderBase implements MetadataPr
             false, true, null, "", "", "", false, null, false));
       }
     }
-    return new ColumnSet((ColumnMetadata[]) informationColumns
-        .toArray((ColumnMetadata[]) new ColumnMetadata[informationColumns
+    return new ColumnSet(informationColumns
+        .toArray(new ColumnMetadata[informationColumns
             .size()]));
   }
 
@@ -1455,8 +1455,8 @@ public class SysTableProvider extends MetadataProviderBase implements MetadataPr
       }
     }
     return new ColumnSet(
-        (ColumnMetadata[]) tableColumnDefs
-            .toArray((ColumnMetadata[]) new ColumnMetadata[tableColumnDefs
+        tableColumnDefs
+            .toArray(new ColumnMetadata[tableColumnDefs
                 .size()]));
   }
 
@@ -1470,8 +1470,8 @@ public class SysTableProvider extends MetadataProviderBase implements MetadataPr
             customViewColumns);
       }
     }
-    return new ColumnSet((ColumnMetadata[]) viewColumnDefs
-        .toArray((ColumnMetadata[]) new ColumnMetadata[viewColumnDefs
+    return new ColumnSet(viewColumnDefs
+        .toArray(new ColumnMetadata[viewColumnDefs
             .size()]));
   }
 
@@ -1577,8 +1577,8 @@ public class SysTableProvider extends MetadataProviderBase implements MetadataPr
             null, "", "", "", false, null, false));
       }
     }
-    return new ColumnSet((ColumnMetadata[]) identityColumns
-        .toArray((ColumnMetadata[]) new ColumnMetadata[identityColumns
+    return new ColumnSet(identityColumns
+        .toArray(new ColumnMetadata[identityColumns
             .size()]));
   }
 
@@ -1620,8 +1620,8 @@ public class SysTableProvider extends MetadataProviderBase implements MetadataPr
             null, "", "", "", false, null, false));
       }
     }
-    return new ColumnSet((ColumnMetadata[]) indexColumns
-        .toArray((ColumnMetadata[]) new ColumnMetadata[indexColumns
+    return new ColumnSet(indexColumns
+        .toArray(new ColumnMetadata[indexColumns
             .size()]));
   }
 
@@ -1649,8 +1649,8 @@ public class SysTableProvider extends MetadataProviderBase implements MetadataPr
       }
     }
     return new ColumnSet(
-        (ColumnMetadata[]) procedureColumns
-            .toArray((ColumnMetadata[]) new ColumnMetadata[procedureColumns
+        procedureColumns
+            .toArray(new ColumnMetadata[procedureColumns
                 .size()]));
   }
 
@@ -1720,8 +1720,8 @@ public class SysTableProvider extends MetadataProviderBase implements MetadataPr
       }
     }
     return new ColumnSet(
-        (ColumnMetadata[]) procedureParameterColumns
-            .toArray((ColumnMetadata[]) new ColumnMetadata[procedureParameterColumns
+        procedureParameterColumns
+            .toArray(new ColumnMetadata[procedureParameterColumns
                 .size()]));
   }
 
@@ -1770,8 +1770,8 @@ public class SysTableProvider extends MetadataProviderBase implements MetadataPr
       }
     }
     return new ColumnSet(
-        (ColumnMetadata[]) keyColumnDefs
-            .toArray((ColumnMetadata[]) new ColumnMetadata[keyColumnDefs
+        keyColumnDefs
+            .toArray(new ColumnMetadata[keyColumnDefs
                 .size()]));
   }
 
@@ -1820,8 +1820,8 @@ public class SysTableProvider extends MetadataProviderBase implements MetadataPr
       }
     }
     return new ColumnSet(
-        (ColumnMetadata[]) foreignKeyColumns
-            .toArray((ColumnMetadata[]) new ColumnMetadata[foreignKeyColumns
+        foreignKeyColumns
+            .toArray(new ColumnMetadata[foreignKeyColumns
                 .size()]));
   }
 
@@ -1864,8 +1864,8 @@ public class SysTableProvider extends MetadataProviderBase implements MetadataPr
       }
     }
     return new ColumnSet(
-        (ColumnMetadata[]) connectionPropColumns
-            .toArray((ColumnMetadata[]) new ColumnMetadata[connectionPropColumns
+        connectionPropColumns
+            .toArray(new ColumnMetadata[connectionPropColumns
                 .size()]));
   }
 
@@ -1883,8 +1883,8 @@ public class SysTableProvider extends MetadataProviderBase implements MetadataPr
             "", "", "", false, null, false));
       }
     }
-    return new ColumnSet((ColumnMetadata[]) sqlInfoColumns
-        .toArray((ColumnMetadata[]) new ColumnMetadata[sqlInfoColumns
+    return new ColumnSet(sqlInfoColumns
+        .toArray(new ColumnMetadata[sqlInfoColumns
             .size()]));
   }
 
@@ -1912,8 +1912,8 @@ public class SysTableProvider extends MetadataProviderBase implements MetadataPr
       }
     }
     return new ColumnSet(
-        (ColumnMetadata[]) queryStatColumns
-            .toArray((ColumnMetadata[]) new ColumnMetadata[queryStatColumns
+        queryStatColumns
+            .toArray(new ColumnMetadata[queryStatColumns
                 .size()]));
   }
 
@@ -1956,8 +1956,8 @@ public class SysTableProvider extends MetadataProviderBase implements MetadataPr
       }
     }
     return new ColumnSet(
-        (ColumnMetadata[]) syncStatusColumns
-            .toArray((ColumnMetadata[]) new ColumnMetadata[syncStatusColumns
+        syncStatusColumns
+            .toArray(new ColumnMetadata[syncStatusColumns
                 .size()]));
   }
 
@@ -1975,8 +1975,8 @@ public class SysTableProvider extends MetadataProviderBase implements MetadataPr
             "", "", "", false, null, false));
       }
     }
-    return new ColumnSet((ColumnMetadata[]) optionsColumns
-        .toArray((ColumnMetadata[]) new ColumnMetadata[optionsColumns
+    return new ColumnSet(optionsColumns
+        .toArray(new ColumnMetadata[optionsColumns
             .size()]));
   }
 
