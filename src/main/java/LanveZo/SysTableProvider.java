@@ -1,5 +1,6 @@
 package LanveZo;
 
+import java.sql.Types;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Hashtable;
@@ -608,10 +609,10 @@ public class SysTableProvider extends MetadataProviderBase implements MetadataPr
       // This is the first key column of the batch's target table, or "" when there is none or the
       // lookup fails. In that case the Id is read from a column literally named Id.
       String identity = getKeyColumnName(context.getTable(), connection);
-      List counter = context.getResults();
+      List results = context.getResults();
       String batchId = context.getBatchId();
       BatchQuery bdQuery = context.getQuery();
-      // Query types other than the four handled below, and a missing query, report UNKNOWN.
+      // Query types other than the four handled below, and a missing bdQuery, report UNKNOWN.
       String batchOperation = "UNKNOWN";
       if (bdQuery != null) {
         if (bdQuery.getQueryType() == QueryType.INSERT) {
@@ -626,20 +627,20 @@ public class SysTableProvider extends MetadataProviderBase implements MetadataPr
       }
       // Results held in the context take priority. The batch manager's LastResultInfo is read only
       // when the context has no result list.
-      if (counter != null) {
-        for (Object argCounter1 : counter) {
-          Row argCounter = (Row) argCounter1;
+      if (results != null) {
+        for (Object result : results) {
+          Row resultRow = (Row) result;
           Row row = RowFactory.create();
-          row.set("Id", argCounter.get(StringUtil.isNullOrEmpty(identity) ? "Id" : identity));
+          row.set("Id", resultRow.get(StringUtil.isNullOrEmpty(identity) ? "Id" : identity));
           row.set("Batch", batchId);
           row.set("Operation", batchOperation);
           // Message is set only for failed rows that carry an error message. With a status code
           // the text is "code:message", for example "404" and "Not found" give "404:Not found".
           // Without a code the text is just FAILED.
-          boolean success = StringUtil.parseBoolean(argCounter.get("Success"), false);
+          boolean success = StringUtil.parseBoolean(resultRow.get("Success"), false);
           if (!success) {
-            String errorMessage = argCounter.get("ErrorMessage");
-            String errorStatusCode = argCounter.get("ErrorStatusCode");
+            String errorMessage = resultRow.get("ErrorMessage");
+            String errorStatusCode = resultRow.get("ErrorStatusCode");
             if (!StringUtil.isNullOrEmpty(errorMessage)) {
               row.set("Message", StringUtil.isNullOrEmpty(errorStatusCode) ? "FAILED" : errorStatusCode + ":" + errorMessage);
             }
@@ -648,13 +649,13 @@ public class SysTableProvider extends MetadataProviderBase implements MetadataPr
         }
       } else {
         BatchManager batchManager = connection.getBatchManager();
-        ResultReader counter1;
+        ResultReader reader;
         ColumnSet successColumns;
         try {
           // Any failure to obtain or describe the result is treated as an empty batch rather than
           // an error.
-          counter1 = batchManager.getResult("LastResultInfo");
-          successColumns = new ColumnSet(counter1.getColumns());
+          reader = batchManager.getResult("LastResultInfo");
+          successColumns = new ColumnSet(reader.getColumns());
         } catch (Exception ex) {
           // Go with an empty results set
           return rows;
@@ -672,18 +673,18 @@ public class SysTableProvider extends MetadataProviderBase implements MetadataPr
           if (!StringUtil.isNullOrEmpty(identity)) {
             idIndex = successColumns.indexOf(identity, null);
           }
-          while (counter1.next()) {
+          while (reader.next()) {
             Row row = RowFactory.create();
             if (idIndex > -1) {
-              row.set("Id", (String) counter1.getValue(idIndex, 12));
+              row.set("Id", (String) reader.getValue(idIndex, Types.VARCHAR));
             }
             row.set("Batch", batchId);
             row.set("Operation", batchOperation);
             // The Success column is read as a Boolean. The unboxing expects a non-null value.
-            boolean success = (Boolean) counter1.getValue(successIndex, 16);
+            boolean success = (Boolean) reader.getValue(successIndex, Types.BOOLEAN);
             if (!success) {
-              String errorMessage = (String) counter1.getValue(errorMessageIndex, 12);
-              String errorStatusCode = (String) counter1.getValue(errorCodeIndex, 12);
+              String errorMessage = (String) reader.getValue(errorMessageIndex, Types.VARCHAR);
+              String errorStatusCode = (String) reader.getValue(errorCodeIndex, Types.VARCHAR);
               if (!StringUtil.isNullOrEmpty(errorMessage)) {
                 row.set("Message", StringUtil.isNullOrEmpty(errorStatusCode) ? "FAILED" : errorStatusCode + ":" + errorMessage);
               }
@@ -694,7 +695,7 @@ public class SysTableProvider extends MetadataProviderBase implements MetadataPr
           // The reader is always closed, even when reading fails, and errors from close are
           // ignored.
           try {
-            counter1.close();
+            reader.close();
           } catch (Exception e) {
           }
         }
