@@ -57,8 +57,7 @@ public class SysTableProvider extends MetadataProviderBase implements MetadataPr
   private static List<CustomColumn> customCatalogs;
   /**
    * The row builders compare these modes numerically. getColumnRows treats any mode of
-   * MODE_ALL_KEYS or higher as a request for keyed columns. Some callers pass the literals 1 and
-   * 3, which equal MODE_COLUMNS and MODE_PRIMARY_KEY.
+   * MODE_ALL_KEYS or higher as a request for keyed columns.
    */
   private final static int MODE_COLUMNS = 1;
   private final static int MODE_ALL_KEYS = 2;
@@ -213,9 +212,9 @@ public class SysTableProvider extends MetadataProviderBase implements MetadataPr
       if (!StringUtil.isNullOrEmpty(dataElementStatement.getTableName())) {
         columnDefs.put(dataElementStatement.getTableName().toLowerCase(), new ColumnSet(metadata));
       }
-      QueryAnalyzer queryOperation = new QueryAnalyzer(connection);
-      queryOperation.analyze(batchQuery, columnDefs);
-      dataElementStatement.setSource(new MetadataTableSource(connection, queryOperation, table.getCatalog(),
+      QueryAnalyzer analyzer = new QueryAnalyzer(connection);
+      analyzer.analyze(batchQuery, columnDefs);
+      dataElementStatement.setSource(new MetadataTableSource(connection, analyzer, table.getCatalog(),
           table.getSchema(), table.getName(), columnDefs));
     }
 
@@ -225,9 +224,7 @@ public class SysTableProvider extends MetadataProviderBase implements MetadataPr
       return new RowListReader(new ArrayList(), dataElementStatement, connection, null);
     }
     String id = null;
-    String nativeType = null;
-    String mode = null;
-    int top = 0;
+    String filterValue = null;
     // The IsPseudoColumn condition switches column listings to pseudo columns only. When it is
     // missing or not a boolean it defaults to false.
     boolean useReducedList = StringUtil.parseBoolean(getParameterValue(dataElementStatement, "IsPseudoColumn",
@@ -240,7 +237,7 @@ public class SysTableProvider extends MetadataProviderBase implements MetadataPr
     tableFilter = getValueByName(dataElementStatement, "TableName", nonNamedQueryParameters, true);
     columnFilter = getValueByName(dataElementStatement, "ColumnName", nonNamedQueryParameters,
         true);
-    StringBuilder reason = new StringBuilder();
+    StringBuilder literal = new StringBuilder();
     String schema;
     // When the case-insensitive lookup found nothing, the exact-case lookup is tried instead, and
     // its value is used as given.
@@ -248,9 +245,9 @@ public class SysTableProvider extends MetadataProviderBase implements MetadataPr
       schema = getParameterValue(dataElementStatement, "SchemaName", nonNamedQueryParameters);
     } else {
       // A filter without wildcards, after escapes are resolved, becomes an exact name for the
-      // source; reason receives the unescaped text. A filter with wildcards sends null, so the
+      // source; literal receives the unescaped text. A filter with wildcards sends null, so the
       // source returns everything and the rows are narrowed to the WHERE clause afterwards.
-      schema = !StringUtil.hasWildcards(StringUtil.convertEscapes(schemaFilter, likeEscapeChars, '\\'), reason) ? reason
+      schema = !StringUtil.hasWildcards(StringUtil.convertEscapes(schemaFilter, likeEscapeChars, '\\'), literal) ? literal
           .toString() : null;
     }
 
@@ -258,7 +255,7 @@ public class SysTableProvider extends MetadataProviderBase implements MetadataPr
     if (tableFilter == null) {
       name = getParameterValue(dataElementStatement, "TableName", nonNamedQueryParameters);
     } else {
-      name = !StringUtil.hasWildcards(StringUtil.convertEscapes(tableFilter, likeEscapeChars, '\\'), reason) ? reason
+      name = !StringUtil.hasWildcards(StringUtil.convertEscapes(tableFilter, likeEscapeChars, '\\'), literal) ? literal
           .toString() : null;
     }
 
@@ -266,18 +263,18 @@ public class SysTableProvider extends MetadataProviderBase implements MetadataPr
     if (columnFilter == null) {
       colName = getParameterValue(dataElementStatement, "ColumnName", nonNamedQueryParameters);
     } else {
-      colName = !StringUtil.hasWildcards(StringUtil.convertEscapes(columnFilter, likeEscapeChars, '\\'), reason) ? reason
+      colName = !StringUtil.hasWildcards(StringUtil.convertEscapes(columnFilter, likeEscapeChars, '\\'), literal) ? literal
           .toString() : null;
     }
 
     // This is the value of the whole WHERE expression, when it has one.
-    ValueContainer limit = dataElementStatement.getWhere() == null ? null : dataElementStatement.getWhere().getValue();
+    ValueContainer whereValue = dataElementStatement.getWhere() == null ? null : dataElementStatement.getWhere().getValue();
 
     List results = null;
     // Rows are produced only when there is no WHERE clause, or when its value is present and not
     // false. Otherwise results stays null and the reader gets an empty list.
     if ((dataElementStatement.getWhere() == null)
-        || ((limit != null) && (!limit.equals(false)))) {
+        || ((whereValue != null) && (!whereValue.equals(false)))) {
       if (StringUtil.equalsIgnoreCase("sys_catalogs", dataElementStatement.getTableName())) {
         results = getCatalogRows(customCatalogs);
       } else if (StringUtil.equalsIgnoreCase("sys_schemas", dataElementStatement.getTableName())) {
@@ -295,11 +292,11 @@ public class SysTableProvider extends MetadataProviderBase implements MetadataPr
         // An IsKey=true condition selects mode 3 (MODE_PRIMARY_KEY), which lists only key columns.
         // Anything else selects mode 1 (MODE_COLUMNS).
         results = getColumnRows(catalog, schema, name,
-            colName, StringUtil.parseBoolean(getParameterValue(dataElementStatement, "IsKey", nonNamedQueryParameters), false) ? 3 : 1, useReducedList,
+            colName, StringUtil.parseBoolean(getParameterValue(dataElementStatement, "IsKey", nonNamedQueryParameters), false) ? MODE_PRIMARY_KEY : MODE_COLUMNS, useReducedList,
             customTableColumns);
       } else if (StringUtil.equalsIgnoreCase("sys_viewcolumns", dataElementStatement.getTableName())) {
         results = getColumnRows(catalog, schema, name,
-            colName, StringUtil.parseBoolean(getParameterValue(dataElementStatement, "IsKey", nonNamedQueryParameters), false) ? 3 : 1, useReducedList,
+            colName, StringUtil.parseBoolean(getParameterValue(dataElementStatement, "IsKey", nonNamedQueryParameters), false) ? MODE_PRIMARY_KEY : MODE_COLUMNS, useReducedList,
             customViewColumns);
       } else if (StringUtil.equalsIgnoreCase("sys_indexes", dataElementStatement.getTableName())) {
         results = getIndexRows(catalog, schema, name);
@@ -317,7 +314,7 @@ public class SysTableProvider extends MetadataProviderBase implements MetadataPr
         // the schema, table and column filters.
         procedureFilter = procName;
         results = getProcedureRows(procCat, procSchema,
-            !StringUtil.hasWildcards(procedureFilter, reason) ? reason.toString() : null, procType);
+            !StringUtil.hasWildcards(procedureFilter, literal) ? literal.toString() : null, procType);
       } else if (StringUtil.equalsIgnoreCase("sys_procedureparameters", dataElementStatement.getTableName())) {
         String procCat = getParameterValue(dataElementStatement, "CatalogName",
             nonNamedQueryParameters);
@@ -330,7 +327,7 @@ public class SysTableProvider extends MetadataProviderBase implements MetadataPr
 
         procedureFilter = procName;
         results = getProcedureParameterRows(procCat, procSchema,
-            !StringUtil.hasWildcards(procedureFilter, reason) ? reason.toString() : null, paramColName);
+            !StringUtil.hasWildcards(procedureFilter, literal) ? literal.toString() : null, paramColName);
       } else if (StringUtil.equalsIgnoreCase("sys_keycolumns", dataElementStatement
           .getTableName())) {
         // IsForeignKey takes precedence over IsKey. With neither set, keyType stays MODE_ALL_KEYS,
@@ -413,13 +410,13 @@ public class SysTableProvider extends MetadataProviderBase implements MetadataPr
       } else if (StringUtil.equalsIgnoreCase("sys_querystats", dataElementStatement
           .getTableName())) {
         id = getParameterValue(dataElementStatement, "Id", nonNamedQueryParameters);
-        nativeType = getParameterValue(dataElementStatement, "ConnectionId",
+        filterValue = getParameterValue(dataElementStatement, "ConnectionId",
             nonNamedQueryParameters);
-        results = getQueryStatRows(nativeType, id);
+        results = getQueryStatRows(filterValue, id);
       } else if (StringUtil.equalsIgnoreCase("sys_syncstatus", dataElementStatement
           .getTableName())) {
-        nativeType = getParameterValue(dataElementStatement, "Query", nonNamedQueryParameters);
-        results = getSyncStatusRows(nativeType);
+        filterValue = getParameterValue(dataElementStatement, "Query", nonNamedQueryParameters);
+        results = getSyncStatusRows(filterValue);
       } else if (StringUtil.equalsIgnoreCase("sys_identity", dataElementStatement
           .getTableName())) {
         results = getBatchStatusRows();
@@ -960,7 +957,7 @@ public class SysTableProvider extends MetadataProviderBase implements MetadataPr
           row.set("IsHidden", argsColumnDefinition.isHidden() + "");
           // Mode 3 is MODE_PRIMARY_KEY. Each row here has already passed isKeyColumn, so the flags
           // are written outright.
-          if (mode == 3) {
+          if (mode == MODE_PRIMARY_KEY) {
             row.set("IsKey", "true");
             row.set("IsForeignKey", "false");
           }
@@ -982,7 +979,7 @@ public class SysTableProvider extends MetadataProviderBase implements MetadataPr
     if (keyType == MODE_FOREIGN_KEY) {
       rows = getForeignKeyRows(catalog, schema, table, column,
           MODE_IMPORTED_KEYS, usePseudoFilters, customColumns);
-    } else if (keyType == 3) {
+    } else if (keyType == MODE_PRIMARY_KEY) {
       rows = getPrimaryKeyRows(catalog, schema, table);
     } else {
       rows = getPrimaryKeyRows(catalog, schema, table);
