@@ -745,7 +745,7 @@ result.add("ANY");
 result.add("ALL");
 result.add("EXISTS");
 result.add("NOT EXISTS");
-    operatorNames = (String[])result.toArray(new String[0]);
+    operatorNames = result.toArray(new String[0]);
     }
     return operatorNames;
   }

@@ -562,11 +562,11 @@ public class SysTableProvider extends MetadataProviderBase implements MetadataPr
     }
     // A wildcard filter sent null to the source above, so the full list is narrowed here with the
     // raw filter text. A filter without wildcards was already applied by the source.
-    if ((StringUtil.hasWildcards(schemaFilter, (StringBuilder) null))
+    if ((StringUtil.hasWildcards(schemaFilter, null))
         && (schemaFilter != null)) {
       tables.filter(5, schemaFilter, "SchemaName");
     }
-    if ((StringUtil.hasWildcards(tableFilter, (StringBuilder) null))
+    if ((StringUtil.hasWildcards(tableFilter, null))
         && (tableFilter != null)) {
       tables.filter(5, tableFilter, "TableName");
     }
@@ -710,11 +710,11 @@ public class SysTableProvider extends MetadataProviderBase implements MetadataPr
     IndexInfoList indexes = connection.getIndexes(catalog, schema, table);
     // As in getTableRows, wildcard filters are applied after the fetch because the source received
     // null for them.
-    if ((StringUtil.hasWildcards(schemaFilter, (StringBuilder) null))
+    if ((StringUtil.hasWildcards(schemaFilter, null))
         && (schemaFilter != null)) {
       indexes.filter(5, schemaFilter, "SchemaName");
     }
-    if ((StringUtil.hasWildcards(tableFilter, (StringBuilder) null))
+    if ((StringUtil.hasWildcards(tableFilter, null))
         && (tableFilter != null)) {
       indexes.filter(5, tableFilter, "TableName");
     }
@@ -745,11 +745,11 @@ public class SysTableProvider extends MetadataProviderBase implements MetadataPr
    */
   private List<Row> getViewRows(String catalog, String schema, String table, List<CustomColumn> customColumns) throws DataContextException {
     TableInfoList views = connection.getViews(catalog, schema, table);
-    if ((StringUtil.hasWildcards(schemaFilter, (StringBuilder) null))
+    if ((StringUtil.hasWildcards(schemaFilter, null))
         && (schemaFilter != null)) {
       views.filter(5, schemaFilter, "SchemaName");
     }
-    if ((StringUtil.hasWildcards(tableFilter, (StringBuilder) null))
+    if ((StringUtil.hasWildcards(tableFilter, null))
         && (tableFilter != null)) {
       views.filter(5, tableFilter, "TableName");
     }
@@ -784,11 +784,11 @@ public class SysTableProvider extends MetadataProviderBase implements MetadataPr
   private List<Row> getTableViewRows(String catalog, String schema, String table) throws DataContextException {
     List rows = null;
     TableInfoList tablesViews = connection.getTablesAndViews(catalog, schema, table, false);
-    if ((StringUtil.hasWildcards(schemaFilter, (StringBuilder) null))
+    if ((StringUtil.hasWildcards(schemaFilter, null))
         && (schemaFilter != null)) {
       tablesViews.filter(5, schemaFilter, "SchemaName");
     }
-    if ((StringUtil.hasWildcards(tableFilter, (StringBuilder) null))
+    if ((StringUtil.hasWildcards(tableFilter, null))
         && (tableFilter != null)) {
       tablesViews.filter(5, tableFilter, "TableName");
     }
@@ -882,15 +882,15 @@ public class SysTableProvider extends MetadataProviderBase implements MetadataPr
         connection.log(ExceptionMessages.getMessage(e), 1);
       }
     }
-    if ((StringUtil.hasWildcards(schemaFilter, (StringBuilder) null))
+    if ((StringUtil.hasWildcards(schemaFilter, null))
         && (schemaFilter != null)) {
       argsColumnInfo.filter(5, schemaFilter, "SchemaName");
     }
-    if ((StringUtil.hasWildcards(tableFilter, (StringBuilder) null))
+    if ((StringUtil.hasWildcards(tableFilter, null))
         && (tableFilter != null)) {
       argsColumnInfo.filter(5, tableFilter, "TableName");
     }
-    if ((StringUtil.hasWildcards(columnFilter, (StringBuilder) null))
+    if ((StringUtil.hasWildcards(columnFilter, null))
         && (columnFilter != null)) {
       argsColumnInfo.filter(5, columnFilter, "ColumnName");
     }
@@ -1040,11 +1040,11 @@ public class SysTableProvider extends MetadataProviderBase implements MetadataPr
       String procType) throws DataContextException {
     ProcedureInfoList procedures = connection.getProcedures(catalogParam, schemaParam,
         procedureParam, false);
-    if ((StringUtil.hasWildcards(schemaFilter, (StringBuilder) null))
+    if ((StringUtil.hasWildcards(schemaFilter, null))
         && (schemaFilter != null)) {
       procedures.filter(5, schemaFilter, "SchemaName");
     }
-    if ((StringUtil.hasWildcards(procedureFilter, (StringBuilder) null))
+    if ((StringUtil.hasWildcards(procedureFilter, null))
         && (procedureFilter != null)) {
       procedures.filter(5, procedureFilter,
           "ProcedureName");
@@ -1073,16 +1073,16 @@ public class SysTableProvider extends MetadataProviderBase implements MetadataPr
     // result further, independent of the wildcard check.
     ProcedureColumnList parameters = connection.getProcedureParameters(catalogParam,
         schemaParam, procedureParam);
-    if ((StringUtil.hasWildcards(schemaFilter, (StringBuilder) null))
+    if ((StringUtil.hasWildcards(schemaFilter, null))
         && (schemaFilter != null)) {
       parameters.filter(5, schemaFilter, "SchemaName");
     }
-    if ((StringUtil.hasWildcards(procedureFilter, (StringBuilder) null))
+    if ((StringUtil.hasWildcards(procedureFilter, null))
         && (procedureFilter != null)) {
       parameters.filter(5, procedureFilter,
           "ProcedureName");
     }
-    if ((StringUtil.hasWildcards(columnFilter, (StringBuilder) null))
+    if ((StringUtil.hasWildcards(columnFilter, null))
         && (columnFilter != null)) {
       parameters.filter(5, columnFilter, "ColumnName");
     }
@@ -2034,7 +2034,7 @@ public class SysTableProvider extends MetadataProviderBase implements MetadataPr
           // CustomColumn is an inner class, so it needs an enclosing instance. The constructor
           // accepts null and keeps no connection.
           columns.add(new SysTableProvider(
-              (ConnectionBase) null).
+              null).
               new CustomColumn(columnName, columnVal));
         }
       } catch (Exception e) {
@@ -2289,13 +2289,13 @@ public class SysTableProvider extends MetadataProviderBase implements MetadataPr
         normalizeTimeDateFunctions(value)));
 
     rows.add(createUpperNameValueRow("REPLICATION_SKIP_TABLES", connection
-        .getString(DriverOption.ReplicationSkipTables, (String) null)));
+        .getString(DriverOption.ReplicationSkipTables, null)));
 
     rows.add(createUpperNameValueRow("REPLICATION_TIMECHECK_COLUMNS", connection
-        .getString(DriverOption.ReplicationTimeCheckColumns, (String) null)));
+        .getString(DriverOption.ReplicationTimeCheckColumns, null)));
 
     rows.add(createUpperNameValueRow("IDENTIFIER_PATTERN", connection
-        .getString(DriverOption.IdentifierPattern, (String) null)));
+        .getString(DriverOption.IdentifierPattern, null)));
 
     rows.add(createUpperNameValueRow("SUPPORT_TRANSACTION", connection
         .getBoolean(DriverOption.SupportTransaction, false) ? "YES" : "NO"));
@@ -2307,7 +2307,7 @@ public class SysTableProvider extends MetadataProviderBase implements MetadataPr
       rows.add(createUpperNameValueRow("DIALECT", (String) dialect));
     }
 
-    rows.add(createUpperNameValueRow("KEY_PROPERTIES", connection.getString(DriverOption.KeyProperties, (String) null)));
+    rows.add(createUpperNameValueRow("KEY_PROPERTIES", connection.getString(DriverOption.KeyProperties, null)));
 
     rows.add(createUpperNameValueRow("SUPPORTS_MULTIPLE_SCHEMAS", connection.getBoolean(DriverOption.SupportsMultipleSchemas, false) ? "YES" : "NO"));
     rows.add(createUpperNameValueRow("SUPPORTS_MULTIPLE_CATALOGS", connection.getBoolean(DriverOption.SupportsMultipleCatalogs, false) ? "YES" : "NO"));
@@ -2577,7 +2577,7 @@ public class SysTableProvider extends MetadataProviderBase implements MetadataPr
         if (valueContainer.getType() == ValueType.NULL) {
           results[i] = null;
         }
-        results[i] = valueContainer.asString((String) null);
+        results[i] = valueContainer.asString(null);
       }
     }
     return results;
@@ -2597,12 +2597,12 @@ public class SysTableProvider extends MetadataProviderBase implements MetadataPr
       throws Exception {
     String firstName = columnName;
     String alternateName = columnName;
-    for ( ColumnAlias pseudoCol : queryData.getColumns()) {
-      if ((columnName.equalsIgnoreCase(pseudoCol.getAlias())) ||
-          (columnName.equalsIgnoreCase(pseudoCol.getName()))) {
-        firstName = pseudoCol
+    for ( ColumnAlias selectColumn : queryData.getColumns()) {
+      if ((columnName.equalsIgnoreCase(selectColumn.getAlias())) ||
+          (columnName.equalsIgnoreCase(selectColumn.getName()))) {
+        firstName = selectColumn
             .getName();
-        alternateName = pseudoCol
+        alternateName = selectColumn
             .getAlias();
         break;
       }
@@ -2647,7 +2647,7 @@ public class SysTableProvider extends MetadataProviderBase implements MetadataPr
       if (valueContainer.getType() == ValueType.NULL) {
         valueStr = null;
       } else {
-        valueStr = valueContainer.asString((String) null);
+        valueStr = valueContainer.asString(null);
       }
     }
     return valueStr;
