@@ -5,11 +5,11 @@ package LanveZo;
  * connection info.
  */
 public interface MetadataProvider extends MetadataNode {
-  SessionHandle openSession(ProviderMetadata pmd, Guid guid, SessionData sdd)
+  SessionHandle openSession(ProviderMetadata metadata, Guid guid, SessionData data)
 
       throws Exception;
 
-  StatementHandle openStatement(StatementMetadata smd, StatementResultData srd, int maxRowsToTransmit, CommandTextData ctd, Guid ctdp)
+  StatementHandle openStatement(StatementMetadata metadata, StatementResultData resultData, int maxRowsToTransmit, CommandTextData commandText, Guid guid)
 
       throws Exception;
 

@@ -36,13 +36,13 @@ public abstract class MetadataProviderBase implements MetadataProvider {
   public abstract ResultReader executeMetadataQuery(QueryRequest request, ParameterList parameters, int pageSize) throws Exception;
 
   @Override
-  public SessionHandle openSession(ProviderMetadata pmd, Guid guid, SessionData sdd) throws Exception {
+  public SessionHandle openSession(ProviderMetadata metadata, Guid guid, SessionData data) throws Exception {
     return new SessionHandle();
   }
 
   @Override
-  public StatementHandle openStatement(StatementMetadata smd, StatementResultData srd, int maxRowsToTransmit, CommandTextData ctd,
-      Guid ctdp) throws Exception {
+  public StatementHandle openStatement(StatementMetadata metadata, StatementResultData resultData, int maxRowsToTransmit,
+      CommandTextData commandText, Guid guid) throws Exception {
     return new StatementHandle();
   }
 
