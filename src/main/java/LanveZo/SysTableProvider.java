@@ -2169,7 +2169,7 @@ public class SysTableProvider extends MetadataProviderBase implements MetadataPr
    */
   private static List<Row> getOptionsRows(Expression expression, ParameterList parameters)
       throws DataContextException {
-    List rows = getConnectionPropertyRows();
+    List rows = getOptionValueRows();
     if (expression instanceof BinaryExpression) {
       BinaryExpression bExp = (BinaryExpression) expression;
       if (((bExp
@@ -2328,7 +2328,7 @@ public class SysTableProvider extends MetadataProviderBase implements MetadataPr
    * String[] values are joined with commas and no spaces, for example {"a","b"} gives "a,b".
    * Values of any other type are skipped.
    */
-  private static List<Row> getConnectionPropertyRows() throws DataContextException {
+  private static List<Row> getOptionValueRows() throws DataContextException {
     ArrayList list = new ArrayList();
     DriverOption[] propList = DriverOption.values();
     if (propList != null) {
