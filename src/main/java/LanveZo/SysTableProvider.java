@@ -2670,12 +2670,8 @@ public class SysTableProvider extends MetadataProviderBase implements MetadataPr
      * Compares only the output names, ignoring case. sourceName is not considered.
      */
     public boolean matchesName(CustomColumn obj) {
-      boolean test = false;
-      if (StringUtil.equalsIgnoreCase(name,
-          obj.name)) {
-        return true;
-      }
-      return test;
+      return StringUtil.equalsIgnoreCase(name,
+          obj.name);
     }
   }
 }
