@@ -916,8 +916,7 @@ public class SysTableProvider extends MetadataProviderBase implements MetadataPr
           row.set("SchemaName", argsColumnDefinition.getSchema());
           row.set("TableName", argsColumnDefinition.getTable());
           row.set("ColumnName", argsColumnDefinition.getName());
-          int cType = argsColumnDefinition.getTypeCode();
-          row.set("DataType", cType + "");
+          row.set("DataType", argsColumnDefinition.getTypeCode() + "");
           row
               .set("DataTypeName", TypeNames.getTypeName(argsColumnDefinition, connection.getConnectionSettings()));
           // A negative length, scale or precision means unknown. Those cells are left unset rather
