@@ -1,5 +1,6 @@
 package LanveZo;
 
+import java.sql.Types;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Hashtable;
@@ -56,8 +57,7 @@ public class SysTableProvider extends MetadataProviderBase implements MetadataPr
   private static List<CustomColumn> customCatalogs;
   /**
    * The row builders compare these modes numerically. getColumnRows treats any mode of
-   * MODE_ALL_KEYS or higher as a request for keyed columns. Some callers pass the literals 1 and
-   * 3, which equal MODE_COLUMNS and MODE_PRIMARY_KEY.
+   * MODE_ALL_KEYS or higher as a request for keyed columns.
    */
   private final static int MODE_COLUMNS = 1;
   private final static int MODE_ALL_KEYS = 2;
@@ -212,9 +212,9 @@ public class SysTableProvider extends MetadataProviderBase implements MetadataPr
       if (!StringUtil.isNullOrEmpty(dataElementStatement.getTableName())) {
         columnDefs.put(dataElementStatement.getTableName().toLowerCase(), new ColumnSet(metadata));
       }
-      QueryAnalyzer queryOperation = new QueryAnalyzer(connection);
-      queryOperation.analyze(batchQuery, columnDefs);
-      dataElementStatement.setSource(new MetadataTableSource(connection, queryOperation, table.getCatalog(),
+      QueryAnalyzer analyzer = new QueryAnalyzer(connection);
+      analyzer.analyze(batchQuery, columnDefs);
+      dataElementStatement.setSource(new MetadataTableSource(connection, analyzer, table.getCatalog(),
           table.getSchema(), table.getName(), columnDefs));
     }
 
@@ -224,9 +224,7 @@ public class SysTableProvider extends MetadataProviderBase implements MetadataPr
       return new RowListReader(new ArrayList(), dataElementStatement, connection, null);
     }
     String id = null;
-    String nativeType = null;
-    String mode = null;
-    int top = 0;
+    String filterValue = null;
     // The IsPseudoColumn condition switches column listings to pseudo columns only. When it is
     // missing or not a boolean it defaults to false.
     boolean useReducedList = StringUtil.parseBoolean(getParameterValue(dataElementStatement, "IsPseudoColumn",
@@ -239,7 +237,7 @@ public class SysTableProvider extends MetadataProviderBase implements MetadataPr
     tableFilter = getValueByName(dataElementStatement, "TableName", nonNamedQueryParameters, true);
     columnFilter = getValueByName(dataElementStatement, "ColumnName", nonNamedQueryParameters,
         true);
-    StringBuilder reason = new StringBuilder();
+    StringBuilder literal = new StringBuilder();
     String schema;
     // When the case-insensitive lookup found nothing, the exact-case lookup is tried instead, and
     // its value is used as given.
@@ -247,9 +245,9 @@ public class SysTableProvider extends MetadataProviderBase implements MetadataPr
       schema = getParameterValue(dataElementStatement, "SchemaName", nonNamedQueryParameters);
     } else {
       // A filter without wildcards, after escapes are resolved, becomes an exact name for the
-      // source; reason receives the unescaped text. A filter with wildcards sends null, so the
+      // source; literal receives the unescaped text. A filter with wildcards sends null, so the
       // source returns everything and the rows are narrowed to the WHERE clause afterwards.
-      schema = !StringUtil.hasWildcards(StringUtil.convertEscapes(schemaFilter, likeEscapeChars, '\\'), reason) ? reason
+      schema = !StringUtil.hasWildcards(StringUtil.convertEscapes(schemaFilter, likeEscapeChars, '\\'), literal) ? literal
           .toString() : null;
     }
 
@@ -257,7 +255,7 @@ public class SysTableProvider extends MetadataProviderBase implements MetadataPr
     if (tableFilter == null) {
       name = getParameterValue(dataElementStatement, "TableName", nonNamedQueryParameters);
     } else {
-      name = !StringUtil.hasWildcards(StringUtil.convertEscapes(tableFilter, likeEscapeChars, '\\'), reason) ? reason
+      name = !StringUtil.hasWildcards(StringUtil.convertEscapes(tableFilter, likeEscapeChars, '\\'), literal) ? literal
           .toString() : null;
     }
 
@@ -265,18 +263,18 @@ public class SysTableProvider extends MetadataProviderBase implements MetadataPr
     if (columnFilter == null) {
       colName = getParameterValue(dataElementStatement, "ColumnName", nonNamedQueryParameters);
     } else {
-      colName = !StringUtil.hasWildcards(StringUtil.convertEscapes(columnFilter, likeEscapeChars, '\\'), reason) ? reason
+      colName = !StringUtil.hasWildcards(StringUtil.convertEscapes(columnFilter, likeEscapeChars, '\\'), literal) ? literal
           .toString() : null;
     }
 
     // This is the value of the whole WHERE expression, when it has one.
-    ValueContainer limit = dataElementStatement.getWhere() == null ? null : dataElementStatement.getWhere().getValue();
+    ValueContainer whereValue = dataElementStatement.getWhere() == null ? null : dataElementStatement.getWhere().getValue();
 
     List results = null;
     // Rows are produced only when there is no WHERE clause, or when its value is present and not
     // false. Otherwise results stays null and the reader gets an empty list.
     if ((dataElementStatement.getWhere() == null)
-        || ((limit != null) && (!limit.equals(false)))) {
+        || ((whereValue != null) && (!whereValue.equals(false)))) {
       if (StringUtil.equalsIgnoreCase("sys_catalogs", dataElementStatement.getTableName())) {
         results = getCatalogRows(customCatalogs);
       } else if (StringUtil.equalsIgnoreCase("sys_schemas", dataElementStatement.getTableName())) {
@@ -294,11 +292,11 @@ public class SysTableProvider extends MetadataProviderBase implements MetadataPr
         // An IsKey=true condition selects mode 3 (MODE_PRIMARY_KEY), which lists only key columns.
         // Anything else selects mode 1 (MODE_COLUMNS).
         results = getColumnRows(catalog, schema, name,
-            colName, StringUtil.parseBoolean(getParameterValue(dataElementStatement, "IsKey", nonNamedQueryParameters), false) ? 3 : 1, useReducedList,
+            colName, StringUtil.parseBoolean(getParameterValue(dataElementStatement, "IsKey", nonNamedQueryParameters), false) ? MODE_PRIMARY_KEY : MODE_COLUMNS, useReducedList,
             customTableColumns);
       } else if (StringUtil.equalsIgnoreCase("sys_viewcolumns", dataElementStatement.getTableName())) {
         results = getColumnRows(catalog, schema, name,
-            colName, StringUtil.parseBoolean(getParameterValue(dataElementStatement, "IsKey", nonNamedQueryParameters), false) ? 3 : 1, useReducedList,
+            colName, StringUtil.parseBoolean(getParameterValue(dataElementStatement, "IsKey", nonNamedQueryParameters), false) ? MODE_PRIMARY_KEY : MODE_COLUMNS, useReducedList,
             customViewColumns);
       } else if (StringUtil.equalsIgnoreCase("sys_indexes", dataElementStatement.getTableName())) {
         results = getIndexRows(catalog, schema, name);
@@ -316,7 +314,7 @@ public class SysTableProvider extends MetadataProviderBase implements MetadataPr
         // the schema, table and column filters.
         procedureFilter = procName;
         results = getProcedureRows(procCat, procSchema,
-            !StringUtil.hasWildcards(procedureFilter, reason) ? reason.toString() : null, procType);
+            !StringUtil.hasWildcards(procedureFilter, literal) ? literal.toString() : null, procType);
       } else if (StringUtil.equalsIgnoreCase("sys_procedureparameters", dataElementStatement.getTableName())) {
         String procCat = getParameterValue(dataElementStatement, "CatalogName",
             nonNamedQueryParameters);
@@ -329,7 +327,7 @@ public class SysTableProvider extends MetadataProviderBase implements MetadataPr
 
         procedureFilter = procName;
         results = getProcedureParameterRows(procCat, procSchema,
-            !StringUtil.hasWildcards(procedureFilter, reason) ? reason.toString() : null, paramColName);
+            !StringUtil.hasWildcards(procedureFilter, literal) ? literal.toString() : null, paramColName);
       } else if (StringUtil.equalsIgnoreCase("sys_keycolumns", dataElementStatement
           .getTableName())) {
         // IsForeignKey takes precedence over IsKey. With neither set, keyType stays MODE_ALL_KEYS,
@@ -412,13 +410,13 @@ public class SysTableProvider extends MetadataProviderBase implements MetadataPr
       } else if (StringUtil.equalsIgnoreCase("sys_querystats", dataElementStatement
           .getTableName())) {
         id = getParameterValue(dataElementStatement, "Id", nonNamedQueryParameters);
-        nativeType = getParameterValue(dataElementStatement, "ConnectionId",
+        filterValue = getParameterValue(dataElementStatement, "ConnectionId",
             nonNamedQueryParameters);
-        results = getQueryStatRows(nativeType, id);
+        results = getQueryStatRows(filterValue, id);
       } else if (StringUtil.equalsIgnoreCase("sys_syncstatus", dataElementStatement
           .getTableName())) {
-        nativeType = getParameterValue(dataElementStatement, "Query", nonNamedQueryParameters);
-        results = getSyncStatusRows(nativeType);
+        filterValue = getParameterValue(dataElementStatement, "Query", nonNamedQueryParameters);
+        results = getSyncStatusRows(filterValue);
       } else if (StringUtil.equalsIgnoreCase("sys_identity", dataElementStatement
           .getTableName())) {
         results = getBatchStatusRows();
@@ -564,11 +562,11 @@ public class SysTableProvider extends MetadataProviderBase implements MetadataPr
     }
     // A wildcard filter sent null to the source above, so the full list is narrowed here with the
     // raw filter text. A filter without wildcards was already applied by the source.
-    if ((StringUtil.hasWildcards(schemaFilter, (StringBuilder) null))
+    if ((StringUtil.hasWildcards(schemaFilter, null))
         && (schemaFilter != null)) {
       tables.filter(5, schemaFilter, "SchemaName");
     }
-    if ((StringUtil.hasWildcards(tableFilter, (StringBuilder) null))
+    if ((StringUtil.hasWildcards(tableFilter, null))
         && (tableFilter != null)) {
       tables.filter(5, tableFilter, "TableName");
     }
@@ -608,10 +606,10 @@ public class SysTableProvider extends MetadataProviderBase implements MetadataPr
       // This is the first key column of the batch's target table, or "" when there is none or the
       // lookup fails. In that case the Id is read from a column literally named Id.
       String identity = getKeyColumnName(context.getTable(), connection);
-      List counter = context.getResults();
+      List results = context.getResults();
       String batchId = context.getBatchId();
       BatchQuery bdQuery = context.getQuery();
-      // Query types other than the four handled below, and a missing query, report UNKNOWN.
+      // Query types other than the four handled below, and a missing bdQuery, report UNKNOWN.
       String batchOperation = "UNKNOWN";
       if (bdQuery != null) {
         if (bdQuery.getQueryType() == QueryType.INSERT) {
@@ -626,20 +624,20 @@ public class SysTableProvider extends MetadataProviderBase implements MetadataPr
       }
       // Results held in the context take priority. The batch manager's LastResultInfo is read only
       // when the context has no result list.
-      if (counter != null) {
-        for (Object argCounter1 : counter) {
-          Row argCounter = (Row) argCounter1;
+      if (results != null) {
+        for (Object result : results) {
+          Row resultRow = (Row) result;
           Row row = RowFactory.create();
-          row.set("Id", argCounter.get(StringUtil.isNullOrEmpty(identity) ? "Id" : identity));
+          row.set("Id", resultRow.get(StringUtil.isNullOrEmpty(identity) ? "Id" : identity));
           row.set("Batch", batchId);
           row.set("Operation", batchOperation);
           // Message is set only for failed rows that carry an error message. With a status code
           // the text is "code:message", for example "404" and "Not found" give "404:Not found".
           // Without a code the text is just FAILED.
-          boolean success = StringUtil.parseBoolean(argCounter.get("Success"), false);
+          boolean success = StringUtil.parseBoolean(resultRow.get("Success"), false);
           if (!success) {
-            String errorMessage = argCounter.get("ErrorMessage");
-            String errorStatusCode = argCounter.get("ErrorStatusCode");
+            String errorMessage = resultRow.get("ErrorMessage");
+            String errorStatusCode = resultRow.get("ErrorStatusCode");
             if (!StringUtil.isNullOrEmpty(errorMessage)) {
               row.set("Message", StringUtil.isNullOrEmpty(errorStatusCode) ? "FAILED" : errorStatusCode + ":" + errorMessage);
             }
@@ -648,13 +646,13 @@ public class SysTableProvider extends MetadataProviderBase implements MetadataPr
         }
       } else {
         BatchManager batchManager = connection.getBatchManager();
-        ResultReader counter1;
+        ResultReader reader;
         ColumnSet successColumns;
         try {
           // Any failure to obtain or describe the result is treated as an empty batch rather than
           // an error.
-          counter1 = batchManager.getResult("LastResultInfo");
-          successColumns = new ColumnSet(counter1.getColumns());
+          reader = batchManager.getResult("LastResultInfo");
+          successColumns = new ColumnSet(reader.getColumns());
         } catch (Exception ex) {
           // Go with an empty results set
           return rows;
@@ -672,18 +670,18 @@ public class SysTableProvider extends MetadataProviderBase implements MetadataPr
           if (!StringUtil.isNullOrEmpty(identity)) {
             idIndex = successColumns.indexOf(identity, null);
           }
-          while (counter1.next()) {
+          while (reader.next()) {
             Row row = RowFactory.create();
             if (idIndex > -1) {
-              row.set("Id", (String) counter1.getValue(idIndex, 12));
+              row.set("Id", (String) reader.getValue(idIndex, Types.VARCHAR));
             }
             row.set("Batch", batchId);
             row.set("Operation", batchOperation);
             // The Success column is read as a Boolean. The unboxing expects a non-null value.
-            boolean success = (Boolean) counter1.getValue(successIndex, 16);
+            boolean success = (Boolean) reader.getValue(successIndex, Types.BOOLEAN);
             if (!success) {
-              String errorMessage = (String) counter1.getValue(errorMessageIndex, 12);
-              String errorStatusCode = (String) counter1.getValue(errorCodeIndex, 12);
+              String errorMessage = (String) reader.getValue(errorMessageIndex, Types.VARCHAR);
+              String errorStatusCode = (String) reader.getValue(errorCodeIndex, Types.VARCHAR);
               if (!StringUtil.isNullOrEmpty(errorMessage)) {
                 row.set("Message", StringUtil.isNullOrEmpty(errorStatusCode) ? "FAILED" : errorStatusCode + ":" + errorMessage);
               }
@@ -694,7 +692,7 @@ public class SysTableProvider extends MetadataProviderBase implements MetadataPr
           // The reader is always closed, even when reading fails, and errors from close are
           // ignored.
           try {
-            counter1.close();
+            reader.close();
           } catch (Exception e) {
           }
         }
@@ -712,11 +710,11 @@ public class SysTableProvider extends MetadataProviderBase implements MetadataPr
     IndexInfoList indexes = connection.getIndexes(catalog, schema, table);
     // As in getTableRows, wildcard filters are applied after the fetch because the source received
     // null for them.
-    if ((StringUtil.hasWildcards(schemaFilter, (StringBuilder) null))
+    if ((StringUtil.hasWildcards(schemaFilter, null))
         && (schemaFilter != null)) {
       indexes.filter(5, schemaFilter, "SchemaName");
     }
-    if ((StringUtil.hasWildcards(tableFilter, (StringBuilder) null))
+    if ((StringUtil.hasWildcards(tableFilter, null))
         && (tableFilter != null)) {
       indexes.filter(5, tableFilter, "TableName");
     }
@@ -747,11 +745,11 @@ public class SysTableProvider extends MetadataProviderBase implements MetadataPr
    */
   private List<Row> getViewRows(String catalog, String schema, String table, List<CustomColumn> customColumns) throws DataContextException {
     TableInfoList views = connection.getViews(catalog, schema, table);
-    if ((StringUtil.hasWildcards(schemaFilter, (StringBuilder) null))
+    if ((StringUtil.hasWildcards(schemaFilter, null))
         && (schemaFilter != null)) {
       views.filter(5, schemaFilter, "SchemaName");
     }
-    if ((StringUtil.hasWildcards(tableFilter, (StringBuilder) null))
+    if ((StringUtil.hasWildcards(tableFilter, null))
         && (tableFilter != null)) {
       views.filter(5, tableFilter, "TableName");
     }
@@ -786,11 +784,11 @@ public class SysTableProvider extends MetadataProviderBase implements MetadataPr
   private List<Row> getTableViewRows(String catalog, String schema, String table) throws DataContextException {
     List rows = null;
     TableInfoList tablesViews = connection.getTablesAndViews(catalog, schema, table, false);
-    if ((StringUtil.hasWildcards(schemaFilter, (StringBuilder) null))
+    if ((StringUtil.hasWildcards(schemaFilter, null))
         && (schemaFilter != null)) {
       tablesViews.filter(5, schemaFilter, "SchemaName");
     }
-    if ((StringUtil.hasWildcards(tableFilter, (StringBuilder) null))
+    if ((StringUtil.hasWildcards(tableFilter, null))
         && (tableFilter != null)) {
       tablesViews.filter(5, tableFilter, "TableName");
     }
@@ -884,15 +882,15 @@ public class SysTableProvider extends MetadataProviderBase implements MetadataPr
         connection.log(ExceptionMessages.getMessage(e), 1);
       }
     }
-    if ((StringUtil.hasWildcards(schemaFilter, (StringBuilder) null))
+    if ((StringUtil.hasWildcards(schemaFilter, null))
         && (schemaFilter != null)) {
       argsColumnInfo.filter(5, schemaFilter, "SchemaName");
     }
-    if ((StringUtil.hasWildcards(tableFilter, (StringBuilder) null))
+    if ((StringUtil.hasWildcards(tableFilter, null))
         && (tableFilter != null)) {
       argsColumnInfo.filter(5, tableFilter, "TableName");
     }
-    if ((StringUtil.hasWildcards(columnFilter, (StringBuilder) null))
+    if ((StringUtil.hasWildcards(columnFilter, null))
         && (columnFilter != null)) {
       argsColumnInfo.filter(5, columnFilter, "ColumnName");
     }
@@ -918,8 +916,7 @@ public class SysTableProvider extends MetadataProviderBase implements MetadataPr
           row.set("SchemaName", argsColumnDefinition.getSchema());
           row.set("TableName", argsColumnDefinition.getTable());
           row.set("ColumnName", argsColumnDefinition.getName());
-          int cType = argsColumnDefinition.getTypeCode();
-          row.set("DataType", cType + "");
+          row.set("DataType", argsColumnDefinition.getTypeCode() + "");
           row
               .set("DataTypeName", TypeNames.getTypeName(argsColumnDefinition, connection.getConnectionSettings()));
           // A negative length, scale or precision means unknown. Those cells are left unset rather
@@ -959,7 +956,7 @@ public class SysTableProvider extends MetadataProviderBase implements MetadataPr
           row.set("IsHidden", argsColumnDefinition.isHidden() + "");
           // Mode 3 is MODE_PRIMARY_KEY. Each row here has already passed isKeyColumn, so the flags
           // are written outright.
-          if (mode == 3) {
+          if (mode == MODE_PRIMARY_KEY) {
             row.set("IsKey", "true");
             row.set("IsForeignKey", "false");
           }
@@ -981,7 +978,7 @@ public class SysTableProvider extends MetadataProviderBase implements MetadataPr
     if (keyType == MODE_FOREIGN_KEY) {
       rows = getForeignKeyRows(catalog, schema, table, column,
           MODE_IMPORTED_KEYS, usePseudoFilters, customColumns);
-    } else if (keyType == 3) {
+    } else if (keyType == MODE_PRIMARY_KEY) {
       rows = getPrimaryKeyRows(catalog, schema, table);
     } else {
       rows = getPrimaryKeyRows(catalog, schema, table);
@@ -1042,11 +1039,11 @@ public class SysTableProvider extends MetadataProviderBase implements MetadataPr
       String procType) throws DataContextException {
     ProcedureInfoList procedures = connection.getProcedures(catalogParam, schemaParam,
         procedureParam, false);
-    if ((StringUtil.hasWildcards(schemaFilter, (StringBuilder) null))
+    if ((StringUtil.hasWildcards(schemaFilter, null))
         && (schemaFilter != null)) {
       procedures.filter(5, schemaFilter, "SchemaName");
     }
-    if ((StringUtil.hasWildcards(procedureFilter, (StringBuilder) null))
+    if ((StringUtil.hasWildcards(procedureFilter, null))
         && (procedureFilter != null)) {
       procedures.filter(5, procedureFilter,
           "ProcedureName");
@@ -1075,16 +1072,16 @@ public class SysTableProvider extends MetadataProviderBase implements MetadataPr
     // result further, independent of the wildcard check.
     ProcedureColumnList parameters = connection.getProcedureParameters(catalogParam,
         schemaParam, procedureParam);
-    if ((StringUtil.hasWildcards(schemaFilter, (StringBuilder) null))
+    if ((StringUtil.hasWildcards(schemaFilter, null))
         && (schemaFilter != null)) {
       parameters.filter(5, schemaFilter, "SchemaName");
     }
-    if ((StringUtil.hasWildcards(procedureFilter, (StringBuilder) null))
+    if ((StringUtil.hasWildcards(procedureFilter, null))
         && (procedureFilter != null)) {
       parameters.filter(5, procedureFilter,
           "ProcedureName");
     }
-    if ((StringUtil.hasWildcards(columnFilter, (StringBuilder) null))
+    if ((StringUtil.hasWildcards(columnFilter, null))
         && (columnFilter != null)) {
       parameters.filter(5, columnFilter, "ColumnName");
     }
@@ -1238,8 +1235,8 @@ public class SysTableProvider extends MetadataProviderBase implements MetadataPr
         }
       }
     }
-    return new ColumnSet((ColumnMetadata[]) catalogColumns
-        .toArray((ColumnMetadata[]) new ColumnMetadata[catalogColumns
+    return new ColumnSet(catalogColumns
+        .toArray(new ColumnMetadata[catalogColumns
             .size()]));
   }
 
@@ -1257,8 +1254,8 @@ public class SysTableProvider extends MetadataProviderBase implements MetadataPr
             false, true, null, "", "", "", false, null, false));
       }
     }
-    return new ColumnSet((ColumnMetadata[]) schemaColumns
-        .toArray((ColumnMetadata[]) new ColumnMetadata[schemaColumns
+    return new ColumnSet(schemaColumns
+        .toArray(new ColumnMetadata[schemaColumns
             .size()]));
   }
 
@@ -1307,13 +1304,13 @@ public class SysTableProvider extends MetadataProviderBase implements MetadataPr
         // isupdateable to 5, and the first custom column to 6.
         columnIndexMap = new HashMap();
         for (int i = 0; i < x; i++) {
-          columnIndexMap.put(((ColumnMetadata) tablesViewsColumns
-              .get(i)).getName().toLowerCase(), new Integer(i));
+          columnIndexMap.put(tablesViewsColumns
+              .get(i).getName().toLowerCase(), new Integer(i));
         }
       }
     }
-    return new ColumnSet((ColumnMetadata[]) tablesViewsColumns
-        .toArray((ColumnMetadata[]) new ColumnMetadata[tablesViewsColumns
+    return new ColumnSet(tablesViewsColumns
+        .toArray(new ColumnMetadata[tablesViewsColumns
             .size()]));
   }
 
@@ -1351,8 +1348,8 @@ public class SysTableProvider extends MetadataProviderBase implements MetadataPr
         }
       }
     }
-    return new ColumnSet((ColumnMetadata[]) tableListColumns
-        .toArray((ColumnMetadata[]) new ColumnMetadata[tableListColumns
+    return new ColumnSet(tableListColumns
+        .toArray(new ColumnMetadata[tableListColumns
             .size()]));
   }
 
@@ -1393,8 +1390,8 @@ public class SysTableProvider extends MetadataProviderBase implements MetadataPr
         }
       }
     }
-    return new ColumnSet((ColumnMetadata[]) viewListColumns
-        .toArray((ColumnMetadata[]) new ColumnMetadata[viewListColumns
+    return new ColumnSet(viewListColumns
+        .toArray(new ColumnMetadata[viewListColumns
             .size()]));
   }
 
@@ -1435,8 +1432,8 @@ public class SysTableProvider extends MetadataProviderBase implements MetadataPr
             false, true, null, "", "", "", false, null, false));
       }
     }
-    return new ColumnSet((ColumnMetadata[]) informationColumns
-        .toArray((ColumnMetadata[]) new ColumnMetadata[informationColumns
+    return new ColumnSet(informationColumns
+        .toArray(new ColumnMetadata[informationColumns
             .size()]));
   }
 
@@ -1455,8 +1452,8 @@ public class SysTableProvider extends MetadataProviderBase implements MetadataPr
       }
     }
     return new ColumnSet(
-        (ColumnMetadata[]) tableColumnDefs
-            .toArray((ColumnMetadata[]) new ColumnMetadata[tableColumnDefs
+        tableColumnDefs
+            .toArray(new ColumnMetadata[tableColumnDefs
                 .size()]));
   }
 
@@ -1470,8 +1467,8 @@ public class SysTableProvider extends MetadataProviderBase implements MetadataPr
             customViewColumns);
       }
     }
-    return new ColumnSet((ColumnMetadata[]) viewColumnDefs
-        .toArray((ColumnMetadata[]) new ColumnMetadata[viewColumnDefs
+    return new ColumnSet(viewColumnDefs
+        .toArray(new ColumnMetadata[viewColumnDefs
             .size()]));
   }
 
@@ -1577,8 +1574,8 @@ public class SysTableProvider extends MetadataProviderBase implements MetadataPr
             null, "", "", "", false, null, false));
       }
     }
-    return new ColumnSet((ColumnMetadata[]) identityColumns
-        .toArray((ColumnMetadata[]) new ColumnMetadata[identityColumns
+    return new ColumnSet(identityColumns
+        .toArray(new ColumnMetadata[identityColumns
             .size()]));
   }
 
@@ -1620,8 +1617,8 @@ public class SysTableProvider extends MetadataProviderBase implements MetadataPr
             null, "", "", "", false, null, false));
       }
     }
-    return new ColumnSet((ColumnMetadata[]) indexColumns
-        .toArray((ColumnMetadata[]) new ColumnMetadata[indexColumns
+    return new ColumnSet(indexColumns
+        .toArray(new ColumnMetadata[indexColumns
             .size()]));
   }
 
@@ -1649,8 +1646,8 @@ public class SysTableProvider extends MetadataProviderBase implements MetadataPr
       }
     }
     return new ColumnSet(
-        (ColumnMetadata[]) procedureColumns
-            .toArray((ColumnMetadata[]) new ColumnMetadata[procedureColumns
+        procedureColumns
+            .toArray(new ColumnMetadata[procedureColumns
                 .size()]));
   }
 
@@ -1720,8 +1717,8 @@ public class SysTableProvider extends MetadataProviderBase implements MetadataPr
       }
     }
     return new ColumnSet(
-        (ColumnMetadata[]) procedureParameterColumns
-            .toArray((ColumnMetadata[]) new ColumnMetadata[procedureParameterColumns
+        procedureParameterColumns
+            .toArray(new ColumnMetadata[procedureParameterColumns
                 .size()]));
   }
 
@@ -1770,8 +1767,8 @@ public class SysTableProvider extends MetadataProviderBase implements MetadataPr
       }
     }
     return new ColumnSet(
-        (ColumnMetadata[]) keyColumnDefs
-            .toArray((ColumnMetadata[]) new ColumnMetadata[keyColumnDefs
+        keyColumnDefs
+            .toArray(new ColumnMetadata[keyColumnDefs
                 .size()]));
   }
 
@@ -1820,8 +1817,8 @@ public class SysTableProvider extends MetadataProviderBase implements MetadataPr
       }
     }
     return new ColumnSet(
-        (ColumnMetadata[]) foreignKeyColumns
-            .toArray((ColumnMetadata[]) new ColumnMetadata[foreignKeyColumns
+        foreignKeyColumns
+            .toArray(new ColumnMetadata[foreignKeyColumns
                 .size()]));
   }
 
@@ -1864,8 +1861,8 @@ public class SysTableProvider extends MetadataProviderBase implements MetadataPr
       }
     }
     return new ColumnSet(
-        (ColumnMetadata[]) connectionPropColumns
-            .toArray((ColumnMetadata[]) new ColumnMetadata[connectionPropColumns
+        connectionPropColumns
+            .toArray(new ColumnMetadata[connectionPropColumns
                 .size()]));
   }
 
@@ -1883,8 +1880,8 @@ public class SysTableProvider extends MetadataProviderBase implements MetadataPr
             "", "", "", false, null, false));
       }
     }
-    return new ColumnSet((ColumnMetadata[]) sqlInfoColumns
-        .toArray((ColumnMetadata[]) new ColumnMetadata[sqlInfoColumns
+    return new ColumnSet(sqlInfoColumns
+        .toArray(new ColumnMetadata[sqlInfoColumns
             .size()]));
   }
 
@@ -1912,8 +1909,8 @@ public class SysTableProvider extends MetadataProviderBase implements MetadataPr
       }
     }
     return new ColumnSet(
-        (ColumnMetadata[]) queryStatColumns
-            .toArray((ColumnMetadata[]) new ColumnMetadata[queryStatColumns
+        queryStatColumns
+            .toArray(new ColumnMetadata[queryStatColumns
                 .size()]));
   }
 
@@ -1956,8 +1953,8 @@ public class SysTableProvider extends MetadataProviderBase implements MetadataPr
       }
     }
     return new ColumnSet(
-        (ColumnMetadata[]) syncStatusColumns
-            .toArray((ColumnMetadata[]) new ColumnMetadata[syncStatusColumns
+        syncStatusColumns
+            .toArray(new ColumnMetadata[syncStatusColumns
                 .size()]));
   }
 
@@ -1975,8 +1972,8 @@ public class SysTableProvider extends MetadataProviderBase implements MetadataPr
             "", "", "", false, null, false));
       }
     }
-    return new ColumnSet((ColumnMetadata[]) optionsColumns
-        .toArray((ColumnMetadata[]) new ColumnMetadata[optionsColumns
+    return new ColumnSet(optionsColumns
+        .toArray(new ColumnMetadata[optionsColumns
             .size()]));
   }
 
@@ -2036,7 +2033,7 @@ public class SysTableProvider extends MetadataProviderBase implements MetadataPr
           // CustomColumn is an inner class, so it needs an enclosing instance. The constructor
           // accepts null and keeps no connection.
           columns.add(new SysTableProvider(
-              (ConnectionBase) null).
+              null).
               new CustomColumn(columnName, columnVal));
         }
       } catch (Exception e) {
@@ -2171,7 +2168,7 @@ public class SysTableProvider extends MetadataProviderBase implements MetadataPr
    */
   private static List<Row> getOptionsRows(Expression expression, ParameterList parameters)
       throws DataContextException {
-    List rows = getConnectionPropertyRows();
+    List rows = getOptionValueRows();
     if (expression instanceof BinaryExpression) {
       BinaryExpression bExp = (BinaryExpression) expression;
       if (((bExp
@@ -2291,13 +2288,13 @@ public class SysTableProvider extends MetadataProviderBase implements MetadataPr
         normalizeTimeDateFunctions(value)));
 
     rows.add(createUpperNameValueRow("REPLICATION_SKIP_TABLES", connection
-        .getString(DriverOption.ReplicationSkipTables, (String) null)));
+        .getString(DriverOption.ReplicationSkipTables, null)));
 
     rows.add(createUpperNameValueRow("REPLICATION_TIMECHECK_COLUMNS", connection
-        .getString(DriverOption.ReplicationTimeCheckColumns, (String) null)));
+        .getString(DriverOption.ReplicationTimeCheckColumns, null)));
 
     rows.add(createUpperNameValueRow("IDENTIFIER_PATTERN", connection
-        .getString(DriverOption.IdentifierPattern, (String) null)));
+        .getString(DriverOption.IdentifierPattern, null)));
 
     rows.add(createUpperNameValueRow("SUPPORT_TRANSACTION", connection
         .getBoolean(DriverOption.SupportTransaction, false) ? "YES" : "NO"));
@@ -2309,7 +2306,7 @@ public class SysTableProvider extends MetadataProviderBase implements MetadataPr
       rows.add(createUpperNameValueRow("DIALECT", (String) dialect));
     }
 
-    rows.add(createUpperNameValueRow("KEY_PROPERTIES", connection.getString(DriverOption.KeyProperties, (String) null)));
+    rows.add(createUpperNameValueRow("KEY_PROPERTIES", connection.getString(DriverOption.KeyProperties, null)));
 
     rows.add(createUpperNameValueRow("SUPPORTS_MULTIPLE_SCHEMAS", connection.getBoolean(DriverOption.SupportsMultipleSchemas, false) ? "YES" : "NO"));
     rows.add(createUpperNameValueRow("SUPPORTS_MULTIPLE_CATALOGS", connection.getBoolean(DriverOption.SupportsMultipleCatalogs, false) ? "YES" : "NO"));
@@ -2330,7 +2327,7 @@ public class SysTableProvider extends MetadataProviderBase implements MetadataPr
    * String[] values are joined with commas and no spaces, for example {"a","b"} gives "a,b".
    * Values of any other type are skipped.
    */
-  private static List<Row> getConnectionPropertyRows() throws DataContextException {
+  private static List<Row> getOptionValueRows() throws DataContextException {
     ArrayList list = new ArrayList();
     DriverOption[] propList = DriverOption.values();
     if (propList != null) {
@@ -2579,7 +2576,7 @@ public class SysTableProvider extends MetadataProviderBase implements MetadataPr
         if (valueContainer.getType() == ValueType.NULL) {
           results[i] = null;
         }
-        results[i] = valueContainer.asString((String) null);
+        results[i] = valueContainer.asString(null);
       }
     }
     return results;
@@ -2599,12 +2596,12 @@ public class SysTableProvider extends MetadataProviderBase implements MetadataPr
       throws Exception {
     String firstName = columnName;
     String alternateName = columnName;
-    for ( ColumnAlias pseudoCol : queryData.getColumns()) {
-      if ((columnName.equalsIgnoreCase(pseudoCol.getAlias())) ||
-          (columnName.equalsIgnoreCase(pseudoCol.getName()))) {
-        firstName = pseudoCol
+    for ( ColumnAlias selectColumn : queryData.getColumns()) {
+      if ((columnName.equalsIgnoreCase(selectColumn.getAlias())) ||
+          (columnName.equalsIgnoreCase(selectColumn.getName()))) {
+        firstName = selectColumn
             .getName();
-        alternateName = pseudoCol
+        alternateName = selectColumn
             .getAlias();
         break;
       }
@@ -2649,7 +2646,7 @@ public class SysTableProvider extends MetadataProviderBase implements MetadataPr
       if (valueContainer.getType() == ValueType.NULL) {
         valueStr = null;
       } else {
-        valueStr = valueContainer.asString((String) null);
+        valueStr = valueContainer.asString(null);
       }
     }
     return valueStr;
@@ -2672,12 +2669,8 @@ public class SysTableProvider extends MetadataProviderBase implements MetadataPr
      * Compares only the output names, ignoring case. sourceName is not considered.
      */
     public boolean matchesName(CustomColumn obj) {
-      boolean test = false;
-      if (StringUtil.equalsIgnoreCase(name,
-          obj.name)) {
-        return true;
-      }
-      return test;
+      return StringUtil.equalsIgnoreCase(name,
+          obj.name);
     }
   }
 }
