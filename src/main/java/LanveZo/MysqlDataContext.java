@@ -245,14 +245,14 @@ public class MysqlDataContext implements MetaDataContext, TransactionalContext, 
             while (resultSet.next()) {
                 String catalog2;
                 String schemaName2;
-                String string2 = (String)resultSet.getObjectValue(schemaIdx, 12);
+                String tableSchema = (String)resultSet.getObjectValue(schemaIdx, 12);
                 // TABLE_SCHEMA is reported as the schema with a null catalog, or as the catalog
                 // with a null schema, depending on the flag.
                 if (PacketUtil.databasesAsSchemas) {
                     catalog2 = null;
-                    schemaName2 = string2;
+                    schemaName2 = tableSchema;
                 } else {
-                    catalog2 = string2;
+                    catalog2 = tableSchema;
                     schemaName2 = null;
                 }
                 String name = (String)resultSet.getObjectValue(nameIdx, 12);
@@ -290,16 +290,15 @@ public class MysqlDataContext implements MetaDataContext, TransactionalContext, 
         try {
             resultSet = command.executeQuery();
             ArrayList<TableInfo> arrayList = new ArrayList<TableInfo>();
-            int r = 0;
             while (resultSet.next()) {
                 String catalog2;
                 String schemaName2;
-                String string2 = (String)resultSet.getObjectValue(schemaIdx, 12);
+                String tableSchema = (String)resultSet.getObjectValue(schemaIdx, 12);
                 if (PacketUtil.databasesAsSchemas) {
                     catalog2 = null;
-                    schemaName2 = string2;
+                    schemaName2 = tableSchema;
                 } else {
-                    catalog2 = string2;
+                    catalog2 = tableSchema;
                     schemaName2 = null;
                 }
                 String name = (String)resultSet.getObjectValue(nameIdx, 12);
@@ -687,21 +686,20 @@ public class MysqlDataContext implements MetaDataContext, TransactionalContext, 
         try {
             mySqlResultSet = command.executeQuery();
             ArrayList<ProcedureInfo> objectArray = new ArrayList<ProcedureInfo>();
-            int index = 0;
             while (mySqlResultSet.next()) {
-                String string2;
-                String string3;
-                String string5 = (String)mySqlResultSet.getObjectValue(schemaIdx, 12);
+                String catalog2;
+                String schemaName2;
+                String routineSchema = (String)mySqlResultSet.getObjectValue(schemaIdx, 12);
                 if (PacketUtil.databasesAsSchemas) {
-                    string2 = null;
-                    string3 = string5;
+                    catalog2 = null;
+                    schemaName2 = routineSchema;
                 } else {
-                    string2 = string5;
-                    string3 = null;
+                    catalog2 = routineSchema;
+                    schemaName2 = null;
                 }
                 String procname = (String)mySqlResultSet.getObjectValue(nameIdx, 12);
                 String procType = (String)mySqlResultSet.getObjectValue(typeIdx, 12);
-                objectArray.add(new ProcedureInfo(string2, string3, procname, procType, null, null));
+                objectArray.add(new ProcedureInfo(catalog2, schemaName2, procname, procType, null, null));
             }
             return objectArray.toArray(new ProcedureInfo[objectArray.size()]);
         } catch (DataContextException ex) {
@@ -726,38 +724,36 @@ public class MysqlDataContext implements MetaDataContext, TransactionalContext, 
             ArrayList<ProcedureColumnInfo> arrayList = new ArrayList<ProcedureColumnInfo>();
             QualifiedName procedureString = new QualifiedName(current_db, null, procedure);
             Vector<ProcedureParamInfo> vector = this.connection.getProcedureParameters(procedureString, "PROCEDURE");
-            int n = 0;
-            String dbase = current_db;
+            int ordinal = 0;
             for (ProcedureParamInfo procedureParamInfo : vector) {
                 String name = procedureParamInfo.getName();
                 String catalog2;
                 String database2;
                 if (PacketUtil.databasesAsSchemas) {
                     catalog2 = null;
-                    database2 = dbase;
+                    database2 = current_db;
                 } else {
-                    catalog2 = dbase;
+                    catalog2 = current_db;
                     database2 = null;
                 }
-                String specificSource = procedure;
-                int n2 = 1;
+                int direction = 1;
                 // Parameter directions 1, 2, 3 and 6 map to 1, 4, 2 and 5. Any other direction
                 // keeps 1.
                 switch (procedureParamInfo.getDirection()) {
                     case 1: {
-                        n2 = 1;
+                        direction = 1;
                         break;
                     }
                     case 2: {
-                        n2 = 4;
+                        direction = 4;
                         break;
                     }
                     case 3: {
-                        n2 = 2;
+                        direction = 2;
                         break;
                     }
                     case 6: {
-                        n2 = 5;
+                        direction = 5;
                         break;
                     }
                     default: {
@@ -775,7 +771,7 @@ public class MysqlDataContext implements MetaDataContext, TransactionalContext, 
                 int convertBuffer = metaValues[2];
                 // Ordinals start at 0 in the order returned by getProcedureParameters. The column
                 // name is given as "procedure.parameter".
-                arrayList.add(new ProcedureColumnInfo(n++, procedure + "." + name, catalog2, database2, specificSource, name, n2, mySQLType, SQLType, dataSize, convertBuffer, true, false, dataTypeName, null, null));
+                arrayList.add(new ProcedureColumnInfo(ordinal++, procedure + "." + name, catalog2, database2, procedure, name, direction, mySQLType, SQLType, dataSize, convertBuffer, true, false, dataTypeName, null, null));
             }
             return arrayList.toArray(new ProcedureColumnInfo[arrayList.size()]);
         } catch (DataContextException ex) {
