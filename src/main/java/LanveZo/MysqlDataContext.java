@@ -1,5 +1,6 @@
 package LanveZo;
 
+import java.sql.Types;
 import java.util.ArrayList;
 import java.util.Hashtable;
 import java.util.List;
@@ -67,7 +68,7 @@ public class MysqlDataContext implements MetaDataContext, TransactionalContext, 
             resultSet = command.executeQuery();
             // An empty result is reported as autocommit off. Only the value 1 counts as on.
             if (!resultSet.next()) return false;
-            return 1 == ((Integer)resultSet.getObjectValue(0, 4)).intValue();
+            return 1 == ((Integer)resultSet.getObjectValue(0, Types.INTEGER)).intValue();
         } catch (DataContextException ex) {
             throw new DataContextException("DataContext", ExceptionMessages.getMessage(ex));
         } finally {
@@ -245,7 +246,7 @@ public class MysqlDataContext implements MetaDataContext, TransactionalContext, 
             while (resultSet.next()) {
                 String catalog2;
                 String schemaName2;
-                String tableSchema = (String)resultSet.getObjectValue(schemaIdx, 12);
+                String tableSchema = (String)resultSet.getObjectValue(schemaIdx, Types.VARCHAR);
                 // TABLE_SCHEMA is reported as the schema with a null catalog, or as the catalog
                 // with a null schema, depending on the flag.
                 if (PacketUtil.databasesAsSchemas) {
@@ -255,7 +256,7 @@ public class MysqlDataContext implements MetaDataContext, TransactionalContext, 
                     catalog2 = tableSchema;
                     schemaName2 = null;
                 }
-                String name = (String)resultSet.getObjectValue(nameIdx, 12);
+                String name = (String)resultSet.getObjectValue(nameIdx, Types.VARCHAR);
                 arrayList.add(new TableInfo(catalog2, schemaName2, name, "TABLE", null, null, false, null));
             }
             return arrayList.toArray(new TableInfo[arrayList.size()]);
@@ -293,7 +294,7 @@ public class MysqlDataContext implements MetaDataContext, TransactionalContext, 
             while (resultSet.next()) {
                 String catalog2;
                 String schemaName2;
-                String tableSchema = (String)resultSet.getObjectValue(schemaIdx, 12);
+                String tableSchema = (String)resultSet.getObjectValue(schemaIdx, Types.VARCHAR);
                 if (PacketUtil.databasesAsSchemas) {
                     catalog2 = null;
                     schemaName2 = tableSchema;
@@ -301,7 +302,7 @@ public class MysqlDataContext implements MetaDataContext, TransactionalContext, 
                     catalog2 = tableSchema;
                     schemaName2 = null;
                 }
-                String name = (String)resultSet.getObjectValue(nameIdx, 12);
+                String name = (String)resultSet.getObjectValue(nameIdx, Types.VARCHAR);
                 arrayList.add(new TableInfo(catalog2, schemaName2, name, "VIEW", null, null, false, null));
             }
             return arrayList.toArray(new TableInfo[arrayList.size()]);
@@ -354,12 +355,12 @@ public class MysqlDataContext implements MetaDataContext, TransactionalContext, 
             int ordinal = 0;
             boolean[] binary = new boolean[1];
             while ( resultSet.next() ) {
-                String dataTypeName = ((String)resultSet.getObjectValue(datatype, 12)).toUpperCase();
+                String dataTypeName = ((String)resultSet.getObjectValue(datatype, Types.VARCHAR)).toUpperCase();
                 // typeFromName returns the type code and also sets binary[0]. The flag is read only
                 // in the string and blob cases below, where it chooses between two type codes. The
                 // same array is shared by all rows.
                 int mySQLType = PacketCodec.typeFromName(dataTypeName, binary);
-                String columnTypeFull = ((String)resultSet.getObjectValue(columntype, 12)).toUpperCase();
+                String columnTypeFull = ((String)resultSet.getObjectValue(columntype, Types.VARCHAR)).toUpperCase();
                 String systemDataType = dataTypeName;
                 // A column counts as unsigned when COLUMN_TYPE contains UNSIGNED. The suffix is
                 // appended to the bare type name, so "int" with "int(10) unsigned" becomes "INT
@@ -367,11 +368,11 @@ public class MysqlDataContext implements MetaDataContext, TransactionalContext, 
                 int unsigned = columnTypeFull.indexOf("UNSIGNED") > -1 ? 1 : 0;
                 if ( unsigned != 0 )
                     systemDataType += " UNSIGNED";
-                String columnName = (String)resultSet.getObjectValue(columnname, 12);
-                boolean nullable = StringUtil.equalsIgnoreCase("YES", (String)resultSet.getObjectValue(isNullable, 12));
-                boolean primaryKey = StringUtil.equalsIgnoreCase("PRI", (String)resultSet.getObjectValue(isPrimary, 12));
-                String table = (String)resultSet.getObjectValue(tablename, 12);
-                String catalogValue = (String)resultSet.getObjectValue(catalogname, 12);
+                String columnName = (String)resultSet.getObjectValue(columnname, Types.VARCHAR);
+                boolean nullable = StringUtil.equalsIgnoreCase("YES", (String)resultSet.getObjectValue(isNullable, Types.VARCHAR));
+                boolean primaryKey = StringUtil.equalsIgnoreCase("PRI", (String)resultSet.getObjectValue(isPrimary, Types.VARCHAR));
+                String table = (String)resultSet.getObjectValue(tablename, Types.VARCHAR);
+                String catalogValue = (String)resultSet.getObjectValue(catalogname, Types.VARCHAR);
                 String catalog2;
                 String schemaName2;
                 if ( PacketUtil.databasesAsSchemas ) {
@@ -391,8 +392,8 @@ public class MysqlDataContext implements MetaDataContext, TransactionalContext, 
                     case 0:
                     case 246: {
                         type = 3;
-                        numericPrecision = size = StringUtil.parseInt( (String)resultSet.getObjectValue(precision, 12), -1 );
-                        scale = StringUtil.parseInt( (String)resultSet.getObjectValue(scaleIdx, 12), -1 );
+                        numericPrecision = size = StringUtil.parseInt( (String)resultSet.getObjectValue(precision, Types.VARCHAR), -1 );
+                        scale = StringUtil.parseInt( (String)resultSet.getObjectValue(scaleIdx, Types.VARCHAR), -1 );
                         break;
                     }
                     case 1: {
@@ -401,7 +402,7 @@ public class MysqlDataContext implements MetaDataContext, TransactionalContext, 
                         // one more position for the sign
                         if ( unsigned == 0 )
                             size++;
-                        numericPrecision = StringUtil.parseInt( (String)resultSet.getObjectValue(precision, 12), -1 );
+                        numericPrecision = StringUtil.parseInt( (String)resultSet.getObjectValue(precision, Types.VARCHAR), -1 );
                         scale = 0;
                         break;
                     }
@@ -410,7 +411,7 @@ public class MysqlDataContext implements MetaDataContext, TransactionalContext, 
                         size = 5;
                         if ( unsigned == 0 )
                             size++;
-                        numericPrecision = StringUtil.parseInt( (String)resultSet.getObjectValue(precision, 12), -1 );
+                        numericPrecision = StringUtil.parseInt( (String)resultSet.getObjectValue(precision, Types.VARCHAR), -1 );
                         scale = 0;
                         break;
                     }
@@ -421,20 +422,20 @@ public class MysqlDataContext implements MetaDataContext, TransactionalContext, 
                         size = 10;
                         if ( unsigned == 0 )
                             size++;
-                        numericPrecision = StringUtil.parseInt( (String)resultSet.getObjectValue(precision, 12), -1 );
+                        numericPrecision = StringUtil.parseInt( (String)resultSet.getObjectValue(precision, Types.VARCHAR), -1 );
                         scale = 0;
                         break;
                     }
                     case 4: {
                         type = 6;
-                        numericPrecision = size = StringUtil.parseInt( (String)resultSet.getObjectValue(precision, 12), -1 );
-                        scale = StringUtil.parseInt( (String)resultSet.getObjectValue(scaleIdx, 12), -1 );
+                        numericPrecision = size = StringUtil.parseInt( (String)resultSet.getObjectValue(precision, Types.VARCHAR), -1 );
+                        scale = StringUtil.parseInt( (String)resultSet.getObjectValue(scaleIdx, Types.VARCHAR), -1 );
                         break;
                     }
                     case 5: {
                         type = 8;
-                        numericPrecision = size = StringUtil.parseInt( (String)resultSet.getObjectValue(precision, 12), -1 );
-                        scale = StringUtil.parseInt( (String)resultSet.getObjectValue(scaleIdx, 12), -1 );
+                        numericPrecision = size = StringUtil.parseInt( (String)resultSet.getObjectValue(precision, Types.VARCHAR), -1 );
+                        scale = StringUtil.parseInt( (String)resultSet.getObjectValue(scaleIdx, Types.VARCHAR), -1 );
                         break;
                     }
                     // These codes have a fixed size and precision of 19 and no scale. Codes 10 and
@@ -454,7 +455,7 @@ public class MysqlDataContext implements MetaDataContext, TransactionalContext, 
                         size = 19;
                         if ( unsigned == 0 )
                             size++;
-                        numericPrecision = StringUtil.parseInt( (String)resultSet.getObjectValue(precision, 12), -1 );
+                        numericPrecision = StringUtil.parseInt( (String)resultSet.getObjectValue(precision, Types.VARCHAR), -1 );
                         scale = 0;
                         break;
                     }
@@ -463,7 +464,7 @@ public class MysqlDataContext implements MetaDataContext, TransactionalContext, 
                         size = 7;
                         if ( unsigned == 0 )
                             size++;
-                        numericPrecision = StringUtil.parseInt( (String)resultSet.getObjectValue(precision, 12), -1 );
+                        numericPrecision = StringUtil.parseInt( (String)resultSet.getObjectValue(precision, Types.VARCHAR), -1 );
                         scale = 0;
                         break;
                     }
@@ -492,7 +493,7 @@ public class MysqlDataContext implements MetaDataContext, TransactionalContext, 
                     }
                     case 16: {
                         type = -7;
-                        numericPrecision = size = StringUtil.parseInt( (String)resultSet.getObjectValue(precision, 12), -1 );
+                        numericPrecision = size = StringUtil.parseInt( (String)resultSet.getObjectValue(precision, Types.VARCHAR), -1 );
                         scale = -1;
                         break;
                     }
@@ -501,13 +502,13 @@ public class MysqlDataContext implements MetaDataContext, TransactionalContext, 
                     case 247:
                     case 248: {
                         type = 1;
-                        numericPrecision = size = StringUtil.parseInt( (String)resultSet.getObjectValue(columnSize, 12), -1 );
+                        numericPrecision = size = StringUtil.parseInt( (String)resultSet.getObjectValue(columnSize, Types.VARCHAR), -1 );
                         scale = -1;
                         break;
                     }
                     case 249: {
                         type = binary[0] ? -2 : 12;
-                        numericPrecision = size = StringUtil.parseInt( (String)resultSet.getObjectValue(columnSize, 12), -1 );
+                        numericPrecision = size = StringUtil.parseInt( (String)resultSet.getObjectValue(columnSize, Types.VARCHAR), -1 );
                         scale = -1;
                         break;
                     }
@@ -516,7 +517,7 @@ public class MysqlDataContext implements MetaDataContext, TransactionalContext, 
                     case 252: {
                         type = binary[0] ? -4 : 12;
                         try {
-                            numericPrecision = size = StringUtil.parseInt( (String)resultSet.getObjectValue(columnSize, 12), -1 );
+                            numericPrecision = size = StringUtil.parseInt( (String)resultSet.getObjectValue(columnSize, Types.VARCHAR), -1 );
                         }
                         catch (Exception e) {
                             size = -1;
@@ -532,13 +533,13 @@ public class MysqlDataContext implements MetaDataContext, TransactionalContext, 
                     }
                     case 253: {
                         type = binary[0] ? -3 : 12;
-                        numericPrecision = size = StringUtil.parseInt( (String)resultSet.getObjectValue(columnSize, 12), -1 );
+                        numericPrecision = size = StringUtil.parseInt( (String)resultSet.getObjectValue(columnSize, Types.VARCHAR), -1 );
                         scale = -1;
                         break;
                     }
                     case 254: {
                         type = binary[0] ? -2 : 1;
-                        numericPrecision = size = StringUtil.parseInt( (String)resultSet.getObjectValue(columnSize, 12), -1 );
+                        numericPrecision = size = StringUtil.parseInt( (String)resultSet.getObjectValue(columnSize, Types.VARCHAR), -1 );
                         scale = -1;
                         break;
                     }
@@ -562,7 +563,7 @@ public class MysqlDataContext implements MetaDataContext, TransactionalContext, 
                 boolean autoIncrement = false;
                 // EXTRA may hold several comma-separated flags. The column is auto-increment if
                 // any flag equals AUTO_INCREMENT, ignoring case.
-                String[] extraFlags = StringUtil.split( (String)resultSet.getObjectValue(extraIdx, 12), "," );
+                String[] extraFlags = StringUtil.split( (String)resultSet.getObjectValue(extraIdx, Types.VARCHAR), "," );
                 if ( extraFlags != null ) {
                     for ( String flag : extraFlags ) {
                         if ( StringUtil.equalsIgnoreCase( "AUTO_INCREMENT", flag ) ) {
@@ -571,7 +572,7 @@ public class MysqlDataContext implements MetaDataContext, TransactionalContext, 
                         }
                     }
                 }
-                String description = (String)resultSet.getObjectValue(descriptionIdx, 12);
+                String description = (String)resultSet.getObjectValue(descriptionIdx, Types.VARCHAR);
                 ArrayList extendedProperties = new ArrayList();
                 extendedProperties.add("SystemDataType");
                 extendedProperties.add(systemDataType);
@@ -627,17 +628,17 @@ public class MysqlDataContext implements MetaDataContext, TransactionalContext, 
         try {
             mySqlResultSet = command.executeQuery();
             while (mySqlResultSet.next()) {
-                String tableCatalog = (String)mySqlResultSet.getObjectValue(catalogIdx, 12);
-                String tableSchema = (String)mySqlResultSet.getObjectValue(schemaIdx, 12);
-                String tableName = (String)mySqlResultSet.getObjectValue(tableIdx, 12);
+                String tableCatalog = (String)mySqlResultSet.getObjectValue(catalogIdx, Types.VARCHAR);
+                String tableSchema = (String)mySqlResultSet.getObjectValue(schemaIdx, Types.VARCHAR);
+                String tableName = (String)mySqlResultSet.getObjectValue(tableIdx, Types.VARCHAR);
                 boolean nonUnique = true;
                 // NON_UNIQUE is 0 for a unique index. The unique flag passed to IndexInfo is the
                 // negation of nonUnique.
-                if (StringUtil.parseInt((String)mySqlResultSet.getObjectValue(nonUniqueIdx, 12), 0) == 0) {
+                if (StringUtil.parseInt((String)mySqlResultSet.getObjectValue(nonUniqueIdx, Types.VARCHAR), 0) == 0) {
                     nonUnique = false;
                 }
-                String indexQualifier = (String)mySqlResultSet.getObjectValue(qualifierIdx, 12);
-                String indexName = (String)mySqlResultSet.getObjectValue(indexNameIdx, 12);
+                String indexQualifier = (String)mySqlResultSet.getObjectValue(qualifierIdx, Types.VARCHAR);
+                String indexName = (String)mySqlResultSet.getObjectValue(indexNameIdx, Types.VARCHAR);
                 boolean primary = false;
                 // The primary key is recognised by MySQL's index name PRIMARY, ignoring case.
                 if (StringUtil.equalsIgnoreCase(indexName, "PRIMARY")) {
@@ -645,13 +646,13 @@ public class MysqlDataContext implements MetaDataContext, TransactionalContext, 
                 }
                 // TYPE is the constant 3 selected in the query, and 3 is also the fallback when
                 // parsing fails.
-                int indexType = StringUtil.parseInt((String)mySqlResultSet.getObjectValue(typeIdx, 12), 3);
-                int ordinal = StringUtil.parseInt((String)mySqlResultSet.getObjectValue(ordinalIdx, 12), 0);
-                String columnName = (String)mySqlResultSet.getObjectValue(columnIdx, 12);
-                String sortOrder = (String)mySqlResultSet.getObjectValue(sortOrderIdx, 12);
-                StringUtil.parseInt((String)mySqlResultSet.getObjectValue(cardinalityIdx, 12), 0);
-                StringUtil.parseInt((String)mySqlResultSet.getObjectValue(pagesIdx, 12), 0);
-                String filterCondition = (String)mySqlResultSet.getObjectValue(filterIdx, 12);
+                int indexType = StringUtil.parseInt((String)mySqlResultSet.getObjectValue(typeIdx, Types.VARCHAR), 3);
+                int ordinal = StringUtil.parseInt((String)mySqlResultSet.getObjectValue(ordinalIdx, Types.VARCHAR), 0);
+                String columnName = (String)mySqlResultSet.getObjectValue(columnIdx, Types.VARCHAR);
+                String sortOrder = (String)mySqlResultSet.getObjectValue(sortOrderIdx, Types.VARCHAR);
+                StringUtil.parseInt((String)mySqlResultSet.getObjectValue(cardinalityIdx, Types.VARCHAR), 0);
+                StringUtil.parseInt((String)mySqlResultSet.getObjectValue(pagesIdx, Types.VARCHAR), 0);
+                String filterCondition = (String)mySqlResultSet.getObjectValue(filterIdx, Types.VARCHAR);
                 arrayList.add(new IndexInfo(tableCatalog, tableSchema, tableName, indexName, columnName, !nonUnique, primary, indexType, sortOrder, ordinal, null));
             }
         } catch (DataContextException ex) {
@@ -689,7 +690,7 @@ public class MysqlDataContext implements MetaDataContext, TransactionalContext, 
             while (mySqlResultSet.next()) {
                 String catalog2;
                 String schemaName2;
-                String routineSchema = (String)mySqlResultSet.getObjectValue(schemaIdx, 12);
+                String routineSchema = (String)mySqlResultSet.getObjectValue(schemaIdx, Types.VARCHAR);
                 if (PacketUtil.databasesAsSchemas) {
                     catalog2 = null;
                     schemaName2 = routineSchema;
@@ -697,8 +698,8 @@ public class MysqlDataContext implements MetaDataContext, TransactionalContext, 
                     catalog2 = routineSchema;
                     schemaName2 = null;
                 }
-                String procname = (String)mySqlResultSet.getObjectValue(nameIdx, 12);
-                String procType = (String)mySqlResultSet.getObjectValue(typeIdx, 12);
+                String procname = (String)mySqlResultSet.getObjectValue(nameIdx, Types.VARCHAR);
+                String procType = (String)mySqlResultSet.getObjectValue(typeIdx, Types.VARCHAR);
                 objectArray.add(new ProcedureInfo(catalog2, schemaName2, procname, procType, null, null));
             }
             return objectArray.toArray(new ProcedureInfo[objectArray.size()]);
@@ -1159,7 +1160,7 @@ public class MysqlDataContext implements MetaDataContext, TransactionalContext, 
             resultSet = command.executeQuery();
             ArrayList<String> arrayList = new ArrayList<String>();
             while (resultSet.next()) {
-                String dbName = (String)resultSet.getObjectValue(0, 12);
+                String dbName = (String)resultSet.getObjectValue(0, Types.VARCHAR);
                 arrayList.add(dbName);
             }
             return DatabaseInfo.fromNames(arrayList.toArray(new String[arrayList.size()]));
