@@ -30,11 +30,11 @@ public class ConnectionInfo {
 		return clientFlags;
 	}
 
-	public void setServerInfo(int capabilities) {
+	public void setServerCapabilities(int capabilities) {
 		this.serverCapabilities = capabilities;
 	}
 
-	public void setServerInfo(String version) {
+	public void setServerVersion(String version) {
 		this.serverVersion = version;
 	}
 

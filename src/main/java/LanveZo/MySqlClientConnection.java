@@ -124,7 +124,7 @@ public class MySqlClientConnection {
 		session = new ConnectionInfo();
 		// CLIENT_LOCAL_FILES (0x80) is not announced: LOCAL INFILE requests are refused.
 		session.setClientFlags(763397);
-		session.setServerInfo(0);
+		session.setServerCapabilities(0);
 		threadId = 0;
 		logger = new MessageLogger();
 		packetStream = new MySqlConnection(host.getText(), port);
@@ -595,8 +595,8 @@ public class MySqlClientConnection {
 			}
 			HandshakePacket handshake = new HandshakePacket();
 			PacketUtil.parseHandshake(packet, packet.length, handshake);
-			session.setServerInfo(handshake.getServerCapabilities());
-			session.setServerInfo(handshake.getServerVersion());
+			session.setServerCapabilities(handshake.getServerCapabilities());
+			session.setServerVersion(handshake.getServerVersion());
 			threadId = handshake.getThreadId();
 			serverCharsetIndex = handshake.getCharsetIndex();
 			if (useSSL) {
